@@ -1,0 +1,9 @@
+package com.ksyun.media.libksyplayer_armv5;
+
+public final class R {
+
+    public static final class string {
+        public static final int app_name = 2131624016;
+    }
+
+}

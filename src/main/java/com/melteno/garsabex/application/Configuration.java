@@ -1,0 +1,4 @@
+package com.melteno.garsabex.application;
+
+public class Configuration {
+}

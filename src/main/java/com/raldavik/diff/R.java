@@ -1,0 +1,4 @@
+package com.raldavik.diff;
+
+public final class R {
+}
