@@ -1,0 +1,10 @@
+// Stand-in for the X5 WebView engine SDK (com.tencent.smtt), written as a thin layer
+// over the platform android.webkit classes.
+package com.tencent.smtt.export.external.interfaces;
+
+import android.net.Uri;
+
+public interface WebResourceRequest {
+
+    Uri getUrl();
+}
