@@ -63,7 +63,7 @@ import com.melteno.garsabex.model.ResponseInfo;
 import com.melteno.garsabex.module.connection.Director;
 import com.melteno.garsabex.module.connection.ServiceInterface.MainNetworkUtil;
 import com.melteno.garsabex.module.connection.ServiceInterface.ResponseListener;
-import com.melteno.garsabex.module.connection.toolkit.Safe;
+import com.raldavik.login.safe.SafeDuplicate;
 import com.melteno.garsabex.module.db.DBUtil;
 import com.melteno.garsabex.module.glue.ActionEvent;
 import com.melteno.garsabex.module.glue.ActionProcessResult;
@@ -1675,7 +1675,7 @@ public abstract class BaseFragmentActivity extends MintsBaseActivity implements 
 
     /** sign the order info. 对订单信息进行签名 */
     public String sign(String content) {
-        return SignUtils.sign(content, Safe.getInstance().getAlipayRSA(getApplicationContext()));
+        return SignUtils.sign(content, SafeDuplicate.getInstance().getAlipayRSA(getApplicationContext()));
     }
 
     /** get the sign type we use. 获取签名方式 */

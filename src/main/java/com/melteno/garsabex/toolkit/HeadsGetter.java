@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.melteno.garsabex.model.DeviceInfo;
-import com.melteno.garsabex.module.connection.toolkit.Safe;
+import com.raldavik.login.safe.SafeDuplicate;
 import com.melteno.garsabex.provider.PreferenceProvider;
 
 import io.github.galvodex.droidfix.AntilazyLoad;
@@ -71,13 +71,13 @@ public class HeadsGetter {
         // first '?', or from null when there is none. A null public key becomes "".
         if (url != null) {
             int index = url.indexOf("?");
-            String ak = Safe.getInstance().getPublicKey(context);
+            String ak = SafeDuplicate.getInstance().getPublicKey(context);
             ak = (ak == null) ? "" : ak;
             if (index != -1) {
-                res.put("sn", Safe.getInstance().getParamSN(context, url.substring(index + 1)));
+                res.put("sn", SafeDuplicate.getInstance().getParamSN(context, url.substring(index + 1)));
                 res.put("ak", ak);
             } else {
-                res.put("sn", Safe.getInstance().getParamSN(context, null));
+                res.put("sn", SafeDuplicate.getInstance().getParamSN(context, null));
                 res.put("ak", ak);
             }
 

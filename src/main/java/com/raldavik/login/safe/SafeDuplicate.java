@@ -16,6 +16,10 @@ import java.util.UUID;
 
 public class SafeDuplicate {
 
+    static {
+        System.loadLibrary("Safe");
+    }
+
     public native String getPublicKeyNative(Context context);
 
     public native String getPrivateKeyNative(Context context);

@@ -30,7 +30,7 @@ import com.raldavik.statistics.StatisticsUploader;
 import com.melteno.garsabex.OneApplication;
 import com.melteno.garsabex.model.DeviceInfo;
 import com.melteno.garsabex.module.connection.Director;
-import com.melteno.garsabex.module.connection.toolkit.Safe;
+import com.raldavik.login.safe.SafeDuplicate;
 import com.melteno.garsabex.module.safejsinterface.FormdataOperation;
 import com.melteno.garsabex.provider.PreferenceProvider;
 import com.melteno.garsabex.toolkit.HeadsGetter;
@@ -77,7 +77,7 @@ public class DataLinker implements CHybridWebViewClient.WebActionTarget {
         } else {
             String flag = (String) jsonData.get("data");
             //获取
-            String res = Safe.getInstance().getParamSN(context, flag);
+            String res = SafeDuplicate.getInstance().getParamSN(context, flag);
             if(TextUtils.isEmpty(res)) {
                 res = "false";
             }

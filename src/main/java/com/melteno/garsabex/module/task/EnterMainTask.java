@@ -7,7 +7,7 @@ import android.widget.Toast;
 import com.raldavik.taskmanager.Task;
 import com.melteno.garsabex.R;
 import com.melteno.garsabex.activity.Workspace;
-import com.melteno.garsabex.module.connection.toolkit.Safe;
+import com.raldavik.login.safe.SafeDuplicate;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -38,7 +38,7 @@ public class EnterMainTask extends Task {
 	
     @Override
     public Object performTask() {
-    	Safe safe = Safe.getInstance();
+    	SafeDuplicate safe = SafeDuplicate.getInstance();
 		// Returning false here makes postTaskResult show a prompt and end the process.
 		if (!safe.isCheckPass(activity.getApplicationContext())) {
 			return false;

@@ -25,7 +25,7 @@ import com.raldavik.statistics.Statistics;
 import com.melteno.garsabex.OneApplication;
 import com.melteno.garsabex.model.InterfaceCallFailureStatistics;
 import com.melteno.garsabex.model.ResponseInfo;
-import com.melteno.garsabex.module.connection.toolkit.Safe;
+import com.raldavik.login.safe.SafeDuplicate;
 import com.melteno.garsabex.module.connection.toolkit.Storage;
 import com.melteno.garsabex.provider.UrlProvider;
 
@@ -257,8 +257,8 @@ public class MainNetworkUtil extends NetworkBaseUtil {
         // The signature covers only the "lat=...&lng=..." text, built before ak, md and dt are
         // added. It must match getLocateParam character for character. For example, lat 31.2 and
         // lng 121.5 sign "lat=31.2&lng=121.5".
-        String sn = Safe.getInstance().getParamSN(ctx, getLocateParam(lat, lng));
-        String ak = Safe.getInstance().getPublicKey(ctx);
+        String sn = SafeDuplicate.getInstance().getParamSN(ctx, getLocateParam(lat, lng));
+        String ak = SafeDuplicate.getInstance().getPublicKey(ctx);
         if (ak != null) {
             try {
                 // ak is URL-encoded as UTF-8, but sn, md and dt are appended as they are.
@@ -278,8 +278,8 @@ public class MainNetworkUtil extends NetworkBaseUtil {
         String notifyParam = "lat="+lat+"&lng="+lng+"&nlid="+landmarkId;
         // The signed string includes nlid, while the URL places nlid after sn and md and carries
         // no dt. The request goes to the same locate endpoint as getLocateUrl.
-        String sn = Safe.getInstance().getParamSN(ctx, notifyParam);
-        String ak = Safe.getInstance().getPublicKey(ctx);
+        String sn = SafeDuplicate.getInstance().getParamSN(ctx, notifyParam);
+        String ak = SafeDuplicate.getInstance().getPublicKey(ctx);
         if (ak != null) {
             try {
                 urlParam = "ak=" + URLEncoder.encode(ak, "utf-8") + "&" + getLocateParam(lat, lng) + "&sn=" + sn + "&md=" + md + "&nlid=" + landmarkId;
@@ -367,8 +367,8 @@ public class MainNetworkUtil extends NetworkBaseUtil {
         String urlParam = null;
         // The signature covers only "lid=" plus the raw lid. lid is placed in the URL unencoded,
         // so both must stay identical for the signature to match.
-        String sn = Safe.getInstance().getParamSN(ctx, "lid="+lid);
-        String ak = Safe.getInstance().getPublicKey(ctx);
+        String sn = SafeDuplicate.getInstance().getParamSN(ctx, "lid="+lid);
+        String ak = SafeDuplicate.getInstance().getPublicKey(ctx);
         if (ak != null) {
             try {
                 urlParam = "ak=" + URLEncoder.encode(ak, "utf-8") + "&lid=" + lid + "&sn=" + sn + "&md=" + md + "&dt=" + index;
@@ -471,10 +471,10 @@ public class MainNetworkUtil extends NetworkBaseUtil {
         // The single-argument URLEncoder.encode uses the platform default charset.
         commodityMoreUrl.append("city=" + URLEncoder.encode(city));
         commodityMoreUrl.append("&name=" + URLEncoder.encode(name));
-        commodityMoreUrl.append("&ak=" + URLEncoder.encode(Safe.getInstance().getPublicKey(ctx)));
+        commodityMoreUrl.append("&ak=" + URLEncoder.encode(SafeDuplicate.getInstance().getPublicKey(ctx)));
         // sn signs the query text built so far (city, name and the encoded ak), exactly as it will
         // appear in the URL. md is appended afterwards and is not covered by the signature.
-        commodityMoreUrl.append("&sn=" + URLEncoder.encode(Safe.getInstance().getParamSN(ctx, commodityMoreUrl.toString())));
+        commodityMoreUrl.append("&sn=" + URLEncoder.encode(SafeDuplicate.getInstance().getParamSN(ctx, commodityMoreUrl.toString())));
         commodityMoreUrl.append("&md=" + 1);
         String url = headerUrl + commodityMoreUrl.toString();
         NetworkManager networkManager = new NetworkManager(ctx, url, listener);
@@ -487,10 +487,10 @@ public class MainNetworkUtil extends NetworkBaseUtil {
         StringBuffer commodityMoreUrl = new StringBuffer();
         commodityMoreUrl.append("lng=" + lng);
         commodityMoreUrl.append("&lat=" + lat);
-        commodityMoreUrl.append("&ak=" + URLEncoder.encode(Safe.getInstance().getPublicKey(ctx)));
+        commodityMoreUrl.append("&ak=" + URLEncoder.encode(SafeDuplicate.getInstance().getPublicKey(ctx)));
         // Here the signed text is "lng=...&lat=...&ak=..." in that order. Reordering these appends
         // changes the signature.
-        commodityMoreUrl.append("&sn=" + URLEncoder.encode(Safe.getInstance().getParamSN(ctx, commodityMoreUrl.toString())));
+        commodityMoreUrl.append("&sn=" + URLEncoder.encode(SafeDuplicate.getInstance().getParamSN(ctx, commodityMoreUrl.toString())));
         commodityMoreUrl.append("&md=" + 1);
         String url = headerUrl + commodityMoreUrl.toString();
         NetworkManager networkManager = new NetworkManager(ctx, url, listener);
@@ -505,10 +505,10 @@ public class MainNetworkUtil extends NetworkBaseUtil {
         commodityMoreUrl.append("&lat=" + lat);
         commodityMoreUrl.append("&address=" + URLEncoder.encode(address));
         commodityMoreUrl.append("&name=" + URLEncoder.encode(name));
-        commodityMoreUrl.append("&ak=" + URLEncoder.encode(Safe.getInstance().getPublicKey(ctx)));
+        commodityMoreUrl.append("&ak=" + URLEncoder.encode(SafeDuplicate.getInstance().getPublicKey(ctx)));
         // The signature covers lng, lat, address, name and ak. The trailing t=5 is added after
         // signing, and the whole string is sent as the POST body, not as a query.
-        commodityMoreUrl.append("&sn=" + URLEncoder.encode(Safe.getInstance().getParamSN(ctx, commodityMoreUrl.toString())));
+        commodityMoreUrl.append("&sn=" + URLEncoder.encode(SafeDuplicate.getInstance().getParamSN(ctx, commodityMoreUrl.toString())));
         commodityMoreUrl.append("&t=5");
         new NetworkManager(ctx, url, listener).setPost().setBody(commodityMoreUrl.toString()).setResponseRunUI(ctx).connect();
     }
