@@ -26,3 +26,8 @@ aapt package -f -m --auto-add-overlay \
   --extra-packages "$packages" \
   -I /usr/share/android-framework-res/framework-res.apk \
   -F "$target/resources.ap_"
+# The tree holds its own copy of the Manifest class aapt makes from the manifest's permissions.
+for made in $(cd "$target/generated-sources/r" && find . -name Manifest.java); do
+  [ -f "$root/src/main/java/$made" ] && rm "$target/generated-sources/r/$made"
+done
+exit 0

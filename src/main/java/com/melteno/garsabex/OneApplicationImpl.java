@@ -10,7 +10,7 @@ import com.raldavik.cornerstone.utils.SLog;
 import com.raldavik.login.context.LoginContext;
 import com.raldavik.login.network.HttpHelper;
 import com.raldavik.network.NetworkGlobals;
-import com.raldavik.network.listener.HeaderListener;
+import com.raldavik.network.toolbox.listener.HeaderListener;
 import com.raldavik.sdgapi.api.SDGApi;
 import com.raldavik.statistics.util.DiskWarnUtil;
 import com.raldavik.webviewcachesdk.Globals;

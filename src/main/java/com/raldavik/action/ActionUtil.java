@@ -1,8 +1,11 @@
 package com.raldavik.action;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.alibaba.fastjson.JSON;
+import com.raldavik.action.db.ActionDaoUtil;
+import com.raldavik.action.db.DaoMaster;
 import com.raldavik.action.listener.ActionResultListener;
 import com.raldavik.cache.CacheController;
 import com.raldavik.cache.base.WCache;
@@ -11,6 +14,7 @@ import com.raldavik.customnetwork.ServerTimeUtil;
 import com.raldavik.customnetwork.req.CustomResRequest;
 import com.raldavik.customnetwork.req.CustomStringRequest;
 import com.raldavik.data.ActionJsonDataInfo;
+import com.raldavik.data.ActionJsonEntryInfo;
 import com.raldavik.data.ActionJsonInfo;
 import com.raldavik.network.NetworkController;
 import com.raldavik.network.modle.ByteArrayResponseInfo;
@@ -201,6 +205,25 @@ public class ActionUtil {
 		}
 	}
 
+	private static ActionDaoUtil actionDaoUtil;
+
+	private static synchronized ActionDaoUtil getActionDaoUtil(Context ctx) {
+		if (actionDaoUtil == null) {
+			Context appContext = ctx.getApplicationContext();
+			SQLiteDatabase db = new DaoMaster.OpenHelper(appContext).getWritableDatabase();
+			actionDaoUtil = new ActionDaoUtil(appContext, db, DaoMaster.SCHEMA_VERSION);
+		}
+		return actionDaoUtil;
+	}
+
+	/**
+	 * The stored action with the lowest id whose start and end times include the current server
+	 * time, or null when there is none.
+	 */
+	public ActionJsonEntryInfo getFirstAction() {
+		return getActionDaoUtil(this.ctx).getFirstAction();
+	}
+
 	public static String getImageUrl(String imageUrlPrefix, int screenWidth) {
 		return imageUrlPrefix + "@" + screenWidth + "w";
 	}
@@ -214,6 +237,20 @@ public class ActionUtil {
 		if (action != null && action.getImage() != null) {
 			String imageUrlPrefix = action.getImage();
 			String imageUrl = getImageUrl(imageUrlPrefix, screenWidth);
+			WCache.Entry entry = CacheController.getInstance(this.ctx).getCacheEntry(imageUrl);
+			if (entry != null)
+				data = entry.data;
+		}
+		return data;
+	}
+
+	/**
+	 * Cached image bytes of a stored action, or null when it has no image or it is not cached.
+	 */
+	public byte[] getActionData(ActionJsonEntryInfo action, int screenWidth) {
+		byte[] data = null;
+		if (action != null && action.getImage() != null) {
+			String imageUrl = getImageUrl(action.getImage(), screenWidth);
 			WCache.Entry entry = CacheController.getInstance(this.ctx).getCacheEntry(imageUrl);
 			if (entry != null)
 				data = entry.data;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.raldavik.cache.base.DigestUtils;
 import com.raldavik.cache.base.HttpHeaderParser;
-import com.raldavik.cache.base.UrlHelper;
+import com.raldavik.cornerstone.utils.UrlHelper;
 import com.raldavik.cache.base.WCache;
 import com.raldavik.cache.base.WDiskBasedCache;
 

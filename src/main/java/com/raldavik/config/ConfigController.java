@@ -5,7 +5,7 @@ import android.content.res.AssetManager;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
-import com.raldavik.config.concurrent.Workshop;
+import com.raldavik.cornerstone.concurrent.Workshop;
 import com.raldavik.config.listener.ConfigResponseListener;
 import com.raldavik.config.model.ConfigJsonInfo;
 import com.raldavik.config.network.HttpConnector;

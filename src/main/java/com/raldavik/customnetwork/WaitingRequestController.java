@@ -2,15 +2,15 @@ package com.raldavik.customnetwork;
 
 import android.content.Context;
 
+import com.raldavik.cornerstone.utils.NetworkUtil;
 import com.raldavik.customnetwork.req.CustomFileRequest;
 import com.raldavik.customnetwork.req.CustomResRequest;
 import com.raldavik.network.NetworkController;
 import com.raldavik.network.NetworkInsideGlobals;
 import com.raldavik.network.NetworkUploadController;
-import com.raldavik.network.listener.NetworkFreeListener;
 import com.raldavik.network.req.RaldavikRequest;
 import com.raldavik.network.response.NetworkResponseListener;
-import com.raldavik.network.util.NetworkUtil;
+import com.raldavik.network.toolbox.listener.NetworkFreeListener;
 
 import io.github.galvodex.droidfix.AntilazyLoad;
 

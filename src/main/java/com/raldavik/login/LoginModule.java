@@ -24,7 +24,7 @@ import com.raldavik.runtime.IPush;
 import com.raldavik.runtime.ModuleManager;
 import com.raldavik.runtime.TraceBuilder;
 import com.raldavik.sjlh.common.base.PreferenceProvider;
-import com.raldavik.utils.JsonMapper;
+import com.company.sdk.util.JsonMapper;
 
 import java.util.Map;
 

@@ -3,7 +3,7 @@ package com.raldavik.network;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.raldavik.network.req.RaldavikRequest;
+import com.android.volley.Request;
 import com.raldavik.network.toolbox.RaldavikRequestQueue;
 import com.raldavik.network.toolbox.RaldavikVolley;
 
@@ -30,13 +30,13 @@ public class NetworkController {
 		return mRequestQueue;
 	}
 
-	public <T> void addToRequestQueue(Context ctx, RaldavikRequest<T> req, String tag) {
+	public <T> void addToRequestQueue(Context ctx, Request<T> req, String tag) {
 		req.setTag(TextUtils.isEmpty(tag) ? TAG : tag);
 		if (ctx != null)
 			getRequestQueue(ctx).add(req);
 	}
 
-	public <T> void addToRequestQueue(Context ctx, RaldavikRequest<T> req) {
+	public <T> void addToRequestQueue(Context ctx, Request<T> req) {
 		req.setTag(TAG);
 		if (ctx != null)
 			getRequestQueue(ctx).add(req);
@@ -45,6 +45,33 @@ public class NetworkController {
 	public void cancelPendingRequests(Object tag) {
 		if (mRequestQueue != null) {
 			mRequestQueue.cancelAll(tag);
+		}
+	}
+
+	/**
+	 * The disk cache of the request queue, which is created if need be.
+	 */
+	public WCache getCache(Context ctx) {
+		return (WCache) getRequestQueue(ctx).getCache();
+	}
+
+	public String getCacheDir(Context ctx) {
+		return getCache(ctx).getCacheDir();
+	}
+
+	public void clear(Context ctx) {
+		getCache(ctx).clear();
+	}
+
+	public void flush() {
+		if (mRequestQueue != null) {
+			((WCache) mRequestQueue.getCache()).flush();
+		}
+	}
+
+	public void close() {
+		if (mRequestQueue != null) {
+			((WCache) mRequestQueue.getCache()).close();
 		}
 	}
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.raldavik.network.req.RaldavikRequest;
+import com.android.volley.Request;
 import com.raldavik.network.toolbox.FileUploadStack;
 import com.raldavik.network.toolbox.RaldavikRequestQueue;
 import com.raldavik.network.toolbox.RaldavikVolley;
@@ -38,14 +38,14 @@ public class NetworkUploadController {
 		return mRequestQueue;
 	}
 
-	public <T> void addToRequestQueue(Context ctx, RaldavikRequest<T> req,
+	public <T> void addToRequestQueue(Context ctx, Request<T> req,
 			String tag) {
 		getRequestQueue(ctx);
 		if (mRequestQueue != null)
 			mRequestQueue.add(req);
 	}
 
-	public <T> void addToRequestQueue(Context ctx, RaldavikRequest<T> req) {
+	public <T> void addToRequestQueue(Context ctx, Request<T> req) {
 		getRequestQueue(ctx);
 		if (mRequestQueue != null)
 			mRequestQueue.add(req);

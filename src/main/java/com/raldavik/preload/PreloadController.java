@@ -2,7 +2,7 @@ package com.raldavik.preload;
 
 import android.content.Context;
 
-import com.raldavik.preload.listener.ForceRefreshNoticeListener;
+import com.raldavik.webviewcachesdk.listener.ForceRefreshNoticeListener;
 import com.raldavik.preload.toolbox.PreLoadWebResourceCacheManager;
 import com.raldavik.preload.toolbox.PrePackagedWebResourceCacheManager;
 

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.raldavik.runtime.autotrace.IPageTracker;
-import com.raldavik.utils.Utilities;
+import com.raldavik.cornerstone.utils.Utilities;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -4,16 +4,16 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.company.sdk.util.GsonUtil;
 import com.google.gson.Gson;
 import com.raldavik.cornerstone.listener.DBInitListener;
 import com.raldavik.cornerstone.module.DBWorkshop;
 import com.raldavik.cornerstone.utils.NetworkUtil;
 import com.raldavik.cornerstone.utils.SLog;
-import com.raldavik.statistics.data.AreaInfo;
-import com.raldavik.statistics.data.StatisticsInfo;
-import com.raldavik.statistics.data.UserInfo;
 import com.raldavik.statistics.db.StatisticsDaoUtil;
-import com.raldavik.statistics.util.GsonUtil;
+import com.raldavik.statistics.model.AreaInfo;
+import com.raldavik.statistics.model.StatisticsInfo;
+import com.raldavik.statistics.model.UserInfo;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;

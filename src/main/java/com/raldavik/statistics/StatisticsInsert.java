@@ -8,14 +8,14 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
+import com.raldavik.cornerstone.concurrent.Workshop;
+import com.raldavik.cornerstone.utils.NetworkUtil;
 import com.raldavik.cornerstone.utils.SLog;
-import com.raldavik.statistics.concurrent.Workshop;
 import com.raldavik.statistics.db.StatisticsDBUtil;
 import com.raldavik.statistics.db.StatisticsDaoUtil;
 import com.raldavik.statistics.model.AreaInfo;
 import com.raldavik.statistics.model.StatisticsInfo;
 import com.raldavik.statistics.model.UserInfo;
-import com.raldavik.statistics.util.NetworkUtil;
 
 import io.github.galvodex.droidfix.AntilazyLoad;
 

@@ -10,15 +10,15 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
+import com.raldavik.cornerstone.concurrent.Workshop;
+import com.raldavik.cornerstone.utils.FileUtil;
+import com.raldavik.cornerstone.utils.NetworkUtil;
 import com.raldavik.cornerstone.utils.SLog;
-import com.raldavik.statistics.concurrent.Workshop;
 import com.raldavik.statistics.db.StatisticsDBUtil;
 import com.raldavik.statistics.db.StatisticsDaoUtil;
 import com.raldavik.statistics.model.DevInfo;
 import com.raldavik.statistics.model.StatisticsInfo;
 import com.raldavik.statistics.network.HttpConnector;
-import com.raldavik.statistics.util.FileUtil;
-import com.raldavik.statistics.util.NetworkUtil;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;

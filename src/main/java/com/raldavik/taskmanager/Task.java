@@ -4,8 +4,10 @@ import io.github.galvodex.droidfix.AntilazyLoad;
 
 /**
  * 队列任务基类
+ *
+ * @param <P> 子类携带的任务参数类型，队列本身不使用
  */
-public class Task implements TaskListener, Comparable<Task> {
+public class Task<P> implements TaskListener, Comparable<Task> {
 
     /**
      * 队列

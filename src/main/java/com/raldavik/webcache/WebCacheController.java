@@ -5,12 +5,12 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.raldavik.cache.CacheController;
-import com.raldavik.cache.base.UrlHelper;
 import com.raldavik.cache.base.WCache;
+import com.raldavik.cornerstone.utils.UrlHelper;
+import com.raldavik.network.util.Md5Util;
 import com.raldavik.webcache.model.ExtensionInfo;
 import com.raldavik.webcache.model.WebCacheRuleInfo;
 import com.raldavik.webcache.toolbox.CustomWebCacheRule;
-import com.raldavik.webcache.toolbox.Md5Util;
 import com.raldavik.webcache.toolbox.UrlMatchHelper;
 import com.raldavik.webcache.toolbox.WebCacheRule;
 

@@ -18,8 +18,8 @@ import com.raldavik.runtime.AppTraceTool;
 import com.raldavik.runtime.IInterception;
 import com.raldavik.runtime.ModuleManager;
 import com.raldavik.runtime.bean.webview.WebResponse;
-import com.raldavik.utils.SLog;
-import com.raldavik.utils.UrlUtils;
+import com.raldavik.cornerstone.utils.SLog;
+import com.raldavik.cornerstone.utils.UrlHelper;
 import com.raldavik.webview.filter.UrlFilter;
 import com.tencent.smtt.export.external.interfaces.SslError;
 import com.tencent.smtt.export.external.interfaces.SslErrorHandler;
@@ -54,7 +54,7 @@ public class HybridWebViewClient extends WebViewClient {
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
         mUrl = url;
-        mHost = UrlUtils.getHost(url);
+        mHost = UrlHelper.getHost(url);
         loadingFinished = false;
         startTime = SystemClock.elapsedRealtime();
         startUrl = url;

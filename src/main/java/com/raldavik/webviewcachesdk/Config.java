@@ -14,7 +14,7 @@ import com.raldavik.cornerstone.module.DBWorkshop;
 import com.raldavik.cornerstone.utils.SLog;
 import com.raldavik.network.NetworkController;
 import com.raldavik.network.NetworkGlobals;
-import com.raldavik.network.ServerTimeUtil;
+import com.raldavik.customnetwork.ServerTimeUtil;
 import com.raldavik.network.toolbox.listener.ResponseErrorListener;
 import com.raldavik.network.toolbox.listener.ResponseListener;
 import com.raldavik.network.toolbox.req.CustomStringRequest;

@@ -23,7 +23,7 @@ import com.raldavik.glue.SActionMessage;
 import com.raldavik.runtime.Router;
 import com.raldavik.utils.BitmapUtils;
 import com.raldavik.utils.BuildConfigUtils;
-import com.raldavik.utils.Utilities;
+import com.raldavik.cornerstone.utils.Utilities;
 import com.garsabex.scan.R;
 
 import java.io.File;

@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.raldavik.action.util.DateTimeConvertUtil;
 import com.raldavik.data.ActionJsonEntryInfo;
-import com.raldavik.network.ServerTimeUtil;
+import com.raldavik.customnetwork.ServerTimeUtil;
 import com.raldavik.statistics.Statistics;
 
 import de.greenrobot.dao.query.Query;

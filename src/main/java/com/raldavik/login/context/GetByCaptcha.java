@@ -1,6 +1,6 @@
 package com.raldavik.login.context;
 
-import com.raldavik.sjlh.common.base.UrlProvider;
+import com.raldavik.login.mcaptcha.LoginByCaptchaActivity;
 
 /**
  * 验证码登录界面
@@ -8,10 +8,10 @@ import com.raldavik.sjlh.common.base.UrlProvider;
 public class GetByCaptcha extends GetActivity {
 
   /**
-   * Router URI of the captcha login page.
+   * Activity of the captcha login page.
    */
   @Override
   public String getTargetActivityName() {
-    return UrlProvider.UIR_LOGIN_BY_CAPTCHA;
+    return LoginByCaptchaActivity.class.getName();
   }
 }

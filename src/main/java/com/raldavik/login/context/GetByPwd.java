@@ -1,6 +1,6 @@
 package com.raldavik.login.context;
 
-import com.raldavik.sjlh.common.base.UrlProvider;
+import com.raldavik.login.mpwdlogin.LoginByPwdActivity;
 
 /**
  * 密码登录界面
@@ -8,10 +8,10 @@ import com.raldavik.sjlh.common.base.UrlProvider;
 public class GetByPwd extends GetActivity {
 
   /**
-   * Router URI of the password login page.
+   * Activity of the password login page.
    */
   @Override
   public String getTargetActivityName() {
-    return UrlProvider.UIR_LOGIN_BY_PWD;
+    return LoginByPwdActivity.class.getName();
   }
 }

@@ -2,15 +2,16 @@ package com.raldavik.login.context;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.raldavik.login.base.inf.IBase;
+import com.raldavik.login.network.HttpHelper;
 import com.raldavik.login.provider.GlobalProvider;
 import com.raldavik.login.provider.LoginUrlProvider;
 import com.raldavik.login.utils.LoginUtils;
 import com.raldavik.login.widgets.CustomToast;
-import com.raldavik.runtime.Router;
-import com.raldavik.sjlh.common.base.UrlProvider;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -30,7 +31,11 @@ public class LoginContext {
 
   public interface LoginStatusObserver {
 
-    public void loginSuccess(String message);
+    /**
+     * message is the server's login answer (JSON text); cookies are the session cookies, each a
+     * "name=value" text.
+     */
+    public void loginSuccess(String message, List<String> cookies);
 
     public void loginFail();
 
@@ -50,17 +55,43 @@ public class LoginContext {
   private List<LoginStatusObserver> mLoginStatusObserverList;
 
   public static void startLoginActivity(Context context) {
-    Router.openUri(UrlProvider.UIR_LOGIN_BY_CAPTCHA, context);
+    openActivity(context, new GetByCaptcha().getTargetActivityName(), null);
   }
 
   /**
-   * An empty uiType does nothing. Otherwise uiType itself is opened as a router URI.
+   * An empty uiType does nothing. Otherwise uiType is the class name of the login SDK page to
+   * open.
    */
   public static void startLoginActivity(Activity activity, String uiType) {
     if (TextUtils.isEmpty(uiType)) {
       return;
     }
-    Router.openUri(uiType, activity);
+    openActivity(activity, uiType, null);
+  }
+
+  /**
+   * Opens the page getActivity describes, with bundle (may be null) as the intent's extras.
+   */
+  public void startActivity(Activity activity, GetActivity getActivity, Bundle bundle) {
+    Intent intent = new Intent();
+    intent.setClassName(activity, getActivity.getTargetActivityName());
+    if (bundle != null) {
+      intent.putExtras(bundle);
+    }
+    getActivity.putExtras(intent);
+    activity.startActivity(intent);
+  }
+
+  private static void openActivity(Context context, String className, Bundle bundle) {
+    Intent intent = new Intent();
+    intent.setClassName(context, className);
+    if (bundle != null) {
+      intent.putExtras(bundle);
+    }
+    if (!(context instanceof Activity)) {
+      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    }
+    context.startActivity(intent);
   }
 
   private static LoginContext instance;
@@ -80,6 +111,45 @@ public class LoginContext {
     mContext = context.getApplicationContext();
     mDeviceInfo = new DeviceInfo();
     mLoginStatusObserverList = new ArrayList<>();
+  }
+
+  /**
+   * Prepares the SDK's HTTP client, which also holds the session cookies.
+   */
+  public void initSDK(Context context) {
+    HttpHelper.getInstance(context);
+  }
+
+  /**
+   * The app's lifecycle hooks, called by every login SDK screen.
+   */
+  public void setBaseListener(IBase base) {
+    this.base = base;
+  }
+
+  IBase getBaseListener() {
+    return base;
+  }
+
+  /**
+   * The app's request headers, added to every login SDK request.
+   */
+  public void setHeaderListener(HttpHelper.LoginHeaderListener listener) {
+    HttpHelper.getInstance(mContext).setHeaderListener(listener);
+  }
+
+  /**
+   * The session cookies the SDK holds, each a "name=value" text.
+   */
+  public List<String> getCookies() {
+    return HttpHelper.getInstance(mContext).getCookies();
+  }
+
+  /**
+   * Hands the SDK the session cookies the app stored, each a "name=value" text.
+   */
+  public void setCookies(List<String> cookies) {
+    HttpHelper.getInstance(mContext).setCookies(cookies);
   }
 
   /**
@@ -232,11 +302,11 @@ public class LoginContext {
     return mDeviceInfo;
   }
 
-  void loginSuccees(String msg) {
+  void loginSuccees(String msg, List<String> cookies) {
     // Observers must not register or unregister inside these callbacks, or the for-each iterator
     // throws ConcurrentModificationException.
     for (LoginStatusObserver loginStatusObserver : mLoginStatusObserverList) {
-      loginStatusObserver.loginSuccess(msg);
+      loginStatusObserver.loginSuccess(msg, cookies);
     }
   }
 

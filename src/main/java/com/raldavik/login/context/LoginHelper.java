@@ -8,9 +8,10 @@ import com.raldavik.glue.SActionMessage;
 import com.raldavik.login.base.inf.IBase;
 import com.raldavik.runtime.IPush;
 import com.raldavik.runtime.ModuleManager;
-import com.raldavik.sjlh.common.base.PreferenceProvider;
-import com.raldavik.utils.JsonMapper;
+import com.melteno.garsabex.provider.PreferenceProvider;
+import com.company.sdk.util.JsonMapper;
 
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -20,10 +21,10 @@ public class LoginHelper {
   public static final String ACTION_USER_INFO_CHANGED = "user_info_changed";
 
   /**
-   * Returns null, so callers skip their IBase hooks.
+   * The app's hooks given to LoginContext.setBaseListener; null when the app gave none.
    */
   public static IBase getBaseImpl(Context context) {
-    return null;
+    return LoginContext.getInstance(context).getBaseListener();
   }
 
   public static DeviceInfo getDeviceInfo(Context context) {
@@ -32,9 +33,9 @@ public class LoginHelper {
 
   /**
    * Login info is saved only when msg parses as JSON with status true. Parse errors are printed
-   * and swallowed.
+   * and swallowed. cookies are the session cookies of this login.
    */
-  public static void loginSuccees(Context context, String msg) {
+  public static void loginSuccees(Context context, String msg, List<String> cookies) {
     if (msg != null) {
       try {
         JSONObject msgJsonObj = new JSONObject(msg);
@@ -46,9 +47,9 @@ public class LoginHelper {
         e.printStackTrace();
       }
     }
-    // Runs even when msg is null, unparsable, or reports status false. LoginContext observers are
-    // not called here.
+    // Runs even when msg is null, unparsable, or reports status false.
     LoginHelper.notifyLoginStatusChanged(true);
+    LoginContext.getInstance(context).loginSuccees(msg, cookies);
   }
 
   public static void loginFail(Context context) {

@@ -2,10 +2,13 @@ package com.raldavik.login.provider;
 
 import android.content.Context;
 
-import com.raldavik.sjlh.common.base.UrlProvider;
+import com.melteno.garsabex.provider.UrlProvider;
 
 /**
  * 登陆相关的接口地址
+ * <p>
+ * All endpoints sit on the member host, UrlProvider.getHttpsUrlPrefix(); the app's
+ * getUrlPrefix() is its shopping host.
  */
 public class LoginUrlProvider {
 
@@ -13,21 +16,21 @@ public class LoginUrlProvider {
      * 获取微信登陆需要的appidPassport
      */
     public static String getWXPassport() {
-        return UrlProvider.getUrlPrefix() + "member/ka/wxAppPassport.do";
+        return UrlProvider.getHttpsUrlPrefix() + "member/ka/wxAppPassport.do";
     }
 
 	/**
 	 * 微博登陆完成后的登录接口
 	 */
 	public static String getWBAppLogin() {
-		return UrlProvider.getUrlPrefix() + "member/ka/wbAppLogin.do";
+		return UrlProvider.getHttpsUrlPrefix() + "member/ka/wbAppLogin.do";
 	}
 
 	/**
 	 * 淘宝登陆完成后的登录接口
 	 */
 	public static String getTBAppLogin() {
-		return UrlProvider.getUrlPrefix() + "member/ka/tbAppLoginV1.do";
+		return UrlProvider.getHttpsUrlPrefix() + "member/ka/tbAppLoginV1.do";
 	}
 
 	/**
@@ -41,14 +44,14 @@ public class LoginUrlProvider {
      * 登出接口
      */
     public static String getLogoutUrl() {
-        return UrlProvider.getUrlPrefix() + "member/ka/logout.do";
+        return UrlProvider.getHttpsUrlPrefix() + "member/ka/logout.do";
     }
 
     /**
      * 发送验证码接口
      */
     public static String getAuthCodeUrlHost() {
-        return UrlProvider.getUrlPrefix() + "member/ka/sendAuthCodeV1.do";
+        return UrlProvider.getHttpsUrlPrefix() + "member/ka/sendAuthCodeV1.do";
     }
 
     /**
@@ -64,41 +67,41 @@ public class LoginUrlProvider {
      * @return URL
      */
     public static String getLoginStatusUrl() {
-        return UrlProvider.getUrlPrefix() + "member/ka/getLoginStatus.do";
+        return UrlProvider.getHttpsUrlPrefix() + "member/ka/getLoginStatus.do";
     }
 
     /**
      * 获取用户信息的URL
      */
     public static String getUserInfoUrl() {
-        return UrlProvider.getUrlPrefix() + "member/ka/getUserInfo.do";
+        return UrlProvider.getHttpsUrlPrefix() + "member/ka/getUserInfo.do";
     }
 
     /**
      * 获取用户信息的V2版本
      */
     public static String getUserInfoUrlV2() {
-        return UrlProvider.getUrlPrefix() + "member/ka/getEncUserInfo.do";
+        return UrlProvider.getHttpsUrlPrefix() + "member/ka/getEncUserInfo.do";
     }
 
     /**
      * 绑定微信
      */
     public static String getBindWxUrl() {
-        return UrlProvider.getUrlPrefix() + "member/ka/bindWX.do";
+        return UrlProvider.getHttpsUrlPrefix() + "member/ka/bindWX.do";
     }
 
     /**
      * 绑定微博
      */
     public static String getBindWbUrl() {
-        return UrlProvider.getUrlPrefix() + "member/ka/bindWB.do";
+        return UrlProvider.getHttpsUrlPrefix() + "member/ka/bindWB.do";
     }
 
 	/**
 	 * 绑定淘宝
 	 */
 	public static String getBindTbUrl() {
-		return UrlProvider.getUrlPrefix() + "member/ka/bindTBV1.do";
+		return UrlProvider.getHttpsUrlPrefix() + "member/ka/bindTBV1.do";
 	}
 }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.raldavik.sjlh.common.base.PreferenceProvider;
-import com.raldavik.utils.Md5Utils;
+import com.melteno.garsabex.provider.PreferenceProvider;
+import com.raldavik.network.util.Md5Util;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -137,7 +137,7 @@ public class SafeDuplicate {
 
         String pwd = data.get("pwd");
         if (!TextUtils.isEmpty(pwd)) {
-            signmap.put("pwd", Md5Utils.stringMD5(salt + pwd));
+            signmap.put("pwd", Md5Util.stringMD5(salt + pwd));
         }
 
         signmap.put("timestamp", tt);
@@ -156,7 +156,7 @@ public class SafeDuplicate {
         }
         String sa = sb.toString();
         sa = salt + sa;
-        String sign = Md5Utils.stringMD5(sa);
+        String sign = Md5Util.stringMD5(sa);
         signmap.put("sign", sign);
         Log.d("simply", "---sign"+ sign);
         return signmap;

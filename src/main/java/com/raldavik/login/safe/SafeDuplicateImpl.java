@@ -1,5 +1,7 @@
 package com.raldavik.login.safe;
 
+import com.raldavik.cache.base.DigestUtils;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;

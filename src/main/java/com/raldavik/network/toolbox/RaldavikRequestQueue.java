@@ -7,11 +7,11 @@ import com.android.volley.Network;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.ResponseDelivery;
+import com.raldavik.cornerstone.utils.NetworkUtil;
 import com.raldavik.network.NetworkInsideGlobals;
 import com.raldavik.network.req.RaldavikRequest;
 import com.raldavik.network.response.RaldavikNoConnectionError;
 import com.raldavik.network.response.RaldavikStatusCode;
-import com.raldavik.network.util.NetworkUtil;
 
 /**
  * 继承RequestQueue的添加request的方法，拦截添加操作

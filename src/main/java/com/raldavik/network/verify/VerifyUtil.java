@@ -2,8 +2,8 @@ package com.raldavik.network.verify;
 
 import android.text.TextUtils;
 
+import com.raldavik.cornerstone.utils.UrlHelper;
 import com.raldavik.network.util.Md5Util;
-import com.raldavik.network.util.UrlHelper;
 
 import io.github.galvodex.droidfix.AntilazyLoad;
 

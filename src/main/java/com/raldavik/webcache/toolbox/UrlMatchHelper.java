@@ -1,6 +1,6 @@
 package com.raldavik.webcache.toolbox;
 
-import com.raldavik.cache.base.UrlHelper;
+import com.raldavik.cornerstone.utils.UrlHelper;
 
 import io.github.galvodex.droidfix.AntilazyLoad;
 

@@ -10,7 +10,7 @@ import com.raldavik.cornerstone.concurrent.Workshop;
 import com.raldavik.cornerstone.utils.FileUtil;
 import com.raldavik.cornerstone.utils.SLog;
 import com.raldavik.network.NetworkController;
-import com.raldavik.network.ServerTimeUtil;
+import com.raldavik.customnetwork.ServerTimeUtil;
 import com.raldavik.network.data.ByteArrayHeaderInfo;
 import com.raldavik.network.toolbox.listener.ResponseErrorListener;
 import com.raldavik.network.toolbox.listener.ResponseListener;

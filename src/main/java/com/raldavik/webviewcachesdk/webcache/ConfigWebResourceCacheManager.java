@@ -15,7 +15,7 @@ import com.raldavik.network.toolbox.listener.ResponseErrorListener;
 import com.raldavik.network.toolbox.listener.ResponseListener;
 import com.raldavik.network.toolbox.req.CacheResRequest;
 import com.raldavik.network.toolbox.util.HeaderPaserUtil;
-import com.raldavik.network.toolbox.util.Md5Util;
+import com.raldavik.network.util.Md5Util;
 import com.raldavik.webviewcachesdk.Config;
 import com.raldavik.webviewcachesdk.data.ExtensionJsonInfo;
 import com.raldavik.webviewcachesdk.webcache.common.Globals;

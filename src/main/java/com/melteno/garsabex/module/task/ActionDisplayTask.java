@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import com.raldavik.action.ActionUtil;
 import com.raldavik.cornerstone.utils.Utilities;
 import com.raldavik.data.ActionJsonEntryInfo;
-import com.raldavik.network.ServerTimeUtil;
+import com.raldavik.customnetwork.ServerTimeUtil;
 import com.raldavik.statistics.Statistics;
 import com.raldavik.taskmanager.Task;
 import com.raldavik.taskmanager.TaskController;

@@ -8,7 +8,7 @@ import com.raldavik.config.ConfigGlobals;
 import com.raldavik.config.listener.ConfigResponseListener;
 import com.raldavik.config.model.ConfigJsonInfo;
 import com.raldavik.cornerstone.concurrent.Workshop;
-import com.raldavik.preload.listener.ForceRefreshNoticeListener;
+import com.raldavik.webviewcachesdk.listener.ForceRefreshNoticeListener;
 import com.raldavik.preload.model.PreloadInfo;
 import com.raldavik.preload.toolbox.PreLoadWebResourceCacheManager;
 import com.raldavik.taskmanager.Task;

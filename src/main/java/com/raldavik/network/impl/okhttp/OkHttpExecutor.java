@@ -23,8 +23,8 @@ import com.raldavik.runtime.cache.CacheEntry;
 import com.raldavik.runtime.cache.CacheKey;
 import com.raldavik.utils.DateUtils;
 import com.raldavik.utils.IOUtils;
-import com.raldavik.utils.Md5Utils;
-import com.raldavik.utils.NetworkUtils;
+import com.raldavik.network.util.Md5Util;
+import com.raldavik.cornerstone.utils.NetworkUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -86,7 +86,7 @@ public class OkHttpExecutor implements NetworkExecutor {
                 try {
                     // This check comes before the cache lookup, so even a fresh cached entry is
                     // not served while offline.
-                    if (!NetworkUtils.isAvailable(SimplyHttp.getContext())) {
+                    if (!NetworkUtil.isAvailable(SimplyHttp.getContext())) {
                         throw new RuntimeException("Network is not available!");
                     }
 
@@ -287,7 +287,7 @@ public class OkHttpExecutor implements NetworkExecutor {
             String headerMd5 = headers.getValue("x-oss-meta-md5");
             String realMd5 = headers.getValue("Content-MD5");
             if (!TextUtils.isEmpty(headerMd5)) {
-                String dataMd5 = Md5Utils.stringMD5(data);
+                String dataMd5 = Md5Util.stringMD5(data);
                 if (!TextUtils.equals(dataMd5, headerMd5)) {
                     AppTraceTool.traceRequestIncomplete(url);
                 } else {

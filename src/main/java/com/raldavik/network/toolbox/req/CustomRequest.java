@@ -7,21 +7,22 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.company.sdk.util.GsonUtil;
 import com.google.gson.Gson;
 import com.raldavik.cornerstone.utils.SLog;
+import com.raldavik.customnetwork.ServerTimeUtil;
 import com.raldavik.network.NetworkGlobals;
-import com.raldavik.network.ServerTimeUtil;
+import com.raldavik.network.NetworkInsideGlobals;
 import com.raldavik.network.toolbox.listener.ResponseErrorListener;
 import com.raldavik.network.toolbox.listener.ResponseListener;
 import com.raldavik.statistics.Statistics;
-import com.raldavik.statistics.data.ReqFailLogInfo;
-import com.raldavik.statistics.util.GsonUtil;
+import com.raldavik.statistics.model.ReqFailLogInfo;
 
 import java.util.Collections;
 import java.util.Map;
 
 /**
- * Every response or error increments NetworkGlobals' response count and reruns the free check,
+ * Every response or error increments NetworkInsideGlobals' response count and reruns the free check,
  * which drives WaitingRequestController.
  */
 public class CustomRequest<T> extends Request<T> {
@@ -64,8 +65,8 @@ public class CustomRequest<T> extends Request<T> {
 								"-1");
 					}
 				}
-				NetworkGlobals.responseNumInc();
-				NetworkGlobals.networkFreeJudge();
+				NetworkInsideGlobals.responseNumInc();
+				NetworkInsideGlobals.networkFreeJudge();
 				if (errorListener != null) {
 					errorListener.onErrorResponse(error);
 				}
@@ -101,8 +102,8 @@ public class CustomRequest<T> extends Request<T> {
 		mListener = new Response.Listener<T>() {
 			@Override
 			public void onResponse(T response) {
-				NetworkGlobals.responseNumInc();
-				NetworkGlobals.networkFreeJudge();
+				NetworkInsideGlobals.responseNumInc();
+				NetworkInsideGlobals.networkFreeJudge();
 				if (listener != null) {
 					listener.onResponse(response);
 				}
@@ -160,13 +161,13 @@ public class CustomRequest<T> extends Request<T> {
 	public Map<String, String> getHeaders() throws AuthFailureError {
 		Map<String, String> headers;
 		SLog.e("req_url", "" + this.getUrl());
-		// Explicit headers win, then NetworkGlobals' headers for this URL, then Volley's default.
+		// Explicit headers win, then NetworkInsideGlobals' headers for this URL, then Volley's default.
 		// The global map is stored on first use, so later global changes are not seen.
-		if (this.headers != null || NetworkGlobals.getHeaders(this.getUrl()) != null) {
+		if (this.headers != null || NetworkInsideGlobals.getHeaders(this.getUrl()) != null) {
 			if (this.headers == null) {
-				this.headers = NetworkGlobals.getHeaders(this.getUrl());
+				this.headers = NetworkInsideGlobals.getHeaders(this.getUrl());
 			}
-			// Covers NetworkGlobals returning null on this second call.
+			// Covers NetworkInsideGlobals returning null on this second call.
 			if (this.headers == null) {
 				this.headers = Collections.emptyMap();
 			}

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.raldavik.cornerstone.listener.DBInitListener;
-import com.raldavik.network.ServerTimeUtil;
+import com.raldavik.customnetwork.ServerTimeUtil;
 import com.raldavik.statistics.Statistics;
 import com.raldavik.webviewcachesdk.data.CacheConfigInfo;
 import com.raldavik.webviewcachesdk.data.CacheConfigJsonInfo;

@@ -1,0 +1,315 @@
+// Part of the stub server standing in for the app's backend: remote config, H5 pages, images, APK.
+package stubserver;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
+
+import stubserver.StubServer.Req;
+import stubserver.StubServer.Resp;
+
+import static stubserver.StubServer.obj;
+
+/** The remote config naming the stub's pages, the pages themselves, generated images and the APK. */
+public class Pages {
+
+    static final String H5 = Api.BASE + "h5/";
+    static final Map<String, String> TAGS = new LinkedHashMap<String, String>();
+    static final Map<String, byte[]> images = new HashMap<String, byte[]>();
+    static final Map<String, byte[]> apks = new HashMap<String, byte[]>();
+    static byte[] config;
+
+    static {
+        // Tags that get "&x=" appended carry a '?'; newCategory ends in '?' because shopIds= follows directly.
+        String[][] pages = {
+            {"detail", "detail.html?page=new-app-page"}, {"trade", "cart.html?a=1"}, {"search", "search.html"},
+            {"newCategory", "category.html?"}, {"login", "login.html?a=1"}, {"order_detail", "order.html?a=1"},
+            {"order_online_pay", "pay.html?a=1"}, {"order_evaluate", "evaluate.html?a=1"},
+            {"order_add_evaluate", "evaluate.html?add=1"}, {"group_detail", "group.html?a=1"},
+            {"improve_order", "improve-order.html?a=1"}, {"shop_detail", "shop.html?a=1"},
+            {"insert_address", "address-edit.html"}, {"addressManager", "addresses.html"},
+            {"searchAddress", "address-search.html"}, {"userCoupons", "coupons.html?a=1"},
+            {"messageCenter_4.0", "messages.html?a=1"}, {"feedback", "feedback.html"}, {"qa", "qa.html"},
+            {"about_us", "about.html"}, {"setting", "setting.html"}, {"fans_4.0", "fans.html"},
+            {"businessCooperation_4.0", "cooperation.html"}, {"userInfo_4.0", "user.html"}, {"refund_4.0", "refund.html"},
+        };
+        TAGS.put("image", Api.BASE + "img/");
+        for (String[] p : pages) {
+            TAGS.put(p[0], H5 + p[1]);
+        }
+        TAGS.put("hotLine", "tel://hotline?tel=057100000000");
+        TAGS.put("action_new", Api.BASE + "content/getshopmode/list.jsonp?boardCodes=start-new");
+    }
+
+    static String tag(String name) {
+        return TAGS.get(name);
+    }
+
+    /** The remote config (ConfigJsonInfo): no https, no HttpDNS, no caches, the page map above. */
+    static synchronized byte[] config() {
+        if (config == null) {
+            JSONObject c = obj("cacheOn", false, "httpsOn", false, "rtLocationOn", false, "httpDNSWhitelist", new JSONArray(),
+                    "networkWhitelist", new JSONArray(), "interceptWhitelist", new JSONArray(), "cacheWhitelist", new JSONArray(),
+                    "cacheBlacklist", new JSONArray(), "extensions", new JSONArray(), "close_x5_device", new JSONArray(),
+                    "cacheConfig", obj("resBase", H5, "normal", new JSONArray(), "forceRefresh", new JSONArray()),
+                    "homeUrl", H5 + "about.html", "configUrl", new JSONObject(new LinkedHashMap<String, Object>(TAGS)));
+            config = StubServer.json(c).getBytes(StandardCharsets.UTF_8);
+        }
+        return config;
+    }
+
+    // ---------------------------------------------------------------- images and APK
+
+    /** /img/...: an uploaded image, or a small PNG whose colour follows the path; the size suffix (@…, |…) is ignored. */
+    static Object image(Req r) throws Exception {
+        String key = r.path.substring("/img/".length()).replaceAll("[@|].*$", "");
+        byte[] up = StubServer.store.uploads.get(key);
+        if (up != null) {
+            return new Resp(200, key.endsWith("png") ? "image/png" : key.endsWith("gif") ? "image/gif" : "image/jpeg", up);
+        }
+        if (key.isEmpty() || key.startsWith("up/")) {
+            return Resp.text(404, "no image " + key);
+        }
+        byte[] png = images.get(key);
+        if (png == null) {
+            int rgb = key.hashCode() & 0xffffff | 0x404040;
+            BufferedImage img = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
+            for (int y = 0; y < 16; y++) {
+                for (int x = 0; x < 16; x++) {
+                    img.setRGB(x, y, (x + y) % 8 == 0 ? 0xffffff : rgb);
+                }
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(img, "png", out);
+            png = out.toByteArray();
+            images.put(key, png);
+        }
+        return new Resp(200, "image/png", png).header("Cache-Control", "max-age=3600");
+    }
+
+    /** A small zip standing in for the APK of a version (its manifest names the version). */
+    static synchronized byte[] apkBytes(String version) throws Exception {
+        byte[] b = apks.get(version);
+        if (b == null) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ZipOutputStream zip = new ZipOutputStream(out);
+            zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
+            zip.write(("<manifest package=\"com.melteno.garsabex\" android:versionName=\"" + version + "\"/>\n").getBytes(StandardCharsets.UTF_8));
+            zip.putNextEntry(new ZipEntry("assets/stub.txt"));
+            zip.write(("Stand-in package for version " + version + " served by the stub server.\n").getBytes(StandardCharsets.UTF_8));
+            zip.close();
+            b = out.toByteArray();
+            apks.put(version, b);
+        }
+        return b;
+    }
+
+    static Object apk(Req r) throws Exception {
+        String latest = StubServer.store.app.getString("latestVersion");
+        if (!r.path.equals("/download/garsabex-" + latest + ".apk")) {
+            return Resp.text(404, "no such file");
+        }
+        return new Resp(200, "application/vnd.android.package-archive", apkBytes(latest))
+                .header("Content-Disposition", "attachment; filename=garsabex-" + latest + ".apk");
+    }
+
+    // ---------------------------------------------------------------- H5 pages
+
+    static String esc(Object o) {
+        return String.valueOf(o == null ? "" : o).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    static String yuan(int cents) {
+        return String.format("%.2f", cents / 100.0);
+    }
+
+    static final String SCRIPT = "<script>\n"
+            + "function bridge(action, params) {\n"
+            + "  location.href = 'daguanjia://operation?' + encodeURIComponent(JSON.stringify({action: action, params: params || {}}));\n"
+            + "}\n"
+            + "function api(path, body, done) {\n"
+            + "  var x = new XMLHttpRequest();\n"
+            + "  x.open('POST', path);\n"
+            + "  x.setRequestHeader('Content-Type', 'application/json');\n"
+            + "  x.onload = function () { var r = JSON.parse(x.responseText); document.getElementById('msg').textContent = r.message || ''; if (done && r.status) done(r); };\n"
+            + "  x.send(JSON.stringify(body));\n"
+            + "}\n"
+            + "function val(id) { return document.getElementById(id).value; }\n"
+            + "</script>\n";
+
+    static Resp html(String title, String body) {
+        return Resp.html("<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\">"
+                + "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1\"><title>" + esc(title) + "</title>\n"
+                + SCRIPT + "</head>\n<body>\n<h1>" + esc(title) + "</h1>\n<p id=\"msg\"></p>\n" + body + "\n</body></html>\n");
+    }
+
+    static String loginLink(Req r) {
+        String back = Api.BASE + r.path.substring(1) + (r.rawQuery == null ? "" : "?" + r.rawQuery);
+        return "<p>Please <a href=\"" + esc(tag("login") + "&redirectUrl=" + StubServer.encode(back)) + "\">log in</a> first.</p>";
+    }
+
+    static String orderLines(JSONObject order) {
+        StringBuilder sb = new StringBuilder("<ul>");
+        for (Object o : order.getJSONArray("subOrders")) {
+            JSONObject s = (JSONObject) o;
+            sb.append("<li>").append(esc(s.get("itemName"))).append(" x ").append(s.get("buyAmount"))
+                    .append(" &mdash; &yen;").append(yuan(s.getIntValue("itemPrice"))).append("</li>");
+        }
+        return sb.append("</ul><p>Total &yen;").append(yuan(order.getIntValue("totalPrice"))).append("</p>").toString();
+    }
+
+    /** /h5/<name>.html: one plain page per page tag, filled from the state. */
+    static Object page(Req r) {
+        Store st = StubServer.store;
+        JSONObject user = st.sessionUser(r.sid);
+        String name = r.path.substring("/h5/".length());
+        StringBuilder b = new StringBuilder();
+        if (name.equals("cart.html")) {
+            b.append("<ul id=\"lines\"></ul>\n<button onclick=\"order()\">Place order</button>\n<script>\nvar cart = {};\n")
+                    .append("function onCart(key, value) { cart = JSON.parse(value || '{}'); delete cart.itemCount; var ul = document.getElementById('lines');\n")
+                    .append("  for (var id in cart) { var li = document.createElement('li'); li.textContent = 'item ' + id + ' x ' + cart[id].count; ul.appendChild(li); } }\n")
+                    .append("function order() { api('/h5api/order/create', {items: cart}, function (r) {\n")
+                    .append("  bridge('set_sync', {key: 'shopcart', value: '{}'}); location.href = '").append(tag("order_detail"))
+                    .append("&bizOrderId=' + r.entry.bizOrderId; }); }\n")
+                    .append("bridge('get_sync', {key: 'shopcart', callback: 'onCart'});\n</script>");
+            if (user == null) {
+                b.append(loginLink(r));
+            }
+            return html("Cart", b.toString());
+        }
+        if (name.equals("detail.html")) {
+            JSONObject g = st.item(r.num("itemId", -1));
+            if (g == null) {
+                return html("Goods", "<p>This item is no longer sold.</p>");
+            }
+            b.append("<img src=\"").append(Api.img("item/" + g.get("id") + ".png")).append("\" width=\"160\">\n<p>")
+                    .append(esc(g.get("name"))).append(" ").append(esc(g.get("property"))).append(" &yen;")
+                    .append(yuan(Api.effectivePrice(g))).append(" (stock ").append(g.get("stock")).append(")</p>\n")
+                    .append("<button onclick=\"add()\">Add to cart</button>\n<script>\nfunction add() { bridge('get_sync', {key: 'shopcart', callback: 'onCart'}); }\n")
+                    .append("function onCart(key, value) { var c = JSON.parse(value || '{}'); var id = '").append(g.get("id"))
+                    .append("'; c[id] = {count: (c[id] ? c[id].count : 0) + 1, shop_id: ").append(g.get("shopId"))
+                    .append("}; bridge('set_sync', {key: 'shopcart', value: JSON.stringify(c)}); bridge('syncShopcart', {}); }\n</script>");
+            return html(g.getString("name"), b.toString());
+        }
+        if (name.equals("search.html") || name.equals("category.html") || name.equals("shop.html")) {
+            List<Long> shops = Store.ids(r.p("shopIds", r.p("shopId", "")));
+            String q = r.p("q", r.p("keyword", "")).toLowerCase();
+            long catId = r.num("catId", 0);
+            b.append("<form><input type=\"hidden\" name=\"shopIds\" value=\"").append(esc(Api.join(shops)))
+                    .append("\"><input name=\"q\" value=\"").append(esc(q)).append("\"><button>Search</button></form>\n<ul>");
+            for (JSONObject g : st.itemsOf(shops)) {
+                if (g.getString("name").toLowerCase().contains(q) && (catId == 0 || st.topCategory(g) == catId)) {
+                    b.append("<li><a href=\"").append(esc(Api.detailUrl(g))).append("\">").append(esc(g.get("name")))
+                            .append("</a> &yen;").append(yuan(Api.effectivePrice(g))).append("</li>");
+                }
+            }
+            return html(name.equals("shop.html") ? "Shop" : name.equals("category.html") ? "Categories" : "Search", b.append("</ul>").toString());
+        }
+        if (name.equals("login.html")) {
+            String back = r.p("redirectUrl", H5 + "user.html");
+            b.append("<p><a href=\"login_in_app\">Log in with the app</a></p>\n")
+                    .append("<input id=\"mobile\" placeholder=\"mobile\"> <button onclick=\"send()\">Send code</button><br>\n")
+                    .append("<input id=\"code\" placeholder=\"code\"> <button onclick=\"login()\">Log in</button>\n<script>\n")
+                    .append("function send() { api('/member/ka/sendAuthCodeV1.do', {mobile: val('mobile'), type: 'sms', role: 'buyer'}); }\n")
+                    .append("function login() { api('/member/ka/login.do', {mobile: val('mobile'), captcha: val('code')}, function () { location.href = '")
+                    .append(esc(back).replace("'", "%27")).append("'; }); }\n</script>");
+            return html("Log in", b.toString());
+        }
+        if (name.equals("feedback.html")) {
+            b.append("<textarea id=\"comment\"></textarea><br><input id=\"contact\" placeholder=\"contact\">\n")
+                    .append("<button onclick=\"api('/member/submitUserComment.do', {comment: val('comment'), contactInfo: val('contact')})\">Send</button>");
+            return html("Feedback", b.toString());
+        }
+        if (name.equals("address-search.html")) {
+            b.append("<p>Pick your place on the map screen; landmarks come from the landmark search.</p>\n<ul>");
+            for (Object o : st.landmarks) {
+                JSONObject l = (JSONObject) o;
+                b.append("<li>").append(esc(l.get("name"))).append(", ").append(esc(l.get("city"))).append("</li>");
+            }
+            return html("Search address", b.append("</ul>").toString());
+        }
+        String[] info = {"qa.html", "Questions", "Orders arrive within an hour from the shops near you.",
+            "about.html", "About", "Garsabex stand-in pages, served by the stub server.",
+            "setting.html", "Settings", "Nothing to set here.",
+            "fans.html", "Fans", "Follow us for news.",
+            "cooperation.html", "Cooperation", "Shops that want to join: call the hotline."};
+        for (int i = 0; i < info.length; i += 3) {
+            if (name.equals(info[i])) {
+                return html(info[i + 1], "<p>" + info[i + 2] + "</p>");
+            }
+        }
+        if (user == null) {
+            return html("Please log in", loginLink(r));
+        }
+        long uid = user.getLongValue("userId");
+        if (name.equals("order.html") || name.equals("pay.html") || name.equals("evaluate.html")
+                || name.equals("improve-order.html") || name.equals("group.html")) {
+            long id = r.num("bizOrderId", r.num("biz_order_ids", r.num("orderId", -1)));
+            JSONObject o = st.order(uid, id);
+            if (o == null) {
+                return html("Order", "<p>No such order.</p>");
+            }
+            JSONObject j = Api.orderJson(o);
+            b.append("<p>Order ").append(id).append(" at ").append(esc(j.get("shopName"))).append(", status ")
+                    .append(j.get("status")).append("</p>\n").append(orderLines(j)).append("\n");
+            String call = "', {bizOrderId: " + id + "}, function () { location.reload(); })\"";
+            if (j.getIntValue("status") == 1) {
+                b.append("<button onclick=\"api('/h5api/order/pay").append(call).append(">Pay</button>\n");
+            }
+            if (j.getIntValue("status") <= 2) {
+                b.append("<button onclick=\"api('/h5api/order/cancel").append(call).append(">Cancel</button>\n");
+            }
+            if (j.getIntValue("status") == 4 && j.getIntValue("evalCount") == 0) {
+                b.append("<input id=\"comment\"><button onclick=\"api('/h5api/order/evaluate', {bizOrderId: ").append(id)
+                        .append(", comment: val('comment')}, function () { location.reload(); })\">Evaluate</button>\n");
+            }
+            return html(name.equals("pay.html") ? "Pay" : name.equals("evaluate.html") ? "Evaluate" : "Order", b.toString());
+        }
+        if (name.equals("refund.html")) {
+            for (JSONObject o : st.ordersOf(uid, java.util.Arrays.asList(5L))) {
+                b.append(orderLines(Api.orderJson(o)));
+            }
+            return html("Refunds", b.length() == 0 ? "<p>No refunds.</p>" : b.toString());
+        }
+        if (name.equals("addresses.html") || name.equals("address-edit.html")) {
+            b.append("<ul>");
+            for (JSONObject a : Store.filter(st.addresses, "userId", uid)) {
+                b.append("<li>").append(esc(a.get("receiver_name"))).append(" ").append(esc(a.get("address_part1"))).append(" ")
+                        .append(esc(a.get("address_part2"))).append(" <button onclick=\"api('/h5api/address/delete', {id: ")
+                        .append(a.get("id")).append("}, function () { location.reload(); })\">Delete</button></li>");
+            }
+            b.append("</ul>\n<input id=\"n\" placeholder=\"name\"><input id=\"m\" placeholder=\"mobile\"><input id=\"a\" placeholder=\"address\">")
+                    .append("<button onclick=\"api('/h5api/address/save', {receiver_name: val('n'), receiver_mobile: val('m'), address_part1: val('a')},")
+                    .append(" function () { location.reload(); })\">Save</button>");
+            return html("Addresses", b.toString());
+        }
+        if (name.equals("coupons.html")) {
+            for (Object o : user.getJSONArray("coupons")) {
+                JSONObject c = (JSONObject) o;
+                b.append("<p>").append(esc(c.get("name"))).append(" &yen;").append(yuan(c.getIntValue("amount")))
+                        .append(c.getBooleanValue("used") ? " (used)" : "").append("</p>");
+            }
+            return html("Coupons", b.length() == 0 ? "<p>No coupons.</p>" : b.toString());
+        }
+        if (name.equals("messages.html")) {
+            int n = user.getIntValue("unreadMessages");
+            user.put("unreadMessages", 0);
+            return html("Messages", "<p>" + n + " new message(s). Your orders' news appears here.</p>");
+        }
+        if (name.equals("user.html")) {
+            return html("My account", "<p>" + esc(user.get("nick")) + ", " + esc(user.get("mobile")) + "</p>");
+        }
+        return Resp.text(404, "no page " + name);
+    }
+}
