@@ -13,6 +13,20 @@ public class QbSdk {
     public static void initX5Environment(Context context, PreInitCallback callback) {
     }
 
+    /**
+     * Makes the web views created afterwards use the system core. The stand-in has only the
+     * system core, so there is nothing to switch.
+     */
+    public static void forceSysWebView() {
+    }
+
+    /**
+     * Lets the web views created afterwards use the X5 core again. The stand-in has only the
+     * system core, so they stay on it.
+     */
+    public static void unForceSysWebView() {
+    }
+
     public interface PreInitCallback {
     }
 }

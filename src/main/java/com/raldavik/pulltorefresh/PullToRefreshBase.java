@@ -209,21 +209,28 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	}
 
 	protected final void smoothScrollTo(int y) {
+		removeCallbacks(scrollRunnable);
 		scroller.forceFinished(true);
 		int startY = getScrollY();
 		if (startY != y) {
 			scroller.startScroll(0, startY, 0, y - startY, SCROLL_DURATION);
-			postInvalidateOnAnimation();
+			postOnAnimation(scrollRunnable);
 		}
 	}
 
-	@Override
-	public void computeScroll() {
-		if (scroller.computeScrollOffset()) {
+	/**
+	 * Moves one step of the smooth scroll per animation frame.
+	 */
+	private final Runnable scrollRunnable = new Runnable() {
+		@Override
+		public void run() {
+			boolean more = scroller.computeScrollOffset();
 			scrollTo(0, scroller.getCurrY());
-			postInvalidateOnAnimation();
+			if (more && !scroller.isFinished()) {
+				postOnAnimation(this);
+			}
 		}
-	}
+	};
 
 	@Override
 	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
@@ -328,6 +335,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	 * Moves the header with the finger and switches its label at the start height.
 	 */
 	private void pullEvent() {
+		// The finger takes over from a running smooth scroll.
+		removeCallbacks(scrollRunnable);
+		scroller.forceFinished(true);
 		int newHeight = Math.round(Math.min(initialMotionY - lastMotionY, 0) / FRICTION);
 		scrollTo(0, newHeight);
 		if (newHeight == 0) {

@@ -41,4 +41,26 @@ public class JsonMapper {
   public static <T> T json2pojo(String json, Class<T> clazz) {
     return JSON.parseObject(json, clazz);
   }
+
+  /**
+   * Escapes text for a single-quoted JavaScript string (no quotes added); null gives "".
+   */
+  public static String quote(String text) {
+    if (text == null) {
+      return "";
+    }
+    StringBuilder out = new StringBuilder(text.length() + 16);
+    for (int i = 0; i < text.length(); i++) {
+      char c = text.charAt(i);
+      switch (c) {
+        case '\\': out.append("\\\\"); break;
+        case '\'': out.append("\\'"); break;
+        case '"': out.append("\\\""); break;
+        case '\n': out.append("\\n"); break;
+        case '\r': out.append("\\r"); break;
+        default: out.append(c);
+      }
+    }
+    return out.toString();
+  }
 }

@@ -27,7 +27,7 @@ import com.melteno.garsabex.module.task.ActionTask;
 import com.melteno.garsabex.module.task.EnterMainTask;
 import com.melteno.garsabex.module.task.LauchTask;
 import com.melteno.garsabex.provider.PreferenceProvider;
-import com.melteno.garsabex.util.JsonMapper;
+import com.company.sdk.util.JsonMapper;
 import com.melteno.garsabex.webview.WebviewCreator;
 import com.tencent.smtt.sdk.WebView;
 

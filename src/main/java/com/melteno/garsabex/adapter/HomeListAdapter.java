@@ -32,7 +32,7 @@ import java.util.Map;
  * 类描述： 首页商品列表适配器
  * 
  */
-public class HomeListAdapter extends BaseListAdapter implements CartManager.GoodsStateListener{
+public class HomeListAdapter extends BaseListAdapter<MartShowRow> implements CartManager.GoodsStateListener{
 
 	protected Context context = null;
 	protected MartShowFactory martShowFactory = null;

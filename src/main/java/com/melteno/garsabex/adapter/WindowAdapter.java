@@ -20,7 +20,7 @@ import java.util.Map;
  * Loaded commodity cells are cached by absolute list position. The count comes from the category
  * total, so a position may have no cell in the cache.
  */
-public class WindowAdapter extends BaseListAdapter implements CartManager.GoodsStateListener {
+public abstract class WindowAdapter extends BaseListAdapter implements CartManager.GoodsStateListener {
 
     protected CategoryBean categoryBean;
 

@@ -57,6 +57,8 @@ public final class PreferenceProvider {
 
     private static final String KEY_SK_INFO = "sk_info";
 
+    private static final String KEY_LOGIN_SALT = "key_login_salt";
+
     private static final String KEY_IS_LOGIN = "user_isLogin";
 
     private static final String KEY_IS_NEW_USER = "isNewUser";
@@ -423,6 +425,17 @@ public final class PreferenceProvider {
 
     public void setSKInfo(String skInfo) {
         getDefaultPreference().edit().putString(KEY_SK_INFO, skInfo).commit();
+    }
+
+    /**
+     * The login salt the pay signature uses; "" until one is set.
+     */
+    public String getSalt() {
+        return getDefaultPreference().getString(KEY_LOGIN_SALT, "");
+    }
+
+    public void setSalt(String salt) {
+        getDefaultEditor().putString(KEY_LOGIN_SALT, salt).commit();
     }
 
     /**

@@ -350,6 +350,22 @@ public class UrlProvider {
     }
 
     /**
+     * 会员（登录）接口的前缀，环境判断同 getUrlPrefix。名为 https，协议与本应用其它域名一样用 http
+     */
+    public static String getHttpsUrlPrefix() {
+        String buildType = BuildConfigProvider.getBuildType();
+        if (isOnline()) {
+            return "http://www.shop.example/";
+        } else {
+            if (buildType.equals("daily") || isDebug()) {
+                return "http://daily.shop.example/";
+            } else {
+                return "http://gray.shop.example/";
+            }
+        }
+    }
+
+    /**
      * 获得促销链接
      */
     public static String getActionUrl(Context ctx) {

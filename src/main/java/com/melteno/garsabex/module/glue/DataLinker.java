@@ -34,7 +34,7 @@ import com.raldavik.login.safe.SafeDuplicate;
 import com.melteno.garsabex.module.safejsinterface.FormdataOperation;
 import com.melteno.garsabex.provider.PreferenceProvider;
 import com.melteno.garsabex.toolkit.HeadsGetter;
-import com.melteno.garsabex.util.JsonMapper;
+import com.company.sdk.util.JsonMapper;
 import com.melteno.garsabex.util.RequestInputStream;
 import com.melteno.garsabex.util.RequestWithCustom;
 import com.tencent.smtt.export.external.interfaces.WebResourceResponse;

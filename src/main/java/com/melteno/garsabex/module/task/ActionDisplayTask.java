@@ -25,20 +25,20 @@ import java.io.InputStream;
  * Decodes the action image in performTask and shows it in postTaskResult. After the returned wait
  * time it queues EnterMainTask.
  */
-public class ActionDisplayTask extends Task<EnterMainTask.Param> {
+public class ActionDisplayTask extends Task<EnterMainTask.MainParam> {
 
     private static final int DEFAULT_ACTION_TIME = 1000;
 
     private static final int MSG_ENTER_MAIN = 100;
     private static final int MSG_ENTER_MAIN_TASK_RESULT = 101;
-    private EnterMainTask.Param enterMainTaskParam;
+    private EnterMainTask.MainParam enterMainTaskParam;
 
     private Activity activity;
 
     private ImageView actionIV;
     private Drawable defaultAction;
 
-    public ActionDisplayTask(Activity activity, EnterMainTask.Param param, ImageView actionIV) {
+    public ActionDisplayTask(Activity activity, EnterMainTask.MainParam param, ImageView actionIV) {
         this.enterMainTaskParam = param;
         this.activity = activity;
         this.actionIV = actionIV;

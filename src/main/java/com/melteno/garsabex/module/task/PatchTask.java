@@ -15,6 +15,7 @@ import com.raldavik.network.util.Md5Util;
 import com.raldavik.taskmanager.Task;
 import com.melteno.garsabex.OneApplication;
 import com.melteno.garsabex.model.NewUpdatePatchInfo;
+import com.melteno.garsabex.provider.UrlProvider;
 
 import io.github.galvodex.droidfix.AntilazyLoad;
 import io.github.galvodex.droidfix.dexloader.DroidFix;
@@ -25,6 +26,14 @@ import java.io.File;
 public class PatchTask extends Task {
     private Context ctx;
     private NewUpdatePatchInfo patchInfo;
+
+    /**
+     * Without an update reply: fetches this version's patch file from the patch host.
+     */
+    public PatchTask(Context ctx) {
+        this(ctx, new NewUpdatePatchInfo());
+        patchInfo.setFile(UrlProvider.getPatchUrl() + OneApplication.getPatchFilename(this.ctx));
+    }
 
     public PatchTask(Context ctx, NewUpdatePatchInfo patchInfo) {
         this.ctx = ctx.getApplicationContext();

@@ -18,6 +18,7 @@ import com.raldavik.network.NetworkGlobals;
 import com.raldavik.network.NetworkUploadController;
 import com.raldavik.customnetwork.ServerTimeUtil;
 import com.raldavik.network.WCache;
+import com.raldavik.network.response.RaldavikNetworkError;
 import com.raldavik.network.toolbox.listener.ResponseErrorListener;
 import com.raldavik.network.toolbox.req.CustomStringRequest;
 import com.raldavik.network.toolbox.req.FileRequest;
@@ -179,9 +180,9 @@ public class MainNetworkUtil extends NetworkBaseUtil {
         NetworkController.getInstance().addToRequestQueue(ctx, req);
     }
 
-    public static void getLocate(final Context ctx, final double lat, final double lng, final int index, final ResponseListener listener) {
+    public static void getLocate(final Context ctx, final double lat, final double lng, final int index, String sId, int page, final ResponseListener listener) {
 
-        final String locateUrl = getLocateUrl(ctx, lat, lng, 1, index);
+        final String locateUrl = getLocateUrl(ctx, lat, lng, 1, index, sId, page);
         // A null URL means no public key was available. The call then ends without a request and
         // without invoking the listener.
         if (locateUrl == null) {
@@ -273,6 +274,23 @@ public class MainNetworkUtil extends NetworkBaseUtil {
         return null;
     }
 
+    /**
+     * The locate url of one page of the home list: sId names the list, page counts from 1. Both
+     * follow the signed part, like md and dt.
+     */
+    public static String getLocateUrl(Context ctx, double lat, double lng, int md, int index, String sId, int page) {
+        String url = getLocateUrl(ctx, lat, lng, md, index);
+        return url == null ? null : url + getPageParam(sId, page);
+    }
+
+    private static String getPageParam(String sId, int page) {
+        StringBuilder param = new StringBuilder();
+        if (!TextUtils.isEmpty(sId)) {
+            param.append("&sId=").append(sId);
+        }
+        return param.append("&page=").append(page).toString();
+    }
+
     public static String getLocateNotifyUrl(Context ctx, double lat, double lng, int md, String landmarkId) {
         String urlParam = null;
         String notifyParam = "lat="+lat+"&lng="+lng+"&nlid="+landmarkId;
@@ -298,10 +316,10 @@ public class MainNetworkUtil extends NetworkBaseUtil {
         return param;
     }
 
-    public static void getShop(final Context ctx, String lid, final int index, final ResponseListener listener) {
+    public static void getShop(final Context ctx, String lid, final int index, String referrer, String sId, int page, final ResponseListener listener) {
 
         // md is fixed at 1, and index is sent as the dt parameter.
-        final String shopUrl = getShopUrl(ctx, lid, 1, index);
+        final String shopUrl = getShopUrl(ctx, lid, 1, index, referrer, sId, page);
         SLog.e("shopUrl", ""+shopUrl);
         if (shopUrl == null) {
             return;
@@ -382,6 +400,25 @@ public class MainNetworkUtil extends NetworkBaseUtil {
         return null;
     }
 
+    /**
+     * The shop url of one page of the home list. A non-empty referrer (where the landmark was
+     * chosen) is sent with it, url-encoded; see getLocateUrl for sId and page.
+     */
+    public static String getShopUrl(Context ctx, String lid, int md, int index, String referrer, String sId, int page) {
+        String url = getShopUrl(ctx, lid, md, index);
+        if (url == null) {
+            return null;
+        }
+        if (!TextUtils.isEmpty(referrer)) {
+            try {
+                url += "&referrer=" + URLEncoder.encode(referrer, "utf-8");
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
+        }
+        return url + getPageParam(sId, page);
+    }
+
     public static void update(final Context ctx, String appversion, String udid, String os, String osversion, final ResponseListener listener) {
         String updateUrl = UrlProvider.getFullUrl("version/app/update.jsonp?appversion="+appversion+"&udid="+udid+"&os="+os+"&osversion="+osversion);
         SLog.d("updateUrl", updateUrl);
@@ -445,6 +482,15 @@ public class MainNetworkUtil extends NetworkBaseUtil {
         });
         req.setShouldCache(false);
         NetworkController.getInstance().addToRequestQueue(ctx, req);
+    }
+
+    /**
+     * The whole update reply is parsed into the listener's type (NewUpdateData) and delivered on
+     * the UI thread of ctx.
+     */
+    public static void update(Activity ctx, String appversion, String udid, String os, String osversion, OnResponseListener listener) {
+        String updateUrl = UrlProvider.getFullUrl("version/app/update.jsonp?appversion="+appversion+"&udid="+udid+"&os="+os+"&osversion="+osversion);
+        new NetworkManager(ctx, updateUrl, listener).setResponseRunUI(ctx).connect();
     }
 
     public static void getOpenCity(Activity ctx, OnResponseListener listener) {
@@ -513,15 +559,99 @@ public class MainNetworkUtil extends NetworkBaseUtil {
         new NetworkManager(ctx, url, listener).setPost().setBody(commodityMoreUrl.toString()).setResponseRunUI(ctx).connect();
     }
 
-    public static void getShopLandmarkRelation(Activity ctx, String shopids, String landmarkid, OnResponseListener listener) {
+    /**
+     * The listener gets the raw body (with "data": {numfound, doc:{relationType}}) on the main
+     * thread, as the cart it may clear updates views.
+     */
+    public static void getShopLandmarkRelation(final Context ctx, String shopids, String landmarkid, final ResponseListener listener) {
         String headerUrl = UrlProvider.getFullUrl("dataapi/landmark/getShopLandmarkRelation.do?");
         StringBuffer commodityMoreUrl = new StringBuffer();
         // This request carries no ak or signature, and both ids are inserted without encoding.
         commodityMoreUrl.append("shopids=" + shopids);
         commodityMoreUrl.append("&landmarkid=" + landmarkid);
-        String url = headerUrl + commodityMoreUrl.toString();
+        final String url = headerUrl + commodityMoreUrl.toString();
 
+        CustomStringRequest req = new CustomStringRequest(ctx.getApplicationContext(), Request.Method.GET, url, new com.raldavik.network.toolbox.listener.ResponseListener<String>() {
+            @Override
+            public void onResponse(final String response) {
+                Workshop.instance().postMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        MainNetworkUtil.onResponse(response, listener);
+                    }
+                });
+            }
+        }, new ResponseErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                ResponseInfo info = new ResponseInfo();
+                int statusCode = -1;
+                String msg = "";
+                if (error != null && error.networkResponse != null) {
+                    statusCode = error.networkResponse.statusCode;
+                    msg = error.getMessage();
+                }
+                addInterfaceCallFailureStatistics(ctx, statusCode, url, msg);
+                info.setCode(statusCode);
+                info.setData("");
+                info.setMsg(msg);
+                if (listener != null) {
+                    listener.onResponse(info);
+                }
+            }
+        });
+        req.setShouldCache(false);
+        NetworkController.getInstance().addToRequestQueue(ctx, req);
+    }
+
+    /**
+     * 获取历史地址: the user's address book near the landmark (a null id is sent as "0").
+     */
+    public static void getAddress(Activity ctx, String landmarkId, OnResponseListener listener) {
+        String url = UrlProvider.getFullUrl("member/getAddressBookByPosition.do?landmarkid=" + (landmarkId == null ? "0" : landmarkId));
         new NetworkManager(ctx, url, listener).setResponseRunUI(ctx).connect();
+    }
+
+    /**
+     * 设置默认地址. No one is told the result.
+     */
+    public static void choicedAddress(Activity ctx, String addressId) {
+        String url = UrlProvider.getFullUrl("member/useAddress.do?addressId=" + addressId);
+        new NetworkManager(ctx, url, null).setResponseRunUI(ctx).connect();
+    }
+
+    /**
+     * Hands a body that arrived (or came from the cache) to the listener as a 200 ResponseInfo, on
+     * the calling thread.
+     */
+    public static void onResponse(String response, ResponseListener listener) {
+        ResponseInfo info = new ResponseInfo();
+        info.setCode(HttpURLConnection.HTTP_OK);
+        info.setData(response);
+        info.setMsg("");
+        if (listener != null) {
+            listener.onResponse(info);
+        }
+    }
+
+    /**
+     * Records the failed call and hands the listener the HTTP status (-1 without one) and message.
+     */
+    public static void onErrorResponse(Context ctx, String url, RaldavikNetworkError error, ResponseListener listener) {
+        int statusCode = -1;
+        String msg = "";
+        if (error != null) {
+            statusCode = error.getStatusCode();
+            msg = error.getMessage();
+        }
+        addInterfaceCallFailureStatistics(ctx, statusCode, url, msg);
+        ResponseInfo info = new ResponseInfo();
+        info.setCode(statusCode);
+        info.setData("");
+        info.setMsg(msg);
+        if (listener != null) {
+            listener.onResponse(info);
+        }
     }
 
     public static void getLoginState(final Context ctx, final ResponseListener listener) {

@@ -3,6 +3,7 @@ package com.melteno.garsabex.module.connection.toolkit;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.raldavik.action.util.DateTimeConvertUtil;
 import com.raldavik.cache.base.DigestUtils;
 import com.raldavik.cornerstone.utils.AES;
 import com.raldavik.customnetwork.ServerTimeUtil;

@@ -51,7 +51,7 @@ import com.raldavik.sjlh.app.main.activity.base.BaseImpl;
 import com.raldavik.sjlh.app.main.anim.GoodsToCartAnimation;
 import com.raldavik.sjlh.app.main.controller.CartManager;
 import com.raldavik.sjlh.app.main.controller.PullToRefreshController;
-import com.raldavik.sjlh.app.main.controller.TitleBarController;
+import com.melteno.garsabex.controller.TitleBarController;
 import com.raldavik.sjlh.app.main.fragment.WindVaneFragment;
 import com.raldavik.sjlh.app.main.module.connection.toolkit.SignatureTool;
 import com.raldavik.sjlh.app.main.module.glue.ActionEvent;

@@ -29,7 +29,7 @@ import com.raldavik.sjlh.app.main.module.connection.parser.RecommendBean;
 import com.raldavik.sjlh.app.main.module.factory.MartShowFactory;
 import com.raldavik.sjlh.app.main.toolkit.NewPageGenerator;
 import com.raldavik.sjlh.app.main.util.Utils;
-import com.raldavik.sjlh.app.main.view.CartView;
+import com.melteno.garsabex.view.CartView;
 import com.raldavik.sjlh.app.main.view.TotopBtnView;
 import com.raldavik.sjlh.common.base.UrlProvider;
 

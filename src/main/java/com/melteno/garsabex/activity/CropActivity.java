@@ -1,13 +1,17 @@
-package com.melteno.garsabex.main;
+package com.melteno.garsabex.activity;
 
+import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -46,7 +50,7 @@ public class CropActivity extends Activity {
 		if (intent.getExtras() != null) {
 			Uri uri = intent.getExtras().getParcelable("path");
 			if (uri != null)
-				mPath = getPathtByUri(uri);
+				mPath = getPath(this, uri);
 			else
 				mPath = intent.getExtras().getString("filename");
 		}
@@ -119,16 +123,80 @@ public class CropActivity extends Activity {
 				.getPath();
 	}
 
-	private String getPathtByUri(Uri uri) {
+	/**
+	 * File path of a picked image. Handles document URIs (from ACTION_OPEN_DOCUMENT on API 19+),
+	 * plain content URIs of the media store and file URIs; returns null when the URI names no file.
+	 */
+	public static String getPath(Context context, Uri uri) {
+		if (uri == null) {
+			return null;
+		}
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+				&& DocumentsContract.isDocumentUri(context, uri)) {
+			return getDocumentPath(context, uri);
+		}
+		if ("content".equalsIgnoreCase(uri.getScheme())) {
+			return getDataColumn(context, uri, null, null);
+		}
+		if ("file".equalsIgnoreCase(uri.getScheme())) {
+			return uri.getPath();
+		}
+		return null;
+	}
+
+	@TargetApi(Build.VERSION_CODES.KITKAT)
+	private static String getDocumentPath(Context context, Uri uri) {
+		String docId = DocumentsContract.getDocumentId(uri);
+		String authority = uri.getAuthority();
+		if ("com.android.externalstorage.documents".equals(authority)) {
+			// "primary:DCIM/a.jpg"
+			String[] split = docId.split(":");
+			if ("primary".equalsIgnoreCase(split[0]) && split.length > 1) {
+				return Environment.getExternalStorageDirectory() + "/" + split[1];
+			}
+		} else if ("com.android.providers.downloads.documents".equals(authority)) {
+			if (docId.startsWith("raw:")) {
+				return docId.substring("raw:".length());
+			}
+			try {
+				Uri contentUri = ContentUris.withAppendedId(
+						Uri.parse("content://downloads/public_downloads"), Long.parseLong(docId));
+				return getDataColumn(context, contentUri, null, null);
+			} catch (NumberFormatException e) {
+				return null;
+			}
+		} else if ("com.android.providers.media.documents".equals(authority)) {
+			// "image:42"
+			String[] split = docId.split(":");
+			Uri contentUri = null;
+			if ("image".equals(split[0])) {
+				contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+			} else if ("video".equals(split[0])) {
+				contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+			} else if ("audio".equals(split[0])) {
+				contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+			}
+			if (contentUri != null && split.length > 1) {
+				return getDataColumn(context, contentUri, MediaStore.MediaColumns._ID + "=?",
+						new String[] { split[1] });
+			}
+		}
+		return null;
+	}
+
+	private static String getDataColumn(Context context, Uri uri, String selection, String[] selectionArgs) {
 		String path = null;
-		if (uri != null) {
-			String[] pojo = { MediaStore.Images.Media.DATA };
-			Cursor cursor = managedQuery(uri, pojo, null, null, null);
+		Cursor cursor = null;
+		try {
+			cursor = context.getContentResolver().query(uri,
+					new String[] { MediaStore.MediaColumns.DATA }, selection, selectionArgs, null);
+			if (cursor != null && cursor.moveToFirst()) {
+				path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
+			}
+		} catch (Exception e) {
+			LogUtils.e(CropActivity.class.getSimpleName(), e.getMessage());
+		} finally {
 			if (cursor != null) {
-				int colunm_index = cursor
-						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-				cursor.moveToFirst();
-				path = cursor.getString(colunm_index);
 				cursor.close();
 			}
 		}

@@ -1,4 +1,4 @@
-package com.raldavik.sjlh.app.main.view;
+package com.melteno.garsabex.view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -13,7 +13,7 @@ import android.net.Uri;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.raldavik.sjlh.app.main.controller.CartManager;
+import com.melteno.garsabex.controller.CartManager;
 
 /**
  * Shows a cart icon scaled to the view with a red count badge; it registers itself with the

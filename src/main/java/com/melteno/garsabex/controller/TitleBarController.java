@@ -1,4 +1,4 @@
-package com.raldavik.sjlh.app.main.controller;
+package com.melteno.garsabex.controller;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -14,13 +14,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.raldavik.sjlh.app.main.OneApplication;
-import com.raldavik.sjlh.app.main.R;
-import com.raldavik.sjlh.app.main.activity.WindVaneActivity;
-import com.raldavik.sjlh.app.main.activity.Workspace;
-import com.raldavik.sjlh.app.main.view.ChangeColorIcon;
-import com.raldavik.sjlh.app.main.view.ChangeColorText;
-import com.raldavik.utils.DisplayUtils;
+import com.raldavik.cornerstone.utils.Utilities;
+import com.melteno.garsabex.OneApplication;
+import com.melteno.garsabex.R;
+import com.melteno.garsabex.activity.WindVaneActivity;
+import com.melteno.garsabex.activity.Workspace;
+import com.melteno.garsabex.view.ChangeColorIcon;
+import com.melteno.garsabex.view.ChangeColorText;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -163,13 +163,13 @@ public class TitleBarController{
 
     /**
      * height is a number string such as "100", and it is passed through
-     * DisplayUtils.getScaledHeight before being applied. A non-numeric value throws
+     * Utilities.getScaledHeight before being applied. A non-numeric value throws
      * NumberFormatException from parseInt on the calling thread.
      */
     public void setBackgroundHeight(String height){
         if (titleBar!=null && !TextUtils.isEmpty(height)){
             final ViewGroup.LayoutParams linearParams = titleBar.getLayoutParams();
-            linearParams.height = DisplayUtils.getScaledHeight(activity,Integer.parseInt(height));
+            linearParams.height = Utilities.getScaledHeight(activity,Integer.parseInt(height));
             // Posting runs the update on the UI thread, which lets these setters be called from
             // other threads. The same pattern is used by every setter below except
             // setTitlebarLineAlpha.

@@ -1,0 +1,59 @@
+package com.melteno.garsabex.model;
+
+import java.io.Serializable;
+
+/**
+ * Envelope of the replies NetworkManager parses: status, code, responseCode and message.
+ * Subclasses add the data or entry field.
+ */
+public class BaseEntity implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private boolean status;
+
+    private int code;
+
+    private int responseCode;
+
+    private String message;
+
+    /**
+     * The rule NetworkManager applies: status true, or code 200 or 10000.
+     */
+    public boolean isSuccess() {
+        return status || code == 200 || code == 10000;
+    }
+
+    public boolean isStatus() {
+        return status;
+    }
+
+    public void setStatus(boolean status) {
+        this.status = status;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+
+    public int getResponseCode() {
+        return responseCode;
+    }
+
+    public void setResponseCode(int responseCode) {
+        this.responseCode = responseCode;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+}
