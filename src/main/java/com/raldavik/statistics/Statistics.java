@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.company.sdk.util.GsonUtil;
 import com.google.gson.Gson;
 import com.raldavik.cornerstone.listener.DBInitListener;
+import com.raldavik.statistics.db.StatisticsDBUtil;
 import com.raldavik.cornerstone.module.DBWorkshop;
 import com.raldavik.cornerstone.utils.NetworkUtil;
 import com.raldavik.cornerstone.utils.SLog;
@@ -43,6 +44,8 @@ public class Statistics {
 			dbInitListener.dbInit();
 		}
 		this.ctx = ctx;
+		db = StatisticsDBUtil.getInstance(ctx).getDb();
+		schemaVersion = StatisticsDBUtil.getInstance(ctx).getSchemaVersion();
 	}
 
 	public void setDbInitListener(DBInitListener dbInitListener) {

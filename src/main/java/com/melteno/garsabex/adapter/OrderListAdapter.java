@@ -320,7 +320,7 @@ public class OrderListAdapter extends BaseAdapter {
         if (valGroupOrder) {
             holder.orderLeftPayTime.setEndTime(order.getTimeLeftToGroupString());
         } else {
-            String timeLeft = order.getTimeLeftToPayString();
+            long timeLeft = order.getTimeLeftToPayString();
             holder.orderLeftPayTime.setEndTime(timeLeft);
         }
         holder.goPay.setVisibility(View.VISIBLE);

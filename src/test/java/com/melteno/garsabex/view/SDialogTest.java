@@ -6,26 +6,27 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.view.View;
 import android.widget.TextView;
 
 import com.melteno.garsabex.R;
+import com.melteno.garsabex.start.FreshApp;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-// The app's own Application is not built yet (README, "Not yet built").
-@Config(application = Application.class)
 public class SDialogTest {
+
+    @Rule
+    public final FreshApp freshApp = new FreshApp();
 
     @Test
     public void contentDialogShowsItsTextAndReportsTheButton() {
