@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
@@ -43,7 +44,9 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Stream;
 
 /**
@@ -63,6 +66,8 @@ public class Start {
     public static final String CERTIFICATE = "stubs/app-signing.cer";
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** For each activity on the stack: who started it for a result, and with which intent (else nulls). */
+    private final Map<Activity, Object[]> requests = new HashMap<>();
     private int shot;
     private int toasts;
     private boolean report = true;
@@ -200,8 +205,24 @@ public class Start {
         }
         System.out.println("\n== start " + type.getName());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        Object[] request = requester(intent);
         stack.add(controller);
         controller.setup();
+        if (request != null) {
+            requests.put(controller.get(), request);
+        }
+    }
+
+    /** The activity on the stack that started this intent for a result, with its request, or null. */
+    private Object[] requester(Intent intent) {
+        for (ActivityController<? extends Activity> controller : stack) {
+            ShadowActivity.IntentForResult asked = shadowOf(controller.get()).peekNextStartedActivityForResult();
+            if (asked != null && asked.intent.filterEquals(intent)) {
+                shadowOf(controller.get()).getNextStartedActivityForResult();
+                return new Object[]{controller.get(), asked.intent};
+            }
+        }
+        return null;
     }
 
     @SuppressWarnings("unchecked")
@@ -254,6 +275,12 @@ public class Start {
                 System.out.println("== finish " + controller.get().getClass().getName());
                 stack.remove(i);
                 controller.pause().stop().destroy();
+                Object[] request = requests.remove(controller.get());
+                if (request != null) {
+                    // As Android does: the finished activity's result goes back to the one that asked for it.
+                    shadowOf((Activity) request[0]).receiveResult((Intent) request[1],
+                            shadowOf(controller.get()).getResultCode(), shadowOf(controller.get()).getResultIntent());
+                }
                 if (i == stack.size() && !stack.isEmpty()) {
                     stack.get(stack.size() - 1).restart().resume();
                 }
