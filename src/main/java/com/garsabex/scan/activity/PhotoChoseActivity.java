@@ -25,6 +25,7 @@ import com.raldavik.utils.BitmapUtils;
 import com.raldavik.utils.BuildConfigUtils;
 import com.raldavik.cornerstone.utils.Utilities;
 import com.garsabex.scan.R;
+import com.melteno.garsabex.activity.CropActivity;
 
 import java.io.File;
 import java.io.FileNotFoundException;
