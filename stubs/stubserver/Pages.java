@@ -56,13 +56,27 @@ public class Pages {
         return TAGS.get(name);
     }
 
-    /** The remote config (ConfigJsonInfo): no https, no HttpDNS, no caches, the page map above. */
+    /**
+     * The remote config (ConfigJsonInfo): no https, no HttpDNS, the page map above; the web cache is on for the
+     * stub's host: its stylesheets for a day, and the static pages below with their MD5 (about.html with the
+     * stylesheet to refresh before use, qa.html to preload).
+     */
     static synchronized byte[] config() {
         if (config == null) {
-            JSONObject c = obj("cacheOn", false, "httpsOn", false, "rtLocationOn", false, "httpDNSWhitelist", new JSONArray(),
-                    "networkWhitelist", new JSONArray(), "interceptWhitelist", new JSONArray(), "cacheWhitelist", new JSONArray(),
-                    "cacheBlacklist", new JSONArray(), "extensions", new JSONArray(), "close_x5_device", new JSONArray(),
-                    "cacheConfig", obj("resBase", H5, "normal", new JSONArray(), "forceRefresh", new JSONArray()),
+            JSONArray css = new JSONArray();
+            css.add("app.css");
+            JSONArray forceRefresh = new JSONArray();
+            forceRefresh.add(obj("mainUrl", H5 + "about.html", "verify", StubServer.md5(info("about.html").body), "includeRes", css));
+            JSONArray normal = new JSONArray();
+            normal.add(obj("mainUrl", H5 + "qa.html", "verify", StubServer.md5(info("qa.html").body), "includeRes", new JSONArray()));
+            JSONArray whitelist = new JSONArray();
+            whitelist.add(Api.WWW);
+            JSONArray extensions = new JSONArray();
+            extensions.add(obj("extension", "css", "validPeriod", 24L * 3600 * 1000));
+            JSONObject c = obj("cacheOn", true, "httpsOn", false, "rtLocationOn", false, "httpDNSWhitelist", new JSONArray(),
+                    "networkWhitelist", new JSONArray(), "interceptWhitelist", new JSONArray(), "cacheWhitelist", whitelist,
+                    "cacheBlacklist", new JSONArray(), "extensions", extensions, "close_x5_device", new JSONArray(),
+                    "cacheConfig", obj("resBase", H5, "normal", normal, "forceRefresh", forceRefresh),
                     "homeUrl", H5 + "about.html", "configUrl", new JSONObject(new LinkedHashMap<String, Object>(TAGS)));
             config = StubServer.json(c).getBytes(StandardCharsets.UTF_8);
         }
@@ -148,10 +162,30 @@ public class Pages {
             + "function val(id) { return document.getElementById(id).value; }\n"
             + "</script>\n";
 
+    /** The pages' stylesheet (/h5/app.css). */
+    static final String CSS = "body { font-family: sans-serif; margin: 12px; }\nh1 { font-size: 1.3em; }\n#msg { color: #c00; }\n";
+
     static Resp html(String title, String body) {
         return Resp.html("<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\">"
                 + "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1\"><title>" + esc(title) + "</title>\n"
+                + "<link rel=\"stylesheet\" href=\"" + H5 + "app.css\">\n"
                 + SCRIPT + "</head>\n<body>\n<h1>" + esc(title) + "</h1>\n<p id=\"msg\"></p>\n" + body + "\n</body></html>\n");
+    }
+
+    static final String[] INFO = {"qa.html", "Questions", "Orders arrive within an hour from the shops near you.",
+        "about.html", "About", "Garsabex stand-in pages, served by the stub server.",
+        "setting.html", "Settings", "Nothing to set here.",
+        "fans.html", "Fans", "Follow us for news.",
+        "cooperation.html", "Cooperation", "Shops that want to join: call the hotline."};
+
+    /** A page that is the same for everyone, or null. */
+    static Resp info(String name) {
+        for (int i = 0; i < INFO.length; i += 3) {
+            if (name.equals(INFO[i])) {
+                return html(INFO[i + 1], "<p>" + INFO[i + 2] + "</p>");
+            }
+        }
+        return null;
     }
 
     static String loginLink(Req r) {
@@ -175,6 +209,9 @@ public class Pages {
         JSONObject user = st.sessionUser(r.sid);
         String name = r.path.substring("/h5/".length());
         StringBuilder b = new StringBuilder();
+        if (name.equals("app.css")) {
+            return new Resp(200, "text/css; charset=utf-8", CSS.getBytes(StandardCharsets.UTF_8));
+        }
         if (name.equals("cart.html")) {
             b.append("<ul id=\"lines\"></ul>\n<button onclick=\"order()\">Place order</button>\n<script>\nvar cart = {};\n")
                     .append("function onCart(key, value) { cart = JSON.parse(value || '{}'); delete cart.itemCount; var ul = document.getElementById('lines');\n")
@@ -239,15 +276,8 @@ public class Pages {
             }
             return html("Search address", b.append("</ul>").toString());
         }
-        String[] info = {"qa.html", "Questions", "Orders arrive within an hour from the shops near you.",
-            "about.html", "About", "Garsabex stand-in pages, served by the stub server.",
-            "setting.html", "Settings", "Nothing to set here.",
-            "fans.html", "Fans", "Follow us for news.",
-            "cooperation.html", "Cooperation", "Shops that want to join: call the hotline."};
-        for (int i = 0; i < info.length; i += 3) {
-            if (name.equals(info[i])) {
-                return html(info[i + 1], "<p>" + info[i + 2] + "</p>");
-            }
+        if (info(name) != null) {
+            return info(name);
         }
         if (user == null) {
             return html("Please log in", loginLink(r));
