@@ -1,6 +1,8 @@
 package com.raldavik.sjlh.app.main.model;
 
 import com.alibaba.fastjson.JSON;
+import com.melteno.garsabex.model.Ads;
+import com.melteno.garsabex.model.MartShowRow;
 
 import java.util.Collections;
 import java.util.Iterator;
