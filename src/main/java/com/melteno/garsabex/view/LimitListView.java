@@ -35,12 +35,12 @@ public class LimitListView extends ListView {
     }
 
     /**
-     * With more than 3 items the height is fixed at 240 dp; with 3 or fewer the measured height is
-     * kept.
+     * Measured tall enough for all its rows (inside a list row the height is unspecified, which
+     * would measure one row only); with more than 3 items the height is fixed at 240 dp.
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
         if (getAdapter() != null && getAdapter().getCount() > 3) {
             int widthSpec = ViewGroup.getChildMeasureSpec(widthMeasureSpec, 0, getLayoutParams().width);
             setMeasuredDimension(widthSpec, Utilities.dip2px(getContext(), 240));
