@@ -352,7 +352,8 @@ public class OrderListAdapter extends BaseAdapter {
             holder.bottom2.setVisibility(View.GONE);
             holder.groupDetail.setVisibility(View.VISIBLE);
             if (order.getIsAccept() == 0){
-                holder.inviteToGroup.setVisibility(View.GONE);
+                // The group is still forming: friends may be invited (the status 2 share text).
+                holder.inviteToGroup.setVisibility(isRefund);
                 holder.orderNotPayLayout.setVisibility(View.VISIBLE);
                 holder.orderCreateLayout.setVisibility(View.GONE);
                 String left_pay_dec = mResources.getString(R.string.left_time_to_group);
