@@ -110,6 +110,8 @@ public class Api {
         r.put(WWW + "/h5api/order/cancel", x -> orderStep(x, "cancel"));
         r.put(WWW + "/h5api/order/pay", x -> orderStep(x, "pay"));
         r.put(WWW + "/h5api/order/evaluate", x -> orderStep(x, "evaluate"));
+        // the shop's side, which no app screen stands for: a paid order goes out for delivery
+        r.put(WWW + "/h5api/order/deliver", x -> orderStep(x, "deliver"));
         r.put(WWW + "/h5api/address/save", Api::saveAddress);
         r.put(WWW + "/h5api/address/delete", Api::deleteAddress);
     }
@@ -691,15 +693,24 @@ public class Api {
         int psf = shop != null && total < shop.getIntValue("leastAmount") ? shop.getIntValue("deliveryAmount") : 0;
         int status = o.getIntValue("status");
         long created = o.getLongValue("gmtCreate"), deadline = created + Store.PAY_WINDOW;
+        // A group order (orderType 2) is accepted once the group is full; until then it counts down to the group's end.
+        boolean group = o.getIntValue("orderType") == 2;
+        boolean groupOpen = group && o.getIntValue("groupCurCount") < o.getIntValue("groupPeopleCount");
         return obj("bizOrderId", o.get("bizOrderId"), "gmtCreate", created, "status", status,
                 "payStatus", o.getBooleanValue("paid") ? 2 : 3,
                 "payType", 1, "totalPrice", total + psf, "originalPrice", total, "psf", psf, "buyAmount", amount,
                 "shopId", o.get("shopId"), "shopName", shop == null ? "" : shop.get("name"), "sellerMobile", shop == null ? "" : shop.get("mobile"),
-                "orderType", 1, "type", 1, "deliveryType", 1, "isAccept", status >= 2 && status <= 5 ? 1 : 0,
+                "orderType", group ? 2 : 1, "type", 1, "deliveryType", 1,
+                "isAccept", status >= 2 && status <= 5 && !(status == 2 && groupOpen) ? 1 : 0,
+                "logisticsStatus", status == 3 ? 2 : status == 4 ? 3 : 0,
+                "groupId", group ? o.getLongValue("groupId") : 0, "groupPeopleCount", o.getIntValue("groupPeopleCount"),
+                "groupCurCount", o.getIntValue("groupCurCount"), "groupPlanOverTime", group ? created + 24 * 60 * Store.MINUTE : 0,
+                "promotionPrice", group ? total : 0, "groupDetailUrl", "",
                 "acceptTime", status >= 2 ? created + 2 * Store.MINUTE : 0, "cancelledBy", o.getIntValue("cancelledBy"),
-                "refundStatus", status == 5 ? 1 : 0, "refundReceived", false, "evalCount", o.getIntValue("evalCount"),
+                "refundStatus", status == 5 ? 1 : 0, "refundStatusStr", status == 5 ? "Refund in progress" : "", "refundReceived", false, "evalCount", o.getIntValue("evalCount"),
                 "evalExpire", status == 4 && System.currentTimeMillis() - created > 7 * 24 * 60 * Store.MINUTE,
-                "validTime", status == 1 ? Math.max(0, deadline - System.currentTimeMillis()) : 0,
+                // validTime is a time (the list shows it as the date): the payment deadline, then the promised delivery.
+                "validTime", status == 1 ? deadline : created + 60 * Store.MINUTE,
                 "payDeadline", status == 1 ? deadline : 0, "timeLeftToPay", status == 1 ? Math.max(0, deadline - System.currentTimeMillis()) : 0,
                 "isPreSale", false, "mobile", user == null ? "" : user.get("mobile"), "buyerNick", user == null ? "" : user.get("nick"),
                 "addressSnapshot", address == null ? "" : address.getString("address_part1") + " " + address.getString("address_part2"),
@@ -766,16 +777,20 @@ public class Api {
                 expiring += expires - now < 24 * 60 * Store.MINUTE ? 1 : 0;
             }
         }
-        JSONObject check = obj("activityId", 0, "orderId", 0);
+        JSONObject check = null;
         for (JSONObject o : s().ordersOf(u.getLongValue("userId"), new ArrayList<Long>())) {
             group += o.getIntValue("orderType") == 2 ? 1 : 0;
             int st = o.getIntValue("status");
-            if (check.getLongValue("orderId") == 0 && st >= 2 && st <= 4 && now - o.getLongValue("gmtCreate") < 24 * 60 * Store.MINUTE) {
+            if (check == null && st >= 2 && st <= 4 && now - o.getLongValue("gmtCreate") < 24 * 60 * Store.MINUTE) {
                 check = obj("activityId", s().luckGame.get("activityId"), "orderId", o.get("bizOrderId"));
             }
         }
-        return obj("status", true, "responseCode", "0", "message", "",
-                "entry", obj("hongbaostatus", obj("tuancount", group, "allcount", all, "tomorrowexpire", expiring), "usercheck", check));
+        // usercheck only when there is an order to draw for: the app shows its toast whenever usercheck is present.
+        JSONObject entry = obj("hongbaostatus", obj("tuancount", group, "allcount", all, "tomorrowexpire", expiring));
+        if (check != null) {
+            entry.put("usercheck", check);
+        }
+        return obj("status", true, "responseCode", "0", "message", "", "entry", entry);
     }
 
     /** Creates orders from the given lines (items) or from the server cart; for the stub's cart page. */
@@ -795,7 +810,7 @@ public class Api {
         return obj("status", true, "responseCode", "0", "message", "", "entry", obj("bizOrderId", ids.get(0), "bizOrderIds", ids));
     }
 
-    /** The stub's own order steps: pay (1 to 2), cancel (unpaid to 6, paid to refund 5), evaluate (4). */
+    /** The stub's own order steps: pay (1 to 2), cancel (unpaid to 6, paid to refund 5), deliver (2 to 3), evaluate (4). */
     static Object orderStep(Req r, String step) {
         JSONObject o = ownOrder(r);
         int st = o.getIntValue("status");
@@ -805,6 +820,8 @@ public class Api {
         } else if (step.equals("cancel") && (st == 1 || st == 2)) {
             o.put("status", st == 1 ? 6 : 5);
             o.put("cancelledBy", 1);
+        } else if (step.equals("deliver") && st == 2) {
+            o.put("status", 3);
         } else if (step.equals("evaluate") && st == 4 && o.getIntValue("evalCount") == 0) {
             o.put("evalCount", 1);
             o.put("comment", r.p("comment", ""));
