@@ -50,8 +50,9 @@ import java.util.stream.Stream;
  * Starts the program under Robolectric as Android would (README, "Start"): the Application from the manifest, the
  * launcher activity, then every activity the app starts in turn. Each screen goes to target/screens/ as a PNG and
  * its visible text is printed. Steps (system property start.steps, separated by ';'): click=ID, type=ID:TEXT,
- * swipe=ID (a finger drawn leftwards across it), back, wait=MS. The package is installed with its signing certificate
- * (stubs/app-signing.cer, or -Dstart.certificate=FILE), as Android installs a signed package.
+ * swipe=ID (a finger drawn leftwards across it), scroll=ID (a finger drawn upwards across it), back, wait=MS. The
+ * package is installed with its signing certificate (stubs/app-signing.cer, or -Dstart.certificate=FILE), as Android
+ * installs a signed package.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -112,7 +113,7 @@ public class Start {
         settle(1500);
     }
 
-    /** One step: click=ID, type=ID:TEXT, swipe=ID, back or wait=MS. */
+    /** One step: click=ID, type=ID:TEXT, swipe=ID, scroll=ID, back or wait=MS. */
     public void perform(String step) throws Exception {
         if (report) {
             System.out.println("\n>> " + step);
@@ -128,6 +129,9 @@ public class Start {
                 break;
             case "swipe":
                 swipeLeft(find(arg));
+                break;
+            case "scroll":
+                scrollUp(find(arg));
                 break;
             case "back":
                 Dialog dialog = ShadowDialog.getLatestDialog();
@@ -160,6 +164,20 @@ public class Start {
         view.dispatchTouchEvent(MotionEvent.obtain(start, start + 110, MotionEvent.ACTION_UP, to, y, 0));
     }
 
+    /** A finger drawn from the bottom to the top of the view, as a user scrolls a list on. */
+    private static void scrollUp(View view) {
+        long start = android.os.SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float from = view.getHeight() * 0.9f;
+        float to = view.getHeight() * 0.1f;
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int i = 1; i <= 10; i++) {
+            float y = from + (to - from) * i / 10f;
+            view.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 50, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start + 600, MotionEvent.ACTION_UP, x, to, 0));
+    }
+
     private View find(String idName) {
         Context context = RuntimeEnvironment.getApplication();
         int id = context.getResources().getIdentifier(idName, "id", context.getPackageName());
@@ -169,15 +187,46 @@ public class Start {
         Dialog dialog = ShadowDialog.getLatestDialog();
         View view = null;
         if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
-            view = dialog.getWindow().getDecorView().findViewById(id);
+            view = onScreen(dialog.getWindow().getDecorView(), id);
         }
         if (view == null && !stack.isEmpty()) {
-            view = current().getWindow().getDecorView().findViewById(id);
+            view = onScreen(current().getWindow().getDecorView(), id);
         }
         if (view == null) {
             throw new IllegalStateException("no view " + idName + " on the screen");
         }
         return view;
+    }
+
+    /**
+     * The first view with the id that the user can see (several list rows or pages share ids), else the first shown
+     * one, else the first one.
+     */
+    private static View onScreen(View root, int id) {
+        List<View> found = new ArrayList<>();
+        collect(root, id, found);
+        for (View view : found) {
+            if (view.isShown() && view.getGlobalVisibleRect(new android.graphics.Rect())) {
+                return view;
+            }
+        }
+        for (View view : found) {
+            if (view.isShown()) {
+                return view;
+            }
+        }
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    private static void collect(View view, int id, List<View> found) {
+        if (view.getId() == id) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), id, found);
+            }
+        }
     }
 
     /** The activity on top, or null once the app has closed. */
@@ -198,10 +247,23 @@ public class Start {
         if (!stack.isEmpty() && !current().isFinishing()) {
             stack.get(stack.size() - 1).pause().stop();
         }
-        System.out.println("\n== start " + type.getName());
+        System.out.println("\n== start " + type.getName() + extras(intent));
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
         stack.add(controller);
         controller.setup();
+    }
+
+    /** The text extras an activity is started with (the page it is to show), for the report. */
+    private static String extras(Intent intent) {
+        StringBuilder text = new StringBuilder();
+        if (intent.getExtras() != null) {
+            for (String key : intent.getExtras().keySet()) {
+                if (intent.getExtras().get(key) instanceof String) {
+                    text.append(' ').append(key).append('=').append(intent.getExtras().get(key));
+                }
+            }
+        }
+        return text.toString();
     }
 
     @SuppressWarnings("unchecked")
