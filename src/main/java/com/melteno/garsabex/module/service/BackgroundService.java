@@ -9,7 +9,6 @@ import android.os.IBinder;
 import com.raldavik.cache.CacheController;
 import com.raldavik.config.ConfigController;
 import com.raldavik.config.model.ConfigJsonInfo;
-import com.raldavik.cornerstone.utils.NetworkUtil;
 import com.raldavik.cornerstone.utils.SLog;
 import com.raldavik.customnetwork.ServerTimeUtil;
 import com.raldavik.customnetwork.req.CustomResRequest;
@@ -176,8 +175,8 @@ public class BackgroundService extends Service {
                 totalPreLoadCount = preloadUrls.size();
                 curPreLoadCount = 0;
 
-                // With no URLs and no Wi-Fi the loop sends nothing, so stop() is not called here.
-                if (totalPreLoadCount == 0 && NetworkUtil.isWifiAvailable(BackgroundService.this.getApplicationContext())) {
+                // With no URLs the loop sends nothing, so the service stops here, whatever the network.
+                if (totalPreLoadCount == 0) {
                     stop();
                 } else {
                     for (int i = 0; i < preloadUrls.size(); i++) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -60,6 +61,18 @@ public class BackgroundServiceTest {
 
         WCache.Entry about = WebCacheController.getInstance(ctx).getWebCacheEntry(H5 + "about.html");
         assertTrue(new String(about.data, "utf-8").contains("Garsabex stand-in pages"));
+    }
+
+    @Test
+    public void withNothingToPreloadItStopsItselfOffWifiToo() throws Exception {
+        // Robolectric's network is a mobile one; the config bundled with the app names no pages.
+        final Service service = Robolectric.buildService(BackgroundService.class,
+                new Intent(ctx, BackgroundService.class)).create().startCommand(0, 1).get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(service).isStoppedBySelf();
+            }
+        });
     }
 
     private static void waitFor(Callable<Boolean> done) throws Exception {
