@@ -3,6 +3,8 @@ package com.melteno.garsabex.start;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.raldavik.network.NetworkInsideGlobals;
+
 import org.junit.rules.ExternalResource;
 
 import java.lang.reflect.Field;
@@ -24,6 +26,12 @@ public class FreshApp extends ExternalResource {
 
     @Override
     protected void after() {
+        // The network layer counts requests and responses, and whether a page is loading, in plain static fields;
+        // the last test's unanswered requests would keep the next one's waiting requests back. A new process has none.
+        while (NetworkInsideGlobals.getResponseNum() < NetworkInsideGlobals.getReqNum()) {
+            NetworkInsideGlobals.responseNumInc();
+        }
+        NetworkInsideGlobals.setIsPageFinished(true);
         ClassLoader loader = FreshApp.class.getClassLoader();
         try {
             Method findLoaded = ClassLoader.class.getDeclaredMethod("findLoadedClass", String.class);

@@ -3,6 +3,7 @@ package com.melteno.garsabex.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -53,8 +55,8 @@ import java.util.stream.Stream;
  * Starts the program under Robolectric as Android would (README, "Start"): the Application from the manifest, the
  * launcher activity, then every activity the app starts in turn. Each screen goes to target/screens/ as a PNG and
  * its visible text is printed. Steps (system property start.steps, separated by ';'): click=ID, type=ID:TEXT,
- * swipe=ID (a finger drawn leftwards across it), back, wait=MS. The package is installed with its signing certificate
- * (stubs/app-signing.cer, or -Dstart.certificate=FILE), as Android installs a signed package.
+ * swipe=ID (a finger drawn leftwards across it), back, home (the Home key), wait=MS. The package is installed with its
+ * signing certificate (stubs/app-signing.cer, or -Dstart.certificate=FILE), as Android installs a signed package.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -68,6 +70,10 @@ public class Start {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     /** For each activity on the stack: who started it for a result, and with which intent (else nulls). */
     private final Map<Activity, Object[]> requests = new HashMap<>();
+    /** The services the app has started, in turn; a service that stops itself is then destroyed, as Android does. */
+    public final List<Service> services = new ArrayList<>();
+    private final List<ServiceController<? extends Service>> running = new ArrayList<>();
+    private int starts;
     private int shot;
     private int toasts;
     private boolean report = true;
@@ -117,7 +123,7 @@ public class Start {
         settle(1500);
     }
 
-    /** One step: click=ID, type=ID:TEXT, swipe=ID, back or wait=MS. */
+    /** One step: click=ID, type=ID:TEXT, swipe=ID, back, home or wait=MS. */
     public void perform(String step) throws Exception {
         if (report) {
             System.out.println("\n>> " + step);
@@ -142,6 +148,13 @@ public class Start {
                     current().onBackPressed();
                 }
                 break;
+            case "home":
+                // The Home key: the app's process leaves the foreground and its top activity stops.
+                rank(false);
+                if (!stack.isEmpty()) {
+                    stack.get(stack.size() - 1).pause().stop();
+                }
+                break;
             case "wait":
                 settle(Integer.parseInt(arg));
                 return;
@@ -149,6 +162,20 @@ public class Start {
                 throw new IllegalArgumentException("unknown step " + step);
         }
         settle(500);
+    }
+
+    /** As Android ranks the process: foreground while one of its activities shows, else not. */
+    private static void rank(boolean foreground) {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityManager manager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<>(manager.getRunningAppProcesses());
+        for (ActivityManager.RunningAppProcessInfo process : processes) {
+            if (app.getPackageName().equals(process.processName)) {
+                process.importance = foreground ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                        : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+            }
+        }
+        shadowOf(manager).setProcesses(processes);
     }
 
     /** A finger drawn from the right to the left of the view, as a user swipes to the next page. */
@@ -204,6 +231,7 @@ public class Start {
             stack.get(stack.size() - 1).pause().stop();
         }
         System.out.println("\n== start " + type.getName());
+        rank(true);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
         Object[] request = requester(intent);
         stack.add(controller);
@@ -274,6 +302,9 @@ public class Start {
             if (controller.get().isFinishing()) {
                 System.out.println("== finish " + controller.get().getClass().getName());
                 stack.remove(i);
+                if (stack.isEmpty()) {
+                    rank(false); // its last activity closes: the app is no longer in the foreground
+                }
                 controller.pause().stop().destroy();
                 Object[] request = requests.remove(controller.get());
                 if (request != null) {
@@ -286,6 +317,12 @@ public class Start {
                 }
             }
         }
+        for (int i = running.size() - 1; i >= 0; i--) {
+            if (shadowOf(running.get(i).get()).isStoppedBySelf()) {
+                System.out.println("== service stopped itself " + running.get(i).get().getClass().getName());
+                running.remove(i).destroy();
+            }
+        }
     }
 
     @SuppressWarnings("unchecked")
@@ -293,7 +330,17 @@ public class Start {
         try {
             Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
             System.out.println("== service " + type.getName());
-            Robolectric.buildService(type, intent).create().startCommand(0, 1);
+            for (ServiceController<? extends Service> controller : running) {
+                if (controller.get().getClass() == type) {
+                    // As Android does: a service already running gets the new start, no new instance.
+                    controller.withIntent(intent).startCommand(0, ++starts);
+                    return;
+                }
+            }
+            ServiceController<? extends Service> controller = Robolectric.buildService(type, intent);
+            services.add(controller.get());
+            running.add(controller);
+            controller.create().startCommand(0, ++starts);
         } catch (ClassNotFoundException | RuntimeException e) {
             System.out.println("(service not started: " + intent + ": " + e + ")");
         }
