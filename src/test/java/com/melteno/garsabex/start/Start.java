@@ -49,9 +49,10 @@ import java.util.stream.Stream;
 /**
  * Starts the program under Robolectric as Android would (README, "Start"): the Application from the manifest, the
  * launcher activity, then every activity the app starts in turn. Each screen goes to target/screens/ as a PNG and
- * its visible text is printed. Steps (system property start.steps, separated by ';'): click=ID, type=ID:TEXT,
- * swipe=ID (a finger drawn leftwards across it), back, wait=MS. The package is installed with its signing certificate
- * (stubs/app-signing.cer, or -Dstart.certificate=FILE), as Android installs a signed package.
+ * its visible text is printed. Steps (system property start.steps, separated by ';'): click=ID, click=ID@TEXT (the
+ * view ID in the row showing TEXT), tap=TEXT (a finger tapping the view showing TEXT), type=ID:TEXT, swipe=ID (a finger
+ * drawn leftwards across it), scroll=ID:ROW (a list scrolled to ROW), back, wait=MS. The package is installed with its
+ * signing certificate (stubs/app-signing.cer, or -Dstart.certificate=FILE), as Android installs a signed package.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -63,6 +64,8 @@ public class Start {
     public static final String CERTIFICATE = "stubs/app-signing.cer";
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** Activities started for a result: their caller and request code. */
+    private final java.util.Map<ActivityController<? extends Activity>, Object[]> requests = new java.util.HashMap<>();
     private int shot;
     private int toasts;
     private boolean report = true;
@@ -112,7 +115,7 @@ public class Start {
         settle(1500);
     }
 
-    /** One step: click=ID, type=ID:TEXT, swipe=ID, back or wait=MS. */
+    /** One step: click=ID, click=ID@TEXT, tap=TEXT, type=ID:TEXT, swipe=ID, scroll=ID:ROW, back or wait=MS. */
     public void perform(String step) throws Exception {
         if (report) {
             System.out.println("\n>> " + step);
@@ -121,7 +124,24 @@ public class Start {
         String arg = step.contains("=") ? step.substring(step.indexOf('=') + 1) : "";
         switch (name) {
             case "click":
-                find(arg).performClick();
+                // click=ID@TEXT: the view ID in the row (or nearest group) that shows TEXT.
+                if (arg.contains("@")) {
+                    View near = findText(arg.substring(arg.indexOf('@') + 1));
+                    int id = idOf(arg.substring(0, arg.indexOf('@')));
+                    while (near.findViewById(id) == null) {
+                        near = (View) near.getParent();
+                    }
+                    near.findViewById(id).performClick();
+                } else {
+                    find(arg).performClick();
+                }
+                break;
+            case "tap":
+                tap(findText(arg));
+                break;
+            case "scroll":
+                ((android.widget.AbsListView) find(arg.substring(0, arg.indexOf(':'))))
+                        .setSelection(Integer.parseInt(arg.substring(arg.indexOf(':') + 1)));
                 break;
             case "type":
                 ((EditText) find(arg.substring(0, arg.indexOf(':')))).setText(arg.substring(arg.indexOf(':') + 1));
@@ -160,12 +180,63 @@ public class Start {
         view.dispatchTouchEvent(MotionEvent.obtain(start, start + 110, MotionEvent.ACTION_UP, to, y, 0));
     }
 
-    private View find(String idName) {
+    /** A finger put down and lifted at the middle of the view, delivered through its window as a real tap. */
+    private static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        View root = view.getRootView();
+        long start = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(start, start + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** The shown text view whose text is TEXT, on the showing dialog or else on the screen. */
+    public View findText(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = null;
+        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+            view = findText(dialog.getWindow().getDecorView(), text);
+        }
+        if (view == null && !stack.isEmpty()) {
+            view = findText(current().getWindow().getDecorView(), text);
+        }
+        if (view == null) {
+            throw new IllegalStateException("no text " + text + " on the screen");
+        }
+        return view;
+    }
+
+    private static View findText(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static int idOf(String idName) {
         Context context = RuntimeEnvironment.getApplication();
         int id = context.getResources().getIdentifier(idName, "id", context.getPackageName());
         if (id == 0) {
             throw new IllegalArgumentException("no id named " + idName);
         }
+        return id;
+    }
+
+    private View find(String idName) {
+        int id = idOf(idName);
         Dialog dialog = ShadowDialog.getLatestDialog();
         View view = null;
         if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
@@ -200,6 +271,13 @@ public class Start {
         }
         System.out.println("\n== start " + type.getName());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        // Started for a result: the caller gets it back when this activity finishes.
+        org.robolectric.shadows.ShadowActivity.IntentForResult forResult =
+                stack.isEmpty() ? null : shadowOf(current()).peekNextStartedActivityForResult();
+        if (forResult != null && forResult.intent.filterEquals(intent)) {
+            shadowOf(current()).getNextStartedActivityForResult();
+            requests.put(controller, new Object[]{current(), forResult.requestCode});
+        }
         stack.add(controller);
         controller.setup();
     }
@@ -253,9 +331,16 @@ public class Start {
             if (controller.get().isFinishing()) {
                 System.out.println("== finish " + controller.get().getClass().getName());
                 stack.remove(i);
+                Activity done = controller.get();
                 controller.pause().stop().destroy();
+                Object[] request = requests.remove(controller);
                 if (i == stack.size() && !stack.isEmpty()) {
-                    stack.get(stack.size() - 1).restart().resume();
+                    ActivityController<? extends Activity> below = stack.get(stack.size() - 1).restart();
+                    if (request != null && request[0] == below.get()) {
+                        shadowOf(below.get()).callOnActivityResult((Integer) request[1], shadowOf(done).getResultCode(),
+                                shadowOf(done).getResultIntent());
+                    }
+                    below.resume();
                 }
             }
         }
@@ -318,6 +403,10 @@ public class Start {
     private static void printText(View view) {
         if (!view.isShown()) {
             return;
+        }
+        if (view instanceof android.webkit.WebView) {
+            // Robolectric's WebView loads no page: the address it was asked to load is what it shows.
+            System.out.println("   [page " + shadowOf((android.webkit.WebView) view).getLastLoadedUrl() + "]");
         }
         if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
