@@ -370,7 +370,7 @@ public class Api {
             for (int i = 0; i < tops.size() / 4 * 4; i++) {
                 JSONObject cat = s().category(tops.get(i));
                 String url = Pages.tag("newCategory") + "shopIds=" + join(shopIds) + "&landmarkId="
-                        + (landmark == null ? "" : landmark.get("id")) + "&catId=" + cat.get("id");
+                        + (landmark == null ? "" : landmark.get("id")) + "&firstId=" + cat.get("id");
                 cells.put(String.valueOf(i), obj("id", cat.get("id"), "catName", cat.get("name"),
                         "imgUrl", img("cat/" + cat.get("id") + ".png"), "catUrl", url, "contentUrl", url));
             }
@@ -482,7 +482,8 @@ public class Api {
     static JSONObject catJson(JSONObject c, int itemCount, List<Long> shopIds) {
         return obj("id", c.get("id"), "parentId", c.getLongValue("parentId"), "isShow", 1, "itemCount", itemCount,
                 "sort", c.get("sort"), "name", c.get("name"), "iconUrl", img("cat/" + c.get("id") + ".png"),
-                "catUrl", Pages.tag("newCategory") + "shopIds=" + join(shopIds) + "&catId=" + c.get("id"));
+                "catUrl", Pages.tag("newCategory") + "shopIds=" + join(shopIds) + "&firstId="
+                        + (c.getLongValue("parentId") == 0 ? c.get("id") : c.get("parentId")));
     }
 
     static JSONObject commodityCell(JSONObject g, JSONObject user) {
@@ -495,19 +496,34 @@ public class Api {
                 "bigPicUrl", img("item/" + g.get("id") + ".png"), "unit", g.getString("unit"), "property", g.getString("property"),
                 "brand", g.getString("brand"), "detailUrl", detailUrl(g), "itemStatus", g.getIntValue("stock") > 0 ? 1 : 0,
                 "isDeleted", 0, "buylimit", g.getIntValue("limit"), "precheckToServer", g.getIntValue("limit") > 0,
+                "shopInterSell", shop != null && shop.getBooleanValue("onsell"),
                 "firstFrontCatId", new JSONArray(java.util.Arrays.<Object>asList(top)),
                 "secondFrontCatId", new JSONArray(java.util.Arrays.<Object>asList(g.getLongValue("catId"))),
                 "tagNames", g.getJSONArray("tags") == null ? new JSONArray() : g.getJSONArray("tags"),
                 "goodsCount", cartCount(user, g.getLongValue("id")));
     }
 
-    /** Categories of the shops' goods with counts, each with its first page, and the first page of the first one. */
+    /** Id of the recommend category (the app's CategoryPresenterV2.ID_RECOMMEND_CATEGORY): the shops' recommended goods. */
+    static final long RECOMMEND = 0;
+
+    /** Is g in the top category (the recommend one holds the recommended goods of every category)? */
+    static boolean inTop(JSONObject g, long top) {
+        return top == RECOMMEND ? g.getBooleanValue("recommend") : s().topCategory(g) == top;
+    }
+
+    /**
+     * Categories of the shops' goods with counts, each with its first page, and the first page of the first one. The
+     * recommend category comes first when the shops recommend any goods; it has no children.
+     */
     static JSONObject categoryEntry(List<Long> shopIds, int pageSize, JSONObject user) {
         List<JSONObject> items = s().itemsOf(shopIds);
         JSONArray cats = new JSONArray();
         JSONObject itemPage = null;
         List<Long> tops = new ArrayList<Long>();
         for (JSONObject g : items) {
+            if (g.getBooleanValue("recommend") && !tops.contains(RECOMMEND)) {
+                tops.add(0, RECOMMEND);
+            }
             if (!tops.contains(s().topCategory(g))) {
                 tops.add(s().topCategory(g));
             }
@@ -516,9 +532,9 @@ public class Api {
             List<JSONObject> inTop = new ArrayList<JSONObject>();
             List<Long> children = new ArrayList<Long>();
             for (JSONObject g : items) {
-                if (s().topCategory(g) == top) {
+                if (inTop(g, top)) {
                     inTop.add(g);
-                    if (!children.contains(g.getLong("catId"))) {
+                    if (top != RECOMMEND && !children.contains(g.getLong("catId"))) {
                         children.add(g.getLong("catId"));
                     }
                 }
@@ -535,7 +551,8 @@ public class Api {
             for (int i = 0; i < Math.min(pageSize, inTop.size()); i++) {
                 first.add(commodityCell(inTop.get(i), user));
             }
-            cats.add(obj("cat", catJson(s().category(top), inTop.size(), shopIds), "children", childList, "itemList", first));
+            JSONObject cat = top == RECOMMEND ? obj("id", RECOMMEND, "parentId", 0, "name", "Picks for you", "sort", 0) : s().category(top);
+            cats.add(obj("cat", catJson(cat, inTop.size(), shopIds), "children", childList, "itemList", first));
             if (itemPage == null) {
                 itemPage = obj("shopItemCount", items.size(), "currentPageIndex", 1, "frontCatId", top,
                         "hasNextPage", inTop.size() > pageSize, "catItemList", first);
@@ -551,14 +568,17 @@ public class Api {
         return obj("responseCode", 0, "status", true, "message", msg, "entry", entry);
     }
 
-    /** One page of a top category's goods (parentCatId), optionally only some children, sorted by sortBy. */
+    /**
+     * One page of a top category's goods (parentCatId), optionally only some children, sorted by sortBy: 1 sales, 2 price
+     * from high to low, 3 price from low to high (as the app's GoodsListAdapterV2 sorts a recommend list itself).
+     */
     static Object categoryMore(Req r, List<Long> shopIds, long parentCatId, int offset) {
         List<Long> children = Store.ids(r.p("childCatIds"));
         children.remove(0L);
         int pageSize = (int) Math.max(1, r.num("pageSize", 35));
         List<JSONObject> list = new ArrayList<JSONObject>();
         for (JSONObject g : s().itemsOf(shopIds)) {
-            if (s().topCategory(g) == parentCatId && (children.isEmpty() || children.contains(g.getLong("catId")))) {
+            if (inTop(g, parentCatId) && (children.isEmpty() || children.contains(g.getLong("catId")))) {
                 list.add(g);
             }
         }
@@ -570,7 +590,7 @@ public class Api {
                         return Integer.compare(b.getIntValue("sales"), a.getIntValue("sales"));
                     }
                     int d = Integer.compare(effectivePrice(a), effectivePrice(b));
-                    return sortBy == 2 ? d : -d;
+                    return sortBy == 3 ? d : -d;
                 }
             });
         }

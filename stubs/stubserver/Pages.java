@@ -205,7 +205,7 @@ public class Pages {
         if (name.equals("search.html") || name.equals("category.html") || name.equals("shop.html")) {
             List<Long> shops = Store.ids(r.p("shopIds", r.p("shopId", "")));
             String q = r.p("q", r.p("keyword", "")).toLowerCase();
-            long catId = r.num("catId", 0);
+            long catId = r.num("firstId", r.num("catId", 0));
             b.append("<form><input type=\"hidden\" name=\"shopIds\" value=\"").append(esc(Api.join(shops)))
                     .append("\"><input name=\"q\" value=\"").append(esc(q)).append("\"><button>Search</button></form>\n<ul>");
             for (JSONObject g : st.itemsOf(shops)) {
