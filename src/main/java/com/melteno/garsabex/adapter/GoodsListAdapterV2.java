@@ -45,15 +45,20 @@ public class GoodsListAdapterV2 extends GoodsListAdapter {
       if (mSortBy == 0L) {
         return lhs.getSortedKey() < rhs.getSortedKey() ? -1 : 1;
       } else if (mSortBy == 2L) {
-        return lhs.getPrice() < rhs.getPrice() ? 1 : -1;
+        return shownPrice(lhs) < shownPrice(rhs) ? 1 : -1;
       } else if (mSortBy == 3L) {
-        return lhs.getPrice() < rhs.getPrice() ? -1 : 1;
+        return shownPrice(lhs) < shownPrice(rhs) ? -1 : 1;
       } else {
         return 0;
       }
     }
   };
   private long mSortBy = -1;
+
+  /** The price the row shows: the promotion price for promotion goods (GoodsListAdapter.onBindHolder). */
+  private static int shownPrice(Commodity.CommodityCell cell) {
+    return cell.isPromotionGoods() ? cell.getPromotionPrice() : cell.getPrice();
+  }
 
   public GoodsListAdapterV2(Context context, LayoutInflater inflater) {
     super(context, inflater);

@@ -81,7 +81,7 @@ public class ShopFragment extends BaseFragment{
     public void onPause() {
         super.onPause();
         if (mShopPresenter != null) {
-            mShopPresenter.onResume();
+            mShopPresenter.onPause();
         }
     }
 

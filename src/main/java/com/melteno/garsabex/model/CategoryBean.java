@@ -273,8 +273,9 @@ public class CategoryBean extends BaseModel {
                 for(CategoryCat cat : children){
                     int itemCnt = cat.getCat().getItemCount();
                     offset += itemCnt;
-                    // >= means an offset exactly on a child's end still includes that child.
-                    if(offset >= offsetInCat) {
+                    // A child that ends exactly at the offset holds none of the items asked for, so the
+                    // list starts at the child that holds the offset, as getSecondaryCatOffset counts.
+                    if(offset > offsetInCat) {
                         if(TextUtils.isEmpty(secondaryIds)){
                             secondaryIds = cat.getCat().getId() + "";
                         }else{

@@ -269,6 +269,9 @@ public class CategoryPresenterV2 extends CategoryPresenter {
                 // of two categories never mix.
                 goodsAdapter.setCount(commodityCount);
                 goodsAdapter.clear();
+                // The adapter's own sort (recommend categories) goes back to the default with the
+                // filters below, so choosing a sort again re-sorts the new list.
+                ((GoodsListAdapterV2) goodsAdapter).setSortBy(DEFAULT_SORT);
                 goodsList.setSelection(0);
                 // Must be assigned before isRecommendCategory and the load below, since both read
                 // it.
