@@ -54,9 +54,10 @@ import java.util.stream.Stream;
 /**
  * Starts the program under Robolectric as Android would (README, "Start"): the Application from the manifest, the
  * launcher activity, then every activity the app starts in turn. Each screen goes to target/screens/ as a PNG and
- * its visible text is printed. Steps (system property start.steps, separated by ';'): click=ID, type=ID:TEXT,
- * swipe=ID (a finger drawn leftwards across it), scroll=ID (a finger drawn upwards across it), back, home (the Home
- * key), wait=MS. The package is installed with its signing certificate (stubs/app-signing.cer, or
+ * its visible text is printed. Steps (system property start.steps, separated by ';'): click=ID, click=ID@TEXT (the
+ * view ID in the row showing TEXT), tap=TEXT (a finger tapping the view showing TEXT), type=ID:TEXT, swipe=ID (a finger
+ * drawn leftwards across it), scroll=ID (a finger drawn upwards across it), scroll=ID:ROW (a list scrolled to ROW),
+ * back, home (the Home key), wait=MS. The package is installed with its signing certificate (stubs/app-signing.cer, or
  * -Dstart.certificate=FILE), as Android installs a signed package.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -124,7 +125,7 @@ public class Start {
         settle(1500);
     }
 
-    /** One step: click=ID, type=ID:TEXT, swipe=ID, scroll=ID, back, home or wait=MS. */
+    /** One step: click=ID, click=ID@TEXT, tap=TEXT, type=ID:TEXT, swipe=ID, scroll=ID, scroll=ID:ROW, back, home or wait=MS. */
     public void perform(String step) throws Exception {
         if (report) {
             System.out.println("\n>> " + step);
@@ -133,7 +134,20 @@ public class Start {
         String arg = step.contains("=") ? step.substring(step.indexOf('=') + 1) : "";
         switch (name) {
             case "click":
-                find(arg).performClick();
+                // click=ID@TEXT: the view ID in the row (or nearest group) that shows TEXT.
+                if (arg.contains("@")) {
+                    View near = findText(arg.substring(arg.indexOf('@') + 1));
+                    int id = idOf(arg.substring(0, arg.indexOf('@')));
+                    while (near.findViewById(id) == null) {
+                        near = (View) near.getParent();
+                    }
+                    near.findViewById(id).performClick();
+                } else {
+                    find(arg).performClick();
+                }
+                break;
+            case "tap":
+                tap(findText(arg));
                 break;
             case "type":
                 ((EditText) find(arg.substring(0, arg.indexOf(':')))).setText(arg.substring(arg.indexOf(':') + 1));
@@ -142,7 +156,12 @@ public class Start {
                 swipeLeft(find(arg));
                 break;
             case "scroll":
-                scrollUp(find(arg));
+                if (arg.contains(":")) {
+                    ((android.widget.AbsListView) find(arg.substring(0, arg.indexOf(':'))))
+                            .setSelection(Integer.parseInt(arg.substring(arg.indexOf(':') + 1)));
+                } else {
+                    scrollUp(find(arg));
+                }
                 break;
             case "back":
                 Dialog dialog = ShadowDialog.getLatestDialog();
@@ -210,12 +229,63 @@ public class Start {
         view.dispatchTouchEvent(MotionEvent.obtain(start, start + 600, MotionEvent.ACTION_UP, x, to, 0));
     }
 
-    private View find(String idName) {
+    /** A finger put down and lifted at the middle of the view, delivered through its window as a real tap. */
+    private static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        View root = view.getRootView();
+        long start = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(start, start + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** The shown text view whose text is TEXT, on the showing dialog or else on the screen. */
+    public View findText(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = null;
+        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+            view = findText(dialog.getWindow().getDecorView(), text);
+        }
+        if (view == null && !stack.isEmpty()) {
+            view = findText(current().getWindow().getDecorView(), text);
+        }
+        if (view == null) {
+            throw new IllegalStateException("no text " + text + " on the screen");
+        }
+        return view;
+    }
+
+    private static View findText(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static int idOf(String idName) {
         Context context = RuntimeEnvironment.getApplication();
         int id = context.getResources().getIdentifier(idName, "id", context.getPackageName());
         if (id == 0) {
             throw new IllegalArgumentException("no id named " + idName);
         }
+        return id;
+    }
+
+    private View find(String idName) {
+        int id = idOf(idName);
         Dialog dialog = ShadowDialog.getLatestDialog();
         View view = null;
         if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
@@ -454,6 +524,10 @@ public class Start {
     private static void printText(View view) {
         if (!view.isShown()) {
             return;
+        }
+        if (view instanceof android.webkit.WebView) {
+            // Robolectric's WebView loads no page: the address it was asked to load is what it shows.
+            System.out.println("   [page " + shadowOf((android.webkit.WebView) view).getLastLoadedUrl() + "]");
         }
         if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
