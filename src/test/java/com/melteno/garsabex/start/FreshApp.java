@@ -18,11 +18,25 @@ import java.util.stream.Stream;
 /**
  * Each test gets the app as a new process would: Robolectric makes a new Application for every test but keeps the
  * classes loaded, so the app's singletons and the contexts and preferences they keep in static fields still hold the
- * last test's objects. After each test they are let go, as the end of the process would.
+ * last test's objects. After each test they are let go, as the end of the process would. Before each test the stub
+ * server's state goes back to its seed.
  */
 public class FreshApp extends ExternalResource {
 
     private static final String[] PACKAGES = {"com/melteno", "com/raldavik", "com/company", "com/garsabex"};
+
+    /** The backend, too, starts from its seed (the stub server's reset, through the proxy; no server, nothing to do). */
+    @Override
+    protected void before() {
+        try {
+            java.net.HttpURLConnection reset =
+                    (java.net.HttpURLConnection) new java.net.URL("http://stub.control/reset").openConnection();
+            reset.getResponseCode();
+            reset.disconnect();
+        } catch (java.io.IOException e) {
+            // no stub server running
+        }
+    }
 
     @Override
     protected void after() {

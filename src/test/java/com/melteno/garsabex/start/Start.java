@@ -70,7 +70,7 @@ public class Start {
     public static final String CERTIFICATE = "stubs/app-signing.cer";
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
-    /** For each activity on the stack: who started it for a result, and with which intent (else nulls). */
+    /** For each activity on the stack started for a result: who started it, and the request code. */
     private final Map<Activity, Object[]> requests = new HashMap<>();
     /** The services the app has started, in turn; a service that stops itself is then destroyed, as Android does. */
     public final List<Service> services = new ArrayList<>();
@@ -360,19 +360,20 @@ public class Start {
         }
     }
 
-    /** The activity on the stack that started this intent for a result, with its request, or null. */
+    /** The activity on top, if it started this intent for a result, with the request code; else null. */
     private Object[] requester(Intent intent) {
-        for (ActivityController<? extends Activity> controller : stack) {
-            ShadowActivity.IntentForResult asked = shadowOf(controller.get()).peekNextStartedActivityForResult();
-            if (asked != null && asked.intent.filterEquals(intent)) {
-                shadowOf(controller.get()).getNextStartedActivityForResult();
-                return new Object[]{controller.get(), asked.intent};
-            }
+        if (stack.isEmpty()) {
+            return null;
+        }
+        ShadowActivity.IntentForResult asked = shadowOf(current()).peekNextStartedActivityForResult();
+        if (asked != null && asked.intent.filterEquals(intent)) {
+            shadowOf(current()).getNextStartedActivityForResult();
+            return new Object[]{current(), asked.requestCode};
         }
         return null;
     }
 
-    /** The text extras an activity is started with (the page it is to show), for the report. */
+    /** The text extras of an intent (a page address), for the printout. */
     private static String extras(Intent intent) {
         StringBuilder text = new StringBuilder();
         if (intent.getExtras() != null) {
@@ -441,7 +442,7 @@ public class Start {
                 Object[] request = requests.remove(controller.get());
                 if (request != null) {
                     // As Android does: the finished activity's result goes back to the one that asked for it.
-                    shadowOf((Activity) request[0]).receiveResult((Intent) request[1],
+                    shadowOf((Activity) request[0]).callOnActivityResult((Integer) request[1],
                             shadowOf(controller.get()).getResultCode(), shadowOf(controller.get()).getResultIntent());
                 }
                 if (i == stack.size() && !stack.isEmpty()) {
