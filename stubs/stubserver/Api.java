@@ -49,6 +49,7 @@ public class Api {
         r.put(WWW + "/version/app/update.jsonp", Api::update);
         r.put(LOGIN + "/content/upgrade.jsonp", Api::update);
         r.put(WWW + "/download/*", Pages::apk);
+        r.put(Pages.PATCHES.substring("http://".length()) + "*", Pages::patch);
         // location and home
         r.put(WWW + "/api/rest/opencity.do", Api::openCities);
         r.put(WWW + "/api/landmark.do", Api::landmarks);
@@ -217,7 +218,10 @@ public class Api {
         return digits.isEmpty() ? 0 : Long.parseLong(digits);
     }
 
-    /** Whether the app's version (appversion) is behind the seed's latest or minimum version. */
+    /**
+     * Whether the app's version (appversion) is behind the seed's latest or minimum version, and the hot-fix patch the
+     * seed has for that version (app.patches), named by the MD5 of its file (tag).
+     */
     static Object update(Req r) throws Exception {
         String current = r.any("appversion", "appVersion");
         if (current == null) {
@@ -230,7 +234,10 @@ public class Api {
                 "file", need ? BASE + "download/garsabex-" + latest + ".apk" : "",
                 "size", need ? String.valueOf(Pages.apkBytes(latest).length) : "",
                 "content", need ? s().app.getString("updateContent") : "");
-        JSONObject entry = obj("androidUpdate", obj("0", info), "androidPatch", new JSONObject());
+        JSONObject patch = Pages.patchInfo(current);
+        JSONObject patches = patch == null ? new JSONObject() : obj("0", obj("file", Pages.PATCHES + current.replace('.', '_')
+                + "_patch.apk", "tag", StubServer.md5(Pages.patchBytes(current)), "loadPatch", patch.getBooleanValue("loadPatch")));
+        JSONObject entry = obj("androidUpdate", obj("0", info), "androidPatch", patches);
         JSONObject data = obj("status", true, "code", 200, "entry", entry);
         return obj("code", 200, "status", true, "msg", "ok", "data", StubServer.json(data), "entry", entry);
     }

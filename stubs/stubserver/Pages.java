@@ -21,13 +21,14 @@ import stubserver.StubServer.Resp;
 
 import static stubserver.StubServer.obj;
 
-/** The remote config naming the stub's pages, the pages themselves, generated images and the APK. */
+/** The remote config naming the stub's pages, the pages themselves, generated images, the APK and hot-fix patches. */
 public class Pages {
 
     static final String H5 = Api.BASE + "h5/";
     static final Map<String, String> TAGS = new LinkedHashMap<String, String>();
     static final Map<String, byte[]> images = new HashMap<String, byte[]>();
     static final Map<String, byte[]> apks = new HashMap<String, byte[]>();
+    static final Map<String, byte[]> patchFiles = new HashMap<String, byte[]>();
     static byte[] config;
 
     static {
@@ -122,6 +123,42 @@ public class Pages {
         }
         return new Resp(200, "application/vnd.android.package-archive", apkBytes(latest))
                 .header("Content-Disposition", "attachment; filename=garsabex-" + latest + ".apk");
+    }
+
+    /** Where the app's hot-fix patches live (UrlProvider.getPatchUrl, release): <version with '_'>_patch.apk. */
+    static final String PATCHES = "http://cdn.flashmart.example/SDG-Front-end-group/iosHotfix/v1.0.0/build/android/";
+
+    /** The seed's patch for an app version (app.patches), or null when that version has none. */
+    static JSONObject patchInfo(String version) {
+        JSONObject patches = StubServer.store.app.getJSONObject("patches");
+        return patches == null || version == null ? null : patches.getJSONObject(version);
+    }
+
+    /** A small zip standing in for the hot-fix patch of a version (a dex naming the version). */
+    static synchronized byte[] patchBytes(String version) throws Exception {
+        byte[] b = patchFiles.get(version);
+        if (b == null) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ZipOutputStream zip = new ZipOutputStream(out);
+            zip.putNextEntry(new ZipEntry("classes.dex"));
+            zip.write(("dex\n035\0stand-in hot-fix patch for version " + version + "\n").getBytes(StandardCharsets.UTF_8));
+            zip.close();
+            b = out.toByteArray();
+            patchFiles.put(version, b);
+        }
+        return b;
+    }
+
+    /** A version's patch file, when the seed has a patch for that version; else 404. */
+    static Object patch(Req r) throws Exception {
+        String name = r.path.substring(r.path.lastIndexOf('/') + 1);
+        JSONObject patches = StubServer.store.app.getJSONObject("patches");
+        for (String version : patches == null ? new java.util.HashSet<String>() : patches.keySet()) {
+            if (name.equals(version.replace('.', '_') + "_patch.apk")) {
+                return new Resp(200, "application/octet-stream", patchBytes(version));
+            }
+        }
+        return Resp.text(404, "no patch " + name);
     }
 
     // ---------------------------------------------------------------- H5 pages

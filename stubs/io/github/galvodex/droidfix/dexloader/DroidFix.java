@@ -1,8 +1,9 @@
 // Stand-in for the DroidFix hot-fix loader: this host cannot load dex patches, so installPatch
-// loads nothing; prepareDex and deleteAllPatch only manage the files under DROID_CODE_CACHE.
+// loads nothing (it logs the file); prepareDex and deleteAllPatch only manage the files under DROID_CODE_CACHE.
 package io.github.galvodex.droidfix.dexloader;
 
 import android.content.Context;
+import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -44,8 +45,12 @@ public final class DroidFix {
         }
     }
 
-    /** Loads nothing: dex patches cannot be installed on this host. Always false. */
+    /**
+     * Loads nothing: dex patches cannot be installed on this host. Logs the file it is asked to install (tag DroidFix),
+     * so a run shows which patch the app would have loaded. Always false.
+     */
     public static boolean installPatch(Context context, File patchFile) {
+        Log.i("DroidFix", "installPatch " + patchFile);
         return false;
     }
 
