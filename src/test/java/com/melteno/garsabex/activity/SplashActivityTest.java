@@ -64,8 +64,9 @@ public class SplashActivityTest {
         PreferenceProvider.instance(context).setShowGuidePage(false);
         PreferenceProvider.instance(context).setVersionCode(450);
         app.launchApp();
+        // With no splash advert for the city the main screen may already be up.
         ViewPager guide = (ViewPager) app.top().findViewById(R.id.viewpager_guide);
-        assertTrue(guide.getAdapter() == null || guide.getVisibility() != View.VISIBLE);
+        assertTrue(guide == null || guide.getAdapter() == null || guide.getVisibility() != View.VISIBLE);
     }
 
     @Test

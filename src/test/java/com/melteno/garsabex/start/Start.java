@@ -14,6 +14,8 @@ import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,8 +32,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,7 +55,10 @@ import java.util.stream.Stream;
  * Starts the program under Robolectric as Android would (README, "Start"): the Application from the manifest, the
  * launcher activity, then every activity the app starts in turn. Each screen goes to target/screens/ as a PNG and
  * its visible text is printed. Steps (system property start.steps, separated by ';'): click=ID, type=ID:TEXT,
- * swipe=ID (a finger drawn leftwards across it), back, wait=MS. The package is installed with its signing certificate
+ * swipe=ID (a finger drawn leftwards across it), back, wait=MS, open=URI (a link to the app, as a browser opens it),
+ * push=URL (the intent of the app's push notification). With -Dstart.launch=STEP (an open= or push= step) the program
+ * starts from that intent instead of the launcher (a cold start). The device is online over mobile data, or over Wi-Fi
+ * with -Dstart.wifi=true. The package is installed with its signing certificate
  * (stubs/app-signing.cer, or -Dstart.certificate=FILE), as Android installs a signed package.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -89,7 +97,13 @@ public class Start {
     private void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         install(app, Files.readAllBytes(Paths.get(System.getProperty("start.certificate", CERTIFICATE))));
-        launchApp();
+        device(app, Boolean.getBoolean("start.wifi"));
+        String launch = System.getProperty("start.launch", "");
+        if (launch.isEmpty()) {
+            launchApp();
+        } else {
+            launchApp(intent(launch));
+        }
         for (String step : System.getProperty("start.steps", "").split(";")) {
             if (!step.trim().isEmpty()) {
                 perform(step.trim());
@@ -104,15 +118,60 @@ public class Start {
                 new Signature[]{new Signature(certificate)};
     }
 
+    /**
+     * The device as a phone has it: shared storage mounted, and networks reported as Android does, each with its type
+     * name (WIFI, MOBILE), online over mobile data or over Wi-Fi (-Dstart.wifi=true). Robolectric's own network infos
+     * carry no type name, and its shared storage starts unmounted.
+     */
+    public static void device(Context context, boolean wifi) {
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifiInfo = networkInfo(ConnectivityManager.TYPE_WIFI, "WIFI", wifi);
+        NetworkInfo mobileInfo = networkInfo(ConnectivityManager.TYPE_MOBILE, "MOBILE", !wifi);
+        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifiInfo);
+        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobileInfo);
+        shadowOf(manager).setActiveNetworkInfo(wifi ? wifiInfo : mobileInfo);
+    }
+
+    private static NetworkInfo networkInfo(int type, String name, boolean connected) {
+        NetworkInfo info = ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
+                : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, connected);
+        ReflectionHelpers.setField(info, "mTypeName", name);
+        return info;
+    }
+
     /** Starts the launcher activity from the manifest and lets the app run for a moment. */
     public void launchApp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        launchApp(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /** Starts the app from the given intent (a link or a notification) and lets it run for a moment. */
+    public void launchApp(Intent intent) throws Exception {
         SCREENS.mkdirs();
-        launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        launch(intent);
         settle(1500);
     }
 
-    /** One step: click=ID, type=ID:TEXT, swipe=ID, back or wait=MS. */
+    /**
+     * The intent of an open=URI step (ACTION_VIEW of the link, as a browser sends it) or a push=URL step (what the app's
+     * push notification opens: the launcher activity with is_from_push and from_push_url, push/DataInteraction).
+     */
+    public static Intent intent(String step) {
+        String arg = step.substring(step.indexOf('=') + 1);
+        if (step.startsWith("open=")) {
+            return new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(arg)).addCategory(Intent.CATEGORY_BROWSABLE);
+        }
+        if (step.startsWith("push=")) {
+            Application app = RuntimeEnvironment.getApplication();
+            Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            return intent.putExtra("is_from_push", true).putExtra("from_push_url", arg);
+        }
+        throw new IllegalArgumentException("not an open= or push= step: " + step);
+    }
+
+    /** One step: click=ID, type=ID:TEXT, swipe=ID, back, wait=MS, open=URI or push=URL. */
     public void perform(String step) throws Exception {
         if (report) {
             System.out.println("\n>> " + step);
@@ -140,6 +199,10 @@ public class Start {
             case "wait":
                 settle(Integer.parseInt(arg));
                 return;
+            case "open":
+            case "push":
+                launch(intent(step));
+                break;
             default:
                 throw new IllegalArgumentException("unknown step " + step);
         }
@@ -318,6 +381,9 @@ public class Start {
     private static void printText(View view) {
         if (!view.isShown()) {
             return;
+        }
+        if (view instanceof android.webkit.WebView) {
+            System.out.println("   [web page " + shadowOf((android.webkit.WebView) view).getLastLoadedUrl() + "]");
         }
         if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
