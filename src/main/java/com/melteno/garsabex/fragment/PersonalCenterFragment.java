@@ -521,15 +521,14 @@ public class PersonalCenterFragment extends BaseFragment implements LoginContext
 
 						// 跳转到修改密码界面传递手机号
 						bundle.putString("mobile", mUserPhone);
-						// updateView reads the isLogin field, not the preference, so it is safe to
-						// call before setIsLogin.
-						updateView();
 						PreferenceProvider.instance(ctx).setIsLogin(true);
-						// Cookies are stored only when the list is non-empty.
+						// Cookies are stored only when the list is non-empty. They are stored before
+						// updateView, whose reminder requests carry them.
 						if (cookieList != null && cookieList.size() > 0) {
 							String cookiesSp = cookieList.toString();
 							addToProvider(cookiesSp);
 						}
+						updateView();
 						StatisticsInsert.getInstance(ctx).setPhone(mUserPhone);
 					}
 
