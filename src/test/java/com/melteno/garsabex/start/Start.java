@@ -14,6 +14,8 @@ import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,8 +56,10 @@ import java.util.stream.Stream;
  * Starts the program under Robolectric as Android would (README, "Start"): the Application from the manifest, the
  * launcher activity, then every activity the app starts in turn. Each screen goes to target/screens/ as a PNG and
  * its visible text is printed. Steps (system property start.steps, separated by ';'): click=ID, type=ID:TEXT,
- * swipe=ID (a finger drawn leftwards across it), back, wait=MS. The package is installed with its signing certificate
- * (stubs/app-signing.cer, or -Dstart.certificate=FILE), as Android installs a signed package.
+ * swipe=ID (a finger drawn leftwards across it), drag=ID (a finger drawn downwards on it), item=ID:N (a tap on the
+ * N-th cell of a list or grid), navigate=URL (the web page on the screen goes to URL, as a link or the page's script
+ * does), back, wait=MS. The package is installed with its signing certificate (stubs/app-signing.cer, or
+ * -Dstart.certificate=FILE), as Android installs a signed package; -Dstart.version=NAME installs it as that version.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -68,6 +73,8 @@ public class Start {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     /** For each activity on the stack: who started it for a result, and with which intent (else nulls). */
     private final Map<Activity, Object[]> requests = new HashMap<>();
+    /** The intents the app sent to other apps (market, dialer, ...), in order. */
+    public final List<Intent> elsewhere = new ArrayList<>();
     private int shot;
     private int toasts;
     private boolean report = true;
@@ -94,6 +101,10 @@ public class Start {
     private void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         install(app, Files.readAllBytes(Paths.get(System.getProperty("start.certificate", CERTIFICATE))));
+        if (System.getProperty("start.version") != null) {
+            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName =
+                    System.getProperty("start.version");
+        }
         launchApp();
         for (String step : System.getProperty("start.steps", "").split(";")) {
             if (!step.trim().isEmpty()) {
@@ -112,12 +123,22 @@ public class Start {
     /** Starts the launcher activity from the manifest and lets the app run for a moment. */
     public void launchApp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        nameNetworks(app);
         SCREENS.mkdirs();
         launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         settle(1500);
     }
 
-    /** One step: click=ID, type=ID:TEXT, swipe=ID, back or wait=MS. */
+    /** Gives the device's networks their type names ("WIFI", "MOBILE") as Android does; Robolectric leaves them null. */
+    private static void nameNetworks(Context context) {
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (NetworkInfo info : connectivity.getAllNetworkInfo()) {
+            ReflectionHelpers.setField(info, "mTypeName", ReflectionHelpers.callStaticMethod(ConnectivityManager.class,
+                    "getNetworkTypeName", ReflectionHelpers.ClassParameter.from(int.class, info.getType())));
+        }
+    }
+
+    /** One step: click=ID, type=ID:TEXT, swipe=ID, drag=ID, item=ID:N, navigate=URL, back or wait=MS. */
     public void perform(String step) throws Exception {
         if (report) {
             System.out.println("\n>> " + step);
@@ -133,6 +154,21 @@ public class Start {
                 break;
             case "swipe":
                 swipeLeft(find(arg));
+                break;
+            case "drag":
+                View dragged = find(arg);
+                float x = dragged.getWidth() / 2f;
+                stroke(dragged, x, dragged.getHeight() * 0.2f, x, dragged.getHeight() * 0.5f);
+                break;
+            case "item":
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) find(arg.substring(0, arg.indexOf(':')));
+                int position = Integer.parseInt(arg.substring(arg.indexOf(':') + 1));
+                list.getChildAt(position - list.getFirstVisiblePosition()).performClick();
+                break;
+            case "navigate":
+                if (!navigate(current().getWindow().getDecorView(), arg)) {
+                    throw new IllegalStateException("no web page on the screen");
+                }
                 break;
             case "back":
                 Dialog dialog = ShadowDialog.getLatestDialog();
@@ -153,16 +189,38 @@ public class Start {
 
     /** A finger drawn from the right to the left of the view, as a user swipes to the next page. */
     private static void swipeLeft(View view) {
+        stroke(view, view.getWidth() * 0.9f, view.getHeight() / 2f, view.getWidth() * 0.1f, view.getHeight() / 2f);
+    }
+
+    /** A finger drawn from one point of the view to another and lifted. */
+    private static void stroke(View view, float fromX, float fromY, float toX, float toY) {
         long start = android.os.SystemClock.uptimeMillis();
-        float y = view.getHeight() / 2f;
-        float from = view.getWidth() * 0.9f;
-        float to = view.getWidth() * 0.1f;
-        view.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, from, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
         for (int i = 1; i <= 10; i++) {
-            float x = from + (to - from) * i / 10f;
-            view.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 10, MotionEvent.ACTION_MOVE, x, y, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 10, MotionEvent.ACTION_MOVE,
+                    fromX + (toX - fromX) * i / 10f, fromY + (toY - fromY) * i / 10f, 0));
         }
-        view.dispatchTouchEvent(MotionEvent.obtain(start, start + 110, MotionEvent.ACTION_UP, to, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start + 110, MotionEvent.ACTION_UP, toX, toY, 0));
+    }
+
+    /** The page in the screen's WebView goes to the URL: its WebViewClient may take it, else the WebView loads it. */
+    private static boolean navigate(View view, String url) {
+        if (view instanceof android.webkit.WebView) {
+            android.webkit.WebView web = (android.webkit.WebView) view;
+            android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
+            if (client == null || !client.shouldOverrideUrlLoading(web, url)) {
+                web.loadUrl(url);
+            }
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (navigate(((ViewGroup) view).getChildAt(i), url)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private View find(String idName) {
@@ -198,6 +256,7 @@ public class Start {
         Class<? extends Activity> type = activityClass(intent);
         if (type == null) {
             System.out.println("(intent for another app: " + intent + ")");
+            elsewhere.add(intent);
             return;
         }
         if (!stack.isEmpty() && !current().isFinishing()) {
@@ -213,14 +272,15 @@ public class Start {
         }
     }
 
-    /** The activity on the stack that started this intent for a result, with its request, or null. */
+    /**
+     * The activity that started this intent for a result, with its request, or null. Robolectric keeps the requests of
+     * all activities in one list, so the asker is the activity in front, which started it.
+     */
     private Object[] requester(Intent intent) {
-        for (ActivityController<? extends Activity> controller : stack) {
-            ShadowActivity.IntentForResult asked = shadowOf(controller.get()).peekNextStartedActivityForResult();
-            if (asked != null && asked.intent.filterEquals(intent)) {
-                shadowOf(controller.get()).getNextStartedActivityForResult();
-                return new Object[]{controller.get(), asked.intent};
-            }
+        ShadowActivity.IntentForResult asked = stack.isEmpty() ? null : shadowOf(current()).peekNextStartedActivityForResult();
+        if (asked != null && asked.intent.filterEquals(intent)) {
+            shadowOf(current()).getNextStartedActivityForResult();
+            return new Object[]{current(), asked.intent};
         }
         return null;
     }
@@ -345,6 +405,9 @@ public class Start {
     private static void printText(View view) {
         if (!view.isShown()) {
             return;
+        }
+        if (view instanceof android.webkit.WebView) {
+            System.out.println("   (web page " + shadowOf((android.webkit.WebView) view).getLastLoadedUrl() + ")");
         }
         if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
