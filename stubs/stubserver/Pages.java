@@ -239,6 +239,13 @@ public class Pages {
             }
             return html("Search address", b.append("</ul>").toString());
         }
+        if (name.equals("setting.html") && user != null) {
+            // Logging out goes through the app (checkLogin, type logout), which ends the session and tells the page.
+            b.append("<p>Logged in as ").append(esc(user.get("mobile"))).append("</p>\n")
+                    .append("<button onclick=\"bridge('checkLogin', {type: 'logout', callback: 'onLogout'})\">Log out</button>\n")
+                    .append("<script>\nfunction onLogout(ok) { if (ok === 'true') location.reload(); }\n</script>");
+            return html("Settings", b.toString());
+        }
         String[] info = {"qa.html", "Questions", "Orders arrive within an hour from the shops near you.",
             "about.html", "About", "Garsabex stand-in pages, served by the stub server.",
             "setting.html", "Settings", "Nothing to set here.",
