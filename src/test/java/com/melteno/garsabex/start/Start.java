@@ -62,11 +62,13 @@ import java.util.stream.Stream;
  * its visible text is printed. Steps (system property start.steps, separated by ';'): click=ID, click=ID@TEXT (the
  * view ID in the row showing TEXT), tap=TEXT (a finger tapping the view showing TEXT), type=ID:TEXT, swipe=ID (a finger
  * drawn leftwards across it), scroll=ID (a finger drawn upwards across it), scroll=ID:ROW (a list scrolled to ROW),
- * back, home (the Home key), wait=MS, open=URI (a link to the app, as a browser opens it), push=URL (the intent of the
- * app's push notification). With -Dstart.launch=STEP (an open= or push= step) the program starts from that intent
- * instead of the launcher (a cold start). The device is online over mobile data, or over Wi-Fi with
- * -Dstart.wifi=true. The package is installed with its signing certificate (stubs/app-signing.cer, or
- * -Dstart.certificate=FILE), as Android installs a signed package.
+ * drag=ID (a finger drawn downwards on it), item=ID:N (a tap on the N-th cell of a list or grid), navigate=URL (the web
+ * page on the screen goes to URL, as a link or the page's script does), back, home (the Home key), wait=MS, open=URI
+ * (a link to the app, as a browser opens it), push=URL (the intent of the app's push notification). With
+ * -Dstart.launch=STEP (an open= or push= step) the program starts from that intent instead of the launcher (a cold
+ * start). The device is online over mobile data, or over Wi-Fi with -Dstart.wifi=true. The package is installed with
+ * its signing certificate (stubs/app-signing.cer, or -Dstart.certificate=FILE), as Android installs a signed package;
+ * -Dstart.version=NAME installs it as that version.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -84,6 +86,8 @@ public class Start {
     public final List<Service> services = new ArrayList<>();
     private final List<ServiceController<? extends Service>> running = new ArrayList<>();
     private int starts;
+    /** The intents the app sent to other apps (market, dialer, ...), in order. */
+    public final List<Intent> elsewhere = new ArrayList<>();
     private int shot;
     private int toasts;
     private boolean report = true;
@@ -110,6 +114,10 @@ public class Start {
     private void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         install(app, Files.readAllBytes(Paths.get(System.getProperty("start.certificate", CERTIFICATE))));
+        if (System.getProperty("start.version") != null) {
+            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName =
+                    System.getProperty("start.version");
+        }
         device(app, Boolean.getBoolean("start.wifi"));
         String launch = System.getProperty("start.launch", "");
         if (launch.isEmpty()) {
@@ -161,6 +169,7 @@ public class Start {
 
     /** Starts the app from the given intent (a link or a notification) and lets it run for a moment. */
     public void launchApp(Intent intent) throws Exception {
+        nameNetworks(RuntimeEnvironment.getApplication());
         SCREENS.mkdirs();
         launch(intent);
         settle(1500);
@@ -184,9 +193,18 @@ public class Start {
         throw new IllegalArgumentException("not an open= or push= step: " + step);
     }
 
+    /** Gives the device's networks their type names ("WIFI", "MOBILE") as Android does; Robolectric leaves them null. */
+    private static void nameNetworks(Context context) {
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (NetworkInfo info : connectivity.getAllNetworkInfo()) {
+            ReflectionHelpers.setField(info, "mTypeName", ReflectionHelpers.callStaticMethod(ConnectivityManager.class,
+                    "getNetworkTypeName", ReflectionHelpers.ClassParameter.from(int.class, info.getType())));
+        }
+    }
+
     /**
-     * One step: click=ID, click=ID@TEXT, tap=TEXT, type=ID:TEXT, swipe=ID, scroll=ID, scroll=ID:ROW, back, home, wait=MS,
-     * open=URI or push=URL.
+     * One step: click=ID, click=ID@TEXT, tap=TEXT, type=ID:TEXT, swipe=ID, scroll=ID, scroll=ID:ROW, drag=ID, item=ID:N,
+     * navigate=URL, back, home, wait=MS, open=URI or push=URL.
      */
     public void perform(String step) throws Exception {
         if (report) {
@@ -223,6 +241,21 @@ public class Start {
                             .setSelection(Integer.parseInt(arg.substring(arg.indexOf(':') + 1)));
                 } else {
                     scrollUp(find(arg));
+                }
+                break;
+            case "drag":
+                View dragged = find(arg);
+                float x = dragged.getWidth() / 2f;
+                stroke(dragged, x, dragged.getHeight() * 0.2f, x, dragged.getHeight() * 0.5f);
+                break;
+            case "item":
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) find(arg.substring(0, arg.indexOf(':')));
+                int position = Integer.parseInt(arg.substring(arg.indexOf(':') + 1));
+                list.getChildAt(position - list.getFirstVisiblePosition()).performClick();
+                break;
+            case "navigate":
+                if (!navigate(current().getWindow().getDecorView(), arg)) {
+                    throw new IllegalStateException("no web page on the screen");
                 }
                 break;
             case "back":
@@ -269,16 +302,38 @@ public class Start {
 
     /** A finger drawn from the right to the left of the view, as a user swipes to the next page. */
     private static void swipeLeft(View view) {
+        stroke(view, view.getWidth() * 0.9f, view.getHeight() / 2f, view.getWidth() * 0.1f, view.getHeight() / 2f);
+    }
+
+    /** A finger drawn from one point of the view to another and lifted. */
+    private static void stroke(View view, float fromX, float fromY, float toX, float toY) {
         long start = android.os.SystemClock.uptimeMillis();
-        float y = view.getHeight() / 2f;
-        float from = view.getWidth() * 0.9f;
-        float to = view.getWidth() * 0.1f;
-        view.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, from, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
         for (int i = 1; i <= 10; i++) {
-            float x = from + (to - from) * i / 10f;
-            view.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 10, MotionEvent.ACTION_MOVE, x, y, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 10, MotionEvent.ACTION_MOVE,
+                    fromX + (toX - fromX) * i / 10f, fromY + (toY - fromY) * i / 10f, 0));
         }
-        view.dispatchTouchEvent(MotionEvent.obtain(start, start + 110, MotionEvent.ACTION_UP, to, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start + 110, MotionEvent.ACTION_UP, toX, toY, 0));
+    }
+
+    /** The page in the screen's WebView goes to the URL: its WebViewClient may take it, else the WebView loads it. */
+    private static boolean navigate(View view, String url) {
+        if (view instanceof android.webkit.WebView) {
+            android.webkit.WebView web = (android.webkit.WebView) view;
+            android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
+            if (client == null || !client.shouldOverrideUrlLoading(web, url)) {
+                web.loadUrl(url);
+            }
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (navigate(((ViewGroup) view).getChildAt(i), url)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** A finger drawn from the bottom to the top of the view, as a user scrolls a list on. */
@@ -410,6 +465,7 @@ public class Start {
         Class<? extends Activity> type = activityClass(intent);
         if (type == null) {
             System.out.println("(intent for another app: " + intent + ")");
+            elsewhere.add(intent);
             return;
         }
         if (!stack.isEmpty() && !current().isFinishing()) {
