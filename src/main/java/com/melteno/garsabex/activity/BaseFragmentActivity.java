@@ -269,6 +269,7 @@ public abstract class BaseFragmentActivity extends MintsBaseActivity implements 
             mActionCollections = DataLinker.WebActionCollections.setUpActions(ActivityActions.class);
         }
         mSensorEvent = new SensorEventListener(this);
+        mSensorEvent.setShakeCallback(this);
     }
 
     @Override

@@ -725,6 +725,8 @@ public class WindVaneFragment extends TitleBaseFragment implements LoginContext.
 	@Override
 	public void loginSuccess(String phoneNum, List<String> cookies) {
 		syncCookies(cookies, true);
+		// the login that was to go back when cancelled is done
+		needBack = false;
 		if (mLoginEvent != null) {
 			mLoginEvent.execute(true);
 			mLoginEvent = null;
