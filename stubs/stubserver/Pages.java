@@ -178,6 +178,96 @@ public class Pages {
         "fans.html", "Fans", "Follow us for news.",
         "cooperation.html", "Cooperation", "Shops that want to join: call the hotline."};
 
+    /**
+     * The bridge calls of bridge.html: label, action, params (JSON with ' for "). A page navigates to
+     * daguanjia://operation?{"action":…,"params":…} (the app takes the navigation and answers by loading
+     * javascript:callback(…)); actions marked "xhr" it asks for with an XMLHttpRequest to
+     * /bridge/operation?{…}, whose body is the answer.
+     */
+    static final String[][] BRIDGE = {
+        {"Title bar: show", "showTitleBar", "{}"}, {"Title bar: hide", "hideTitleBar", "{}"},
+        {"Title bar: title", "setTitleBarMiddle", "{'text':'Bridge test','textSize':'35'}"},
+        {"Title bar: right button", "setTitleBarRight", "{'text':'Help','clickEvent':'onHelp'}"},
+        {"Title bar: background", "setTitleBarBackground", "{'backgroundColor':'0xffff8800','backgroundAlpha':'1'}"},
+        {"Loading: show", "showLoading", "{}"}, {"Loading: hide", "hideLoading", "{}"},
+        {"Alert", "showAlert", "{'title':'Hello','content':'from the page'}"},
+        {"Open a page", "page", "{'url':'" + H5 + "about.html'}"},
+        {"Back: close the page", "backNavigation", "{}"},
+        {"Back: ask the page first", "gobackself", "{'callback':'onBack'}"},
+        {"Reload when shown again", "displayReload", "{'callback':'onShown'}"},
+        {"Pull to refresh: off", "pullRefreshClose", "{}"}, {"Pull to refresh: on", "pullRefreshOpen", "{}"},
+        {"Logged in?", "checkLogin", "{'type':'isLogin','callback':'onLogin'}"},
+        {"Log out", "checkLogin", "{'type':'logout','callback':'onLogout'}"},
+        {"App version", "getVersion", "{'callback':'onVersion'}"},
+        {"Copy the code", "copyToClipboard", "{'data':'GARSABEX-2024'}"},
+        {"Cart: place", "setCartLoc", "{'marginRight':'10','marginBottom':'8'}"},
+        {"Cart: show", "setCartVisibility", "{'visibility':'true'}"},
+        {"Cart: tell me of changes", "syncShopcart", "{'callback':'onCartSync'}"},
+        {"Native: map", "startNativePage", "{'url':'daguanjia://www.flashmart.example/nativemap.html'}"},
+        {"Native: log in", "startNativePage", "{'url':'daguanjia://go/login','callback':'onLogin'}"},
+        {"GPS settings", "opengps", "{}"}, {"Count an event", "umengEvent", "{'umengevent':'bridge_test'}"},
+        {"Fly to the cart", "orderAnim", "{'x':'100','y':'200','x_end':'300','y_end':'600'}"},
+        {"Store: set", "xhr", "set_sync", "{'key':'note','value':'milk'}"},
+        {"Store: get", "xhr", "get_sync", "{'key':'note'}"},
+        {"Store: delete", "xhr", "delete_sync", "{'key':'note'}"},
+        {"Store: save", "save", "{'note':'bread'}"},
+        {"Store: get (callback)", "get", "{'key':'note','callback':'onValue'}"},
+        {"Store: delete (callback form)", "delete", "{'key':'note'}"},
+        {"Network", "xhr", "getnetwork_sync", "{}"}, {"Network (callback)", "getNetwork", "{'callback':'onNetwork'}"},
+        {"Signed value", "xhr", "getEncryptedValue", "{'data':'a=1&b=2'}"},
+        {"Server time (app request)", "sendGet", "{'url':'" + Api.BASE + "getServTime','callback':'onTime'}"},
+        {"Server time (numbered)", "sendGet", "{'url':'" + Api.BASE + "getServTime','sequence':'7','callback':'onTime'}"},
+        {"Feedback (app request)", "sendPost", "{'url':'" + Api.BASE + "member/submitUserComment.do','data':{'comment':'bridge','contactInfo':'page'},'callback':'onSent'}"},
+        {"Device udid", "getUdid", "{'callback':'onUdid'}"}, {"Device id", "getDeviceID", "{'callback':'onDevice'}"},
+        {"Where am I", "getLocation", "{'callback':'onLocation'}"}, {"GPS on?", "isGpsOpened", "{'callback':'onGps'}"},
+        {"Statistics", "statistics", "{'tagKey':'bridge','tagValue':'opened'}"},
+        {"Statistics (sync)", "xhr", "statistics_sync", "{'tagKey':'bridge','tagValue':'read'}"},
+        {"Upload statistics", "uploadDatas", "{}"},
+        {"Cache size", "getCacheSize", "{'callback':'onCacheSize'}"}, {"Clear the cache", "clearCache", "{'callback':'onCleared'}"},
+        {"Pay with Alipay", "alipay", "{'productName':'Fuji Apple','productDescription':'500g','amount':'8.80','tradeNO':'900001','notifyURL':'" + Api.BASE + "pay/notify','callbackURL':'" + H5 + "pay.html?bizOrderId=900001'}"},
+        {"Alipay account?", "alipayCheck", "{}"},
+        {"Pay with WeChat", "weixinpay", "{'partnerid':'1900000109','prepayid':'wx201410272009395522657a690389285100','noncestr':'5K8264ILTKCH16CQ','timestamp':'1412000000','sign':'C380BEC2BFD727A4B6845133519F3AD6','callbackURL':'" + H5 + "pay.html?bizOrderId=900001'}"},
+        {"Share to a friend", "weixin", "{'type':'shareFriend','title':'Garsabex','description':'Groceries in an hour','url':'" + H5 + "about.html','callback':'onShared'}"},
+        {"Share a picture", "weixinImg", "{'type':'shareTimeline','url':'" + Api.BASE + "img/share.png'}"},
+        {"Bind WeChat", "weixinAuthorize", "{'callback':'onBound'}"},
+        {"Bind Weibo", "weiboAuthorize", "{'callback':'onBound'}"},
+        {"Bind Taobao", "taobaoAuthorize", "{'callback':'onBound'}"},
+        {"Pick a picture", "openPicPicker", "{'callback':'onPicture','needCrop':'true'}"},
+        {"Scan a code", "openScan", "{'callback':'onScan'}"},
+        {"No such action", "xhr", "noSuchAction", "{}"},
+    };
+
+    static String bridgeCall(String action, String params) {
+        return StubServer.encode("{\"action\":\"" + action + "\",\"params\":" + params.replace('\'', '"') + "}").replace("+", "%20");
+    }
+
+    /** bridge.html: a link per bridge action (BRIDGE), the app's login link, its request proxy and its JS object. */
+    static Resp bridgePage() {
+        StringBuilder b = new StringBuilder("<script>\nfunction ask(call) { var x = new XMLHttpRequest();"
+                + " x.open('GET', location.origin + '/bridge/operation?' + call, false); x.send();"
+                + " document.getElementById('msg').textContent = x.responseText; }\n"
+                + "function show() { document.getElementById('msg').textContent = Array.prototype.join.call(arguments, ' '); }\n");
+        for (String f : "onBack onShown onLogin onLogout onVersion onCartSync onValue onNetwork onTime onSent onUdid onDevice onLocation onGps onCacheSize onCleared onShared onBound onPicture onScan onHelp".split(" ")) {
+            b.append("var ").append(f).append(" = show;\n");
+        }
+        b.append("</script>\n<ul>\n");
+        for (String[] c : BRIDGE) {
+            boolean xhr = c.length == 4;
+            String call = bridgeCall(c[xhr ? 2 : 1], c[xhr ? 3 : 2]);
+            b.append("<li><a href=\"").append(xhr ? "javascript:ask('" + call + "')" : "daguanjia://operation?" + call)
+                    .append("\">").append(esc(c[0])).append("</a></li>\n");
+        }
+        String form = StubServer.encode("{\"baseurl\":\"" + Api.BASE + "member/submitUserComment.do\",\"formdata_flag\":\"fb\"}");
+        b.append("<li><a href=\"login_in_app?redirectUrl=").append(StubServer.encode(H5 + "user.html")).append("\">Log in with the app</a></li>\n")
+                .append("<li><a href=\"#\" onclick=\"var x = new XMLHttpRequest(); x.open('GET', '")
+                .append(Api.BASE).append("request/get?baseurl=").append(StubServer.encode(H5 + "qa.html"))
+                .append("', false); x.send(); show(x.responseText); return false;\">Questions through the app</a></li>\n")
+                .append("<li><a href=\"#\" onclick=\"HostApp.setData('fb', 'comment=sent%20by%20the%20app&contactInfo=bridge'); var x = new XMLHttpRequest(); x.open('GET', '")
+                .append(Api.BASE).append("request/post?").append(form).append("', false); x.send(); show(x.responseText); return false;\">Feedback through the app</a></li>\n")
+                .append("</ul>");
+        return html("Bridge test", b.toString());
+    }
+
     /** A page that is the same for everyone, or null. */
     static Resp info(String name) {
         for (int i = 0; i < INFO.length; i += 3) {
@@ -209,17 +299,20 @@ public class Pages {
         JSONObject user = st.sessionUser(r.sid);
         String name = r.path.substring("/h5/".length());
         StringBuilder b = new StringBuilder();
+        if (name.equals("bridge.html")) {
+            return bridgePage();
+        }
         if (name.equals("app.css")) {
             return new Resp(200, "text/css; charset=utf-8", CSS.getBytes(StandardCharsets.UTF_8));
         }
         if (name.equals("cart.html")) {
             b.append("<ul id=\"lines\"></ul>\n<button onclick=\"order()\">Place order</button>\n<script>\nvar cart = {};\n")
-                    .append("function onCart(key, value) { cart = JSON.parse(value || '{}'); delete cart.itemCount; var ul = document.getElementById('lines');\n")
+                    .append("function onCart(key, value) { cart = JSON.parse(value && value != 'false' ? value : '{}'); delete cart.itemCount; var ul = document.getElementById('lines');\n")
                     .append("  for (var id in cart) { var li = document.createElement('li'); li.textContent = 'item ' + id + ' x ' + cart[id].count; ul.appendChild(li); } }\n")
                     .append("function order() { api('/h5api/order/create', {items: cart}, function (r) {\n")
                     .append("  bridge('set_sync', {key: 'shopcart', value: '{}'}); location.href = '").append(tag("order_detail"))
                     .append("&bizOrderId=' + r.entry.bizOrderId; }); }\n")
-                    .append("bridge('get_sync', {key: 'shopcart', callback: 'onCart'});\n</script>");
+                    .append("bridge('get', {key: 'shopcart', callback: 'onCart'});\n</script>");
             if (user == null) {
                 b.append(loginLink(r));
             }
@@ -233,8 +326,8 @@ public class Pages {
             b.append("<img src=\"").append(Api.img("item/" + g.get("id") + ".png")).append("\" width=\"160\">\n<p>")
                     .append(esc(g.get("name"))).append(" ").append(esc(g.get("property"))).append(" &yen;")
                     .append(yuan(Api.effectivePrice(g))).append(" (stock ").append(g.get("stock")).append(")</p>\n")
-                    .append("<button onclick=\"add()\">Add to cart</button>\n<script>\nfunction add() { bridge('get_sync', {key: 'shopcart', callback: 'onCart'}); }\n")
-                    .append("function onCart(key, value) { var c = JSON.parse(value || '{}'); var id = '").append(g.get("id"))
+                    .append("<button onclick=\"add()\">Add to cart</button>\n<script>\nfunction add() { bridge('get', {key: 'shopcart', callback: 'onCart'}); }\n")
+                    .append("function onCart(key, value) { var c = JSON.parse(value && value != 'false' ? value : '{}'); var id = '").append(g.get("id"))
                     .append("'; c[id] = {count: (c[id] ? c[id].count : 0) + 1, shop_id: ").append(g.get("shopId"))
                     .append("}; bridge('set_sync', {key: 'shopcart', value: JSON.stringify(c)}); bridge('syncShopcart', {}); }\n</script>");
             return html(g.getString("name"), b.toString());
