@@ -14,10 +14,16 @@ import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -29,15 +35,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -47,13 +57,21 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.stream.Stream;
 
 /**
  * Starts the program under Robolectric as Android would (README, "Start"): the Application from the manifest, the
  * launcher activity, then every activity the app starts in turn. Each screen goes to target/screens/ as a PNG and
  * its visible text is printed. Steps (system property start.steps, separated by ';'): click=ID, type=ID:TEXT,
- * swipe=ID (a finger drawn leftwards across it), back, wait=MS. The package is installed with its signing certificate
+ * swipe=ID (a finger drawn leftwards across it), pull=ID (drawn down it), back, wait=MS, pick=FILE (the other app
+ * asked for a result, e.g. the gallery, answers with this file), shake (the phone is shaken); on a web page (GUIDE,
+ * "Web pages under Robolectric"): page=URL (a link or location.href: the app's WebViewClient may take the navigation,
+ * else the engine loads it), fetch=URL (an XMLHttpRequest: the engine asks the app's client for it; the answer is
+ * printed), js=NAME.METHOD(ARG,...) (a call of the app's JS interface object). What the web view is asked to load is
+ * printed. The package is installed with its signing certificate
  * (stubs/app-signing.cer, or -Dstart.certificate=FILE), as Android installs a signed package.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +89,12 @@ public class Start {
     private int shot;
     private int toasts;
     private boolean report = true;
+    private String webSeen;
+    private int reloads;
+    /** The answer of the last fetch= or js= step. */
+    public String answer;
+    /** The last intent the app started for another app (settings, gallery, browser...). */
+    public Intent otherApp;
 
     /** Runs without writing screens or printing them (for tests). */
     public Start quiet() {
@@ -117,7 +141,7 @@ public class Start {
         settle(1500);
     }
 
-    /** One step: click=ID, type=ID:TEXT, swipe=ID, back or wait=MS. */
+    /** One step: click=ID, type=ID:TEXT, swipe=ID, pull=ID, back, wait=MS, page=URL, fetch=URL, js=CALL, pick=FILE or shake. */
     public void perform(String step) throws Exception {
         if (report) {
             System.out.println("\n>> " + step);
@@ -145,6 +169,26 @@ public class Start {
             case "wait":
                 settle(Integer.parseInt(arg));
                 return;
+            case "pull":
+                pullDown(find(arg));
+                break;
+            case "page":
+                if (!shadowOf(web()).getWebViewClient().shouldOverrideUrlLoading(web(), arg)) {
+                    web().loadUrl(arg);
+                }
+                break;
+            case "fetch":
+                fetch(arg);
+                break;
+            case "js":
+                callJs(arg);
+                break;
+            case "pick":
+                pick(new File(arg).getAbsoluteFile());
+                break;
+            case "shake":
+                shake();
+                break;
             default:
                 throw new IllegalArgumentException("unknown step " + step);
         }
@@ -163,6 +207,117 @@ public class Start {
             view.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 10, MotionEvent.ACTION_MOVE, x, y, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(start, start + 110, MotionEvent.ACTION_UP, to, y, 0));
+    }
+
+    /** A finger drawn from the top of the view halfway down it and let go, as a user pulls a page to refresh it. */
+    private static void pullDown(View view) {
+        long start = android.os.SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 20, MotionEvent.ACTION_MOVE, x, 10 + view.getHeight() / 2f * i / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start + 220, MotionEvent.ACTION_UP, x, 10 + view.getHeight() / 2f, 0));
+    }
+
+    /** The top screen's web view (the platform one inside the engine's view), or null. */
+    public WebView webView() {
+        return stack.isEmpty() ? null : findWeb(current().getWindow().getDecorView());
+    }
+
+    private WebView web() {
+        if (webView() == null) {
+            throw new IllegalStateException("no web page on the screen");
+        }
+        return webView();
+    }
+
+    private static WebView findWeb(View view) {
+        if (view instanceof WebView && view.isShown()) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView web = findWeb(((ViewGroup) view).getChildAt(i));
+            if (web != null) {
+                return web;
+            }
+        }
+        return null;
+    }
+
+    /** A page's XMLHttpRequest: the engine asks the app's client for it on its own thread, then reads the body. */
+    private void fetch(final String url) throws Exception {
+        final WebView web = web();
+        ExecutorService engine = Executors.newSingleThreadExecutor();
+        Future<String> body = engine.submit(() -> {
+            WebResourceResponse r = shadowOf(web).getWebViewClient().shouldInterceptRequest(web, url);
+            return r == null ? "(not taken by the app: the engine fetches it)"
+                    : r.getMimeType() + " " + new String(r.getData().readAllBytes(), StandardCharsets.UTF_8);
+        });
+        long end = System.currentTimeMillis() + 30000;
+        while (!body.isDone() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        engine.shutdownNow();
+        answer = body.isDone() ? body.get() : "(no answer)";
+        if (report) {
+            System.out.println("-- answer: " + answer);
+        }
+    }
+
+    /** A page's call of a JS interface object: js=HostApp.setData(flag,a=1&b=2). */
+    private void callJs(String call) throws Exception {
+        Object target = shadowOf(web()).getJavascriptInterface(call.substring(0, call.indexOf('.')));
+        String name = call.substring(call.indexOf('.') + 1, call.indexOf('('));
+        String args = call.substring(call.indexOf('(') + 1, call.lastIndexOf(')'));
+        Object[] values = args.isEmpty() ? new Object[0] : args.split(",", -1);
+        answer = "(no such method)";
+        for (Method method : target.getClass().getMethods()) {
+            if (method.getName().equals(name) && method.getParameterCount() == values.length
+                    && method.isAnnotationPresent(JavascriptInterface.class)) {
+                answer = String.valueOf(method.invoke(target, values));
+            }
+        }
+        if (report) {
+            System.out.println("-- js answer: " + answer);
+        }
+    }
+
+    /** The other app the top activity last asked for a result (e.g. the gallery) answers with the file. */
+    private void pick(File file) {
+        ShadowActivity.IntentForResult asked = shadowOf(current()).getNextStartedActivityForResult();
+        shadowOf(current()).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    /** The phone shaken: its accelerometer swings hard from side to side, a quarter second apart. */
+    private void shake() throws InterruptedException {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        for (int i = 0; i < 4; i++) {
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+                    .setValues(new float[]{i % 2 == 0 ? 30f : -30f, 0f, 9.8f}).setTimestamp(System.nanoTime()).build());
+            Thread.sleep(250);
+        }
+    }
+
+    /** Prints what the top web view was last asked to load, when it is new. */
+    private void watchWeb() {
+        WebView web = webView();
+        String url = web == null ? null : shadowOf(web).getLastLoadedUrl();
+        if (url != null && url != webSeen) {
+            webSeen = url;
+            reloads = shadowOf(web).getReloadInvocations();
+            if (report) {
+                System.out.println("-- web loads: " + url);
+            }
+        }
+        if (web != null && shadowOf(web).getReloadInvocations() > reloads) {
+            reloads = shadowOf(web).getReloadInvocations();
+            if (report) {
+                System.out.println("-- web reloads: " + url);
+            }
+        }
     }
 
     private View find(String idName) {
@@ -194,9 +349,11 @@ public class Start {
         return stack.get(stack.size() - 1).get();
     }
 
-    private void launch(Intent intent) {
+    /** Starts the activity of the intent as Android does when the app starts it. */
+    public void launch(Intent intent) {
         Class<? extends Activity> type = activityClass(intent);
         if (type == null) {
+            otherApp = intent;
             System.out.println("(intent for another app: " + intent + ")");
             return;
         }
@@ -213,9 +370,13 @@ public class Start {
         }
     }
 
-    /** The activity on the stack that started this intent for a result, with its request, or null. */
+    /**
+     * The activity on the stack that started this intent for a result, with its request, or null. Robolectric keeps
+     * one list of such intents for the whole app, so the activity on top, which started it, is looked at first.
+     */
     private Object[] requester(Intent intent) {
-        for (ActivityController<? extends Activity> controller : stack) {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = stack.get(i);
             ShadowActivity.IntentForResult asked = shadowOf(controller.get()).peekNextStartedActivityForResult();
             if (asked != null && asked.intent.filterEquals(intent)) {
                 shadowOf(controller.get()).getNextStartedActivityForResult();
@@ -250,10 +411,12 @@ public class Start {
             // The main looper's clock moves with real time, so the app's delayed messages come due.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             follow();
+            watchWeb();
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
         follow();
+        watchWeb();
         if (report) {
             show();
         }
