@@ -17,10 +17,16 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -33,11 +39,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -45,6 +53,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -54,6 +64,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.stream.Stream;
 
 /**
@@ -62,10 +75,14 @@ import java.util.stream.Stream;
  * its visible text is printed. Steps (system property start.steps, separated by ';'): click=ID, click=ID@TEXT (the
  * view ID in the row showing TEXT), tap=TEXT (a finger tapping the view showing TEXT), type=ID:TEXT, swipe=ID (a finger
  * drawn leftwards across it), scroll=ID (a finger drawn upwards across it), scroll=ID:ROW (a list scrolled to ROW),
- * drag=ID (a finger drawn downwards on it), item=ID:N (a tap on the N-th cell of a list or grid), navigate=URL (the web
- * page on the screen goes to URL, as a link or the page's script does), back, home (the Home key), wait=MS, open=URI
- * (a link to the app, as a browser opens it), push=URL (the intent of the app's push notification). With
- * -Dstart.launch=STEP (an open= or push= step) the program starts from that intent instead of the launcher (a cold
+ * drag=ID (a finger drawn downwards on it), pull=ID (drawn down it to refresh), item=ID:N (a tap on the N-th cell of a
+ * list or grid), back, home (the Home key), wait=MS, open=URI (a link to the app, as a browser opens it), push=URL (the
+ * intent of the app's push notification), pick=FILE (the other app asked for a result, e.g. the gallery, answers with
+ * this file), shake (the phone is shaken); on a web page (GUIDE, "Web pages under Robolectric"): navigate=URL or
+ * page=URL (a link or location.href: the app's WebViewClient may take the navigation, else the engine loads it),
+ * fetch=URL (an XMLHttpRequest: the engine asks the app's client for it; the answer is printed),
+ * js=NAME.METHOD(ARG,...) (a call of the app's JS interface object). What the web view is asked to load is printed.
+ * With -Dstart.launch=STEP (an open= or push= step) the program starts from that intent instead of the launcher (a cold
  * start). The device is online over mobile data, or over Wi-Fi with -Dstart.wifi=true. The package is installed with
  * its signing certificate (stubs/app-signing.cer, or -Dstart.certificate=FILE), as Android installs a signed package;
  * -Dstart.version=NAME installs it as that version.
@@ -91,6 +108,12 @@ public class Start {
     private int shot;
     private int toasts;
     private boolean report = true;
+    private String webSeen;
+    private int reloads;
+    /** The answer of the last fetch= or js= step. */
+    public String answer;
+    /** The last intent the app started for another app (settings, gallery, browser...). */
+    public Intent otherApp;
 
     /** Runs without writing screens or printing them (for tests). */
     public Start quiet() {
@@ -203,8 +226,8 @@ public class Start {
     }
 
     /**
-     * One step: click=ID, click=ID@TEXT, tap=TEXT, type=ID:TEXT, swipe=ID, scroll=ID, scroll=ID:ROW, drag=ID, item=ID:N,
-     * navigate=URL, back, home, wait=MS, open=URI or push=URL.
+     * One step: click=ID, click=ID@TEXT, tap=TEXT, type=ID:TEXT, swipe=ID, scroll=ID, scroll=ID:ROW, drag=ID, pull=ID,
+     * item=ID:N, navigate=URL, page=URL, fetch=URL, js=CALL, pick=FILE, shake, back, home, wait=MS, open=URI or push=URL.
      */
     public void perform(String step) throws Exception {
         if (report) {
@@ -279,6 +302,26 @@ public class Start {
             case "open":
             case "push":
                 launch(intent(step));
+                break;
+            case "pull":
+                pullDown(find(arg));
+                break;
+            case "page":
+                if (!shadowOf(web()).getWebViewClient().shouldOverrideUrlLoading(web(), arg)) {
+                    web().loadUrl(arg);
+                }
+                break;
+            case "fetch":
+                fetch(arg);
+                break;
+            case "js":
+                callJs(arg);
+                break;
+            case "pick":
+                pick(new File(arg).getAbsoluteFile());
+                break;
+            case "shake":
+                shake();
                 break;
             default:
                 throw new IllegalArgumentException("unknown step " + step);
@@ -396,6 +439,117 @@ public class Start {
         return null;
     }
 
+    /** A finger drawn from the top of the view halfway down it and let go, as a user pulls a page to refresh it. */
+    private static void pullDown(View view) {
+        long start = android.os.SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 20, MotionEvent.ACTION_MOVE, x, 10 + view.getHeight() / 2f * i / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start + 220, MotionEvent.ACTION_UP, x, 10 + view.getHeight() / 2f, 0));
+    }
+
+    /** The top screen's web view (the platform one inside the engine's view), or null. */
+    public WebView webView() {
+        return stack.isEmpty() ? null : findWeb(current().getWindow().getDecorView());
+    }
+
+    private WebView web() {
+        if (webView() == null) {
+            throw new IllegalStateException("no web page on the screen");
+        }
+        return webView();
+    }
+
+    private static WebView findWeb(View view) {
+        if (view instanceof WebView && view.isShown()) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView web = findWeb(((ViewGroup) view).getChildAt(i));
+            if (web != null) {
+                return web;
+            }
+        }
+        return null;
+    }
+
+    /** A page's XMLHttpRequest: the engine asks the app's client for it on its own thread, then reads the body. */
+    private void fetch(final String url) throws Exception {
+        final WebView web = web();
+        ExecutorService engine = Executors.newSingleThreadExecutor();
+        Future<String> body = engine.submit(() -> {
+            WebResourceResponse r = shadowOf(web).getWebViewClient().shouldInterceptRequest(web, url);
+            return r == null ? "(not taken by the app: the engine fetches it)"
+                    : r.getMimeType() + " " + new String(r.getData().readAllBytes(), StandardCharsets.UTF_8);
+        });
+        long end = System.currentTimeMillis() + 30000;
+        while (!body.isDone() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        engine.shutdownNow();
+        answer = body.isDone() ? body.get() : "(no answer)";
+        if (report) {
+            System.out.println("-- answer: " + answer);
+        }
+    }
+
+    /** A page's call of a JS interface object: js=HostApp.setData(flag,a=1&b=2). */
+    private void callJs(String call) throws Exception {
+        Object target = shadowOf(web()).getJavascriptInterface(call.substring(0, call.indexOf('.')));
+        String name = call.substring(call.indexOf('.') + 1, call.indexOf('('));
+        String args = call.substring(call.indexOf('(') + 1, call.lastIndexOf(')'));
+        Object[] values = args.isEmpty() ? new Object[0] : args.split(",", -1);
+        answer = "(no such method)";
+        for (Method method : target.getClass().getMethods()) {
+            if (method.getName().equals(name) && method.getParameterCount() == values.length
+                    && method.isAnnotationPresent(JavascriptInterface.class)) {
+                answer = String.valueOf(method.invoke(target, values));
+            }
+        }
+        if (report) {
+            System.out.println("-- js answer: " + answer);
+        }
+    }
+
+    /** The other app the top activity last asked for a result (e.g. the gallery) answers with the file. */
+    private void pick(File file) {
+        ShadowActivity.IntentForResult asked = shadowOf(current()).getNextStartedActivityForResult();
+        shadowOf(current()).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    /** The phone shaken: its accelerometer swings hard from side to side, a quarter second apart. */
+    private void shake() throws InterruptedException {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        for (int i = 0; i < 4; i++) {
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+                    .setValues(new float[]{i % 2 == 0 ? 30f : -30f, 0f, 9.8f}).setTimestamp(System.nanoTime()).build());
+            Thread.sleep(250);
+        }
+    }
+
+    /** Prints what the top web view was last asked to load, when it is new. */
+    private void watchWeb() {
+        WebView web = webView();
+        String url = web == null ? null : shadowOf(web).getLastLoadedUrl();
+        if (url != null && url != webSeen) {
+            webSeen = url;
+            reloads = shadowOf(web).getReloadInvocations();
+            if (report) {
+                System.out.println("-- web loads: " + url);
+            }
+        }
+        if (web != null && shadowOf(web).getReloadInvocations() > reloads) {
+            reloads = shadowOf(web).getReloadInvocations();
+            if (report) {
+                System.out.println("-- web reloads: " + url);
+            }
+        }
+    }
+
     private static int idOf(String idName) {
         Context context = RuntimeEnvironment.getApplication();
         int id = context.getResources().getIdentifier(idName, "id", context.getPackageName());
@@ -461,9 +615,11 @@ public class Start {
         return stack.get(stack.size() - 1).get();
     }
 
-    private void launch(Intent intent) {
+    /** Starts the activity of the intent as Android does when the app starts it. */
+    public void launch(Intent intent) {
         Class<? extends Activity> type = activityClass(intent);
         if (type == null) {
+            otherApp = intent;
             System.out.println("(intent for another app: " + intent + ")");
             elsewhere.add(intent);
             return;
@@ -533,10 +689,12 @@ public class Start {
             // The main looper's clock moves with real time, so the app's delayed messages come due.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             follow();
+            watchWeb();
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
         follow();
+        watchWeb();
         if (report) {
             show();
         }
