@@ -276,11 +276,6 @@ public class Start {
                 int position = Integer.parseInt(arg.substring(arg.indexOf(':') + 1));
                 list.getChildAt(position - list.getFirstVisiblePosition()).performClick();
                 break;
-            case "navigate":
-                if (!navigate(current().getWindow().getDecorView(), arg)) {
-                    throw new IllegalStateException("no web page on the screen");
-                }
-                break;
             case "back":
                 Dialog dialog = ShadowDialog.getLatestDialog();
                 if (dialog != null && dialog.isShowing()) {
@@ -306,6 +301,7 @@ public class Start {
             case "pull":
                 pullDown(find(arg));
                 break;
+            case "navigate":
             case "page":
                 if (!shadowOf(web()).getWebViewClient().shouldOverrideUrlLoading(web(), arg)) {
                     web().loadUrl(arg);
@@ -357,26 +353,6 @@ public class Start {
                     fromX + (toX - fromX) * i / 10f, fromY + (toY - fromY) * i / 10f, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(start, start + 110, MotionEvent.ACTION_UP, toX, toY, 0));
-    }
-
-    /** The page in the screen's WebView goes to the URL: its WebViewClient may take it, else the WebView loads it. */
-    private static boolean navigate(View view, String url) {
-        if (view instanceof android.webkit.WebView) {
-            android.webkit.WebView web = (android.webkit.WebView) view;
-            android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
-            if (client == null || !client.shouldOverrideUrlLoading(web, url)) {
-                web.loadUrl(url);
-            }
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (navigate(((ViewGroup) view).getChildAt(i), url)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     /** A finger drawn from the bottom to the top of the view, as a user scrolls a list on. */
