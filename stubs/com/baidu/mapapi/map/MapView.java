@@ -1,4 +1,4 @@
-// Stand-in for the Baidu Map SDK (com.baidu.mapapi.map): an empty FrameLayout (no rendering) owning a BaiduMap;
+// Stand-in for the Baidu Map SDK (com.baidu.mapapi.map): an empty FrameLayout (no rendering) filling its room, owning a BaiduMap;
 // its touch events go to the BaiduMap (touch listener and drag panning).
 package com.baidu.mapapi.map;
 
@@ -25,6 +25,13 @@ public class MapView extends FrameLayout {
 
     public void onDestroy() {
         map.destroy();
+    }
+
+    /** Takes the room its parent offers, as the SDK's map surface does (also under wrap_content). */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
+                getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec));
     }
 
     @Override
