@@ -256,41 +256,57 @@ public class Api {
                 "distance", d, "dist", d < 1000 ? d + "m" : String.format("%.1fkm", d / 1000.0));
     }
 
-    /** Landmarks near a point (lng, lat) or matching a name in a city (city, name); signed. */
+    /**
+     * Landmarks near a point (lng, lat) or matching a name in a city (city, name); signed. The map's places that are no
+     * landmark yet come with them (id 0, origin 2, the response's origin then 2), nearest first.
+     */
     static Object landmarks(Req r) {
         StubServer.checkParamSignature(r, r.rawQuery, new String[] {"lng", "lat", "ak"}, new String[] {"city", "name", "ak"});
-        JSONArray data = new JSONArray();
+        List<JSONObject> found = new ArrayList<JSONObject>();
+        double lat, lng;
         String cityName = "";
         if (r.p("name") != null) {
             JSONObject city = s().cityNamed(r.p("city", ""));
             String q = r.p("name", "").toLowerCase();
+            lat = city == null ? Double.NaN : city.getDoubleValue("lat");
+            lng = city == null ? Double.NaN : city.getDoubleValue("lng");
             if (city != null && city.getBooleanValue("open")) {
                 cityName = city.getString("name");
-                List<JSONObject> found = new ArrayList<JSONObject>();
-                for (Object o : s().landmarks) {
+                List<Object> places = new ArrayList<Object>(s().landmarks);
+                places.addAll(s().placesNear(lat, lng, Double.MAX_VALUE));
+                for (Object o : places) {
                     JSONObject l = (JSONObject) o;
                     if (l.getString("city").equals(cityName) && (l.getString("name").toLowerCase().contains(q)
                             || l.getString("address").toLowerCase().contains(q))) {
                         found.add(l);
                     }
                 }
-                Store.sortByDistance(found, city.getDoubleValue("lat"), city.getDoubleValue("lng"));
-                for (JSONObject l : found) {
-                    data.add(locationInfo(l, city.getDoubleValue("lat"), city.getDoubleValue("lng")));
-                }
             }
         } else {
-            double lat = dbl(r.p("lat")), lng = dbl(r.p("lng"));
+            lat = dbl(r.p("lat"));
+            lng = dbl(r.p("lng"));
             if (Double.isNaN(lat) || Double.isNaN(lng)) {
-                return obj("status", false, "code", 10002, "msg", "lat and lng are required", "data", data);
+                return obj("status", false, "code", 10002, "msg", "lat and lng are required", "data", new JSONArray());
             }
             JSONObject city = s().cityAt(lat, lng);
             cityName = city == null ? "" : city.getString("name");
-            for (JSONObject l : s().landmarksNear(lat, lng, 5000)) {
-                data.add(locationInfo(l, lat, lng));
-            }
+            found.addAll(s().landmarksNear(lat, lng, 5000));
+            found.addAll(s().placesNear(lat, lng, 5000));
         }
-        return ok("data", data, "extra", obj("cityname", cityName, "origin", 1));
+        Store.sortByDistance(found, lat, lng);
+        JSONArray data = new JSONArray();
+        int origin = 1;
+        for (JSONObject l : found) {
+            JSONObject info = locationInfo(l, lat, lng);
+            if (!l.containsKey("id")) {
+                info.put("id", 0);
+                info.remove("landmarkId");
+                info.put("origin", 2);
+                origin = 2;
+            }
+            data.add(info);
+        }
+        return ok("data", data, "extra", obj("cityname", cityName, "origin", origin));
     }
 
     /** Adds the picked place as a landmark (form body, signed); answers its id as parentID. */
@@ -853,7 +869,9 @@ public class Api {
                 "receiver_mobile", "lng", "lat", "city", "mark"}) {
             out.put(k, a.get(k));
         }
-        out.put("bdll_corrected_id", 0);
+        // The landmark the address is delivered to: the nearest one within 3 km (0 when none).
+        List<JSONObject> landmarks = s().landmarksNear(a.getDoubleValue("lat"), a.getDoubleValue("lng"), 3000);
+        out.put("bdll_corrected_id", landmarks.isEmpty() ? 0 : landmarks.get(0).get("id"));
         out.put("distance", d);
         return out;
     }

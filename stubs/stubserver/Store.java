@@ -29,6 +29,8 @@ public class Store {
     final JSONObject app;
     final JSONArray cities;
     final JSONArray landmarks;
+    /** The map's points of interest that are not landmarks yet (what the map search finds besides them). */
+    final JSONArray places;
     final JSONArray shops;
     final JSONArray categories;
     final JSONArray goods;
@@ -53,6 +55,7 @@ public class Store {
         app = seed.getJSONObject("app");
         cities = seed.getJSONArray("cities");
         landmarks = seed.getJSONArray("landmarks");
+        places = seed.containsKey("places") ? seed.getJSONArray("places") : new JSONArray();
         shops = seed.getJSONArray("shops");
         categories = seed.getJSONArray("categories");
         goods = seed.getJSONArray("goods");
@@ -164,6 +167,29 @@ public class Store {
         return out;
     }
 
+    /** The map's places within the radius of the point that are no landmark yet (none of that name within 100 m), nearest first. */
+    List<JSONObject> placesNear(double lat, double lng, double radiusM) {
+        List<JSONObject> out = new ArrayList<JSONObject>();
+        for (Object o : places) {
+            JSONObject p = (JSONObject) o;
+            if (distance(p, lat, lng) <= radiusM && landmarkAt(p.getString("name"), p.getDoubleValue("lat"), p.getDoubleValue("lng")) == null) {
+                out.add(p);
+            }
+        }
+        sortByDistance(out, lat, lng);
+        return out;
+    }
+
+    /** The landmark of that name within 100 m of the point, or null. */
+    JSONObject landmarkAt(String name, double lat, double lng) {
+        for (JSONObject l : landmarksNear(lat, lng, 100)) {
+            if (l.getString("name").equals(name)) {
+                return l;
+            }
+        }
+        return null;
+    }
+
     static void sortByDistance(List<JSONObject> list, final double lat, final double lng) {
         Collections.sort(list, new Comparator<JSONObject>() {
             public int compare(JSONObject a, JSONObject b) {
@@ -185,10 +211,9 @@ public class Store {
     }
 
     JSONObject addLandmark(String name, String address, double lat, double lng) {
-        for (JSONObject l : landmarksNear(lat, lng, 100)) {
-            if (l.getString("name").equals(name)) {
-                return l;
-            }
+        JSONObject known = landmarkAt(name, lat, lng);
+        if (known != null) {
+            return known;
         }
         JSONObject city = cityAt(lat, lng);
         if (city == null) {
