@@ -52,8 +52,10 @@ import java.util.stream.Stream;
 /**
  * Starts the program under Robolectric as Android would (README, "Start"): the Application from the manifest, the
  * launcher activity, then every activity the app starts in turn. Each screen goes to target/screens/ as a PNG and
- * its visible text is printed. Steps (system property start.steps, separated by ';'): click=ID, type=ID:TEXT,
- * swipe=ID (a finger drawn leftwards across it), back, wait=MS. The package is installed with its signing certificate
+ * its visible text is printed. Steps (system property start.steps, separated by ';'): click=ID, tap=ID (a finger's
+ * touch at the view's centre, which a view that is not clickable lets through), type=ID:TEXT,
+ * swipe=ID (a finger drawn leftwards across it), item=ID:INDEX (a tap on a list's row; ID "dialog" is the showing
+ * dialog's list), back, wait=MS. The package is installed with its signing certificate
  * (stubs/app-signing.cer, or -Dstart.certificate=FILE), as Android installs a signed package.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -117,7 +119,7 @@ public class Start {
         settle(1500);
     }
 
-    /** One step: click=ID, type=ID:TEXT, swipe=ID, back or wait=MS. */
+    /** One step: click=ID, tap=ID, type=ID:TEXT, swipe=ID, item=ID:INDEX, back or wait=MS. */
     public void perform(String step) throws Exception {
         if (report) {
             System.out.println("\n>> " + step);
@@ -128,11 +130,23 @@ public class Start {
             case "click":
                 find(arg).performClick();
                 break;
+            case "tap":
+                tap(find(arg));
+                break;
             case "type":
                 ((EditText) find(arg.substring(0, arg.indexOf(':')))).setText(arg.substring(arg.indexOf(':') + 1));
                 break;
             case "swipe":
                 swipeLeft(find(arg));
+                break;
+            case "item":
+                String listId = arg.substring(0, arg.indexOf(':'));
+                int position = Integer.parseInt(arg.substring(arg.indexOf(':') + 1));
+                android.widget.AdapterView<?> list = "dialog".equals(listId)
+                        ? ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView()
+                        : (android.widget.AdapterView<?>) find(listId);
+                list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
+                        list.getItemIdAtPosition(position));
                 break;
             case "back":
                 Dialog dialog = ShadowDialog.getLatestDialog();
@@ -163,6 +177,17 @@ public class Start {
             view.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 10, MotionEvent.ACTION_MOVE, x, y, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(start, start + 110, MotionEvent.ACTION_UP, to, y, 0));
+    }
+
+    /** A finger put down and lifted at the view's centre, dispatched to its window as a touch on the screen. */
+    private static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long start = android.os.SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(start, start + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private View find(String idName) {
