@@ -487,7 +487,7 @@ public class SearchPlaceActivity extends BaseFragmentActivity {
             landmark.setCityCode(locationInfor.getCityCode());
             landmark.setDist(locationInfor.getDist());
             landmark.setGeometryType(locationInfor.getGeometryType());
-            landmark.setGeometryType(locationInfor.getType());
+            landmark.setType(locationInfor.getType());
             landmark.setLandmarkName(locationInfor.getName());
             director.setLandmark(landmark, 1);
             SActionManager.getInstance().watchingAction("finish_address", null);
