@@ -11,6 +11,7 @@ import com.android.volley.VolleyLog;
 import com.raldavik.customnetwork.response.CommonError;
 import com.raldavik.customnetwork.response.CommonResponse;
 import com.raldavik.customnetwork.response.NetworkResponseListenerImpl;
+import com.raldavik.network.NetworkInsideGlobals;
 import com.raldavik.network.req.RaldavikRequest;
 import com.raldavik.network.response.NetworkResponseListener;
 import com.raldavik.network.toolbox.RaldavikHttpHeaderParser;
@@ -162,6 +163,10 @@ public class CommonRequest<T extends CommonResponse> extends RaldavikRequest<T> 
 
     @Override
     protected void deliverResponse(T response) {
+        // The caller's listener is called directly here, so the answer is counted as RaldavikRequest's own
+        // listener counts it: else the waiting queues would find the network busy for good.
+        NetworkInsideGlobals.responseNumInc();
+        NetworkInsideGlobals.networkFreeJudge();
         if (response != null) {
             // A parsed reply whose status is false goes to onErrorResponse as a CommonError, not
             // to onResponse.
