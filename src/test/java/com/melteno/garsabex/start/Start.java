@@ -73,10 +73,10 @@ import java.util.stream.Stream;
  * Starts the program under Robolectric as Android would (README, "Start"): the Application from the manifest, the
  * launcher activity, then every activity the app starts in turn. Each screen goes to target/screens/ as a PNG and
  * its visible text is printed. Steps (system property start.steps, separated by ';'): click=ID, click=ID@TEXT (the
- * view ID in the row showing TEXT), tap=TEXT (a finger tapping the view showing TEXT), type=ID:TEXT, swipe=ID (a finger
+ * view ID in the row showing TEXT), tap=ID or tap=TEXT (a finger tapping the view ID or the view showing TEXT), type=ID:TEXT, swipe=ID (a finger
  * drawn leftwards across it), scroll=ID (a finger drawn upwards across it), scroll=ID:ROW (a list scrolled to ROW),
  * drag=ID (a finger drawn downwards on it), pull=ID (drawn down it to refresh), item=ID:N (a tap on the N-th cell of a
- * list or grid), back, home (the Home key), wait=MS, open=URI (a link to the app, as a browser opens it), push=URL (the
+ * list or grid; item=dialog:N, a row of the showing dialog's list), back, home (the Home key), wait=MS, open=URI (a link to the app, as a browser opens it), push=URL (the
  * intent of the app's push notification), pick=FILE (the other app asked for a result, e.g. the gallery, answers with
  * this file), shake (the phone is shaken); on a web page (GUIDE, "Web pages under Robolectric"): navigate=URL or
  * page=URL (a link or location.href: the app's WebViewClient may take the navigation, else the engine loads it),
@@ -250,7 +250,8 @@ public class Start {
                 }
                 break;
             case "tap":
-                tap(findText(arg));
+                // tap=ID, or tap=TEXT: the view showing that text.
+                tap(isId(arg) ? find(arg) : findText(arg));
                 break;
             case "type":
                 ((EditText) find(arg.substring(0, arg.indexOf(':')))).setText(arg.substring(arg.indexOf(':') + 1));
@@ -272,9 +273,18 @@ public class Start {
                 stroke(dragged, x, dragged.getHeight() * 0.2f, x, dragged.getHeight() * 0.5f);
                 break;
             case "item":
-                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) find(arg.substring(0, arg.indexOf(':')));
+                // item=ID:N (item=dialog:N: a row of the showing dialog's list).
+                String listId = arg.substring(0, arg.indexOf(':'));
                 int position = Integer.parseInt(arg.substring(arg.indexOf(':') + 1));
-                list.getChildAt(position - list.getFirstVisiblePosition()).performClick();
+                android.widget.AdapterView<?> list = "dialog".equals(listId)
+                        ? ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView()
+                        : (android.widget.AdapterView<?>) find(listId);
+                View cell = list.getChildAt(position - list.getFirstVisiblePosition());
+                if (cell.hasOnClickListeners()) {
+                    cell.performClick();
+                } else {
+                    list.performItemClick(cell, position, list.getItemIdAtPosition(position));
+                }
                 break;
             case "back":
                 Dialog dialog = ShadowDialog.getLatestDialog();
@@ -524,6 +534,12 @@ public class Start {
                 System.out.println("-- web reloads: " + url);
             }
         }
+    }
+
+    private static boolean isId(String name) {
+        Context context = RuntimeEnvironment.getApplication();
+        return name.matches("[A-Za-z_][A-Za-z0-9_]*")
+                && context.getResources().getIdentifier(name, "id", context.getPackageName()) != 0;
     }
 
     private static int idOf(String idName) {
