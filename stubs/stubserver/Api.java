@@ -321,7 +321,7 @@ public class Api {
                 "lat", sh.getString("lat"), "lng", sh.getString("lng"));
     }
 
-    /** The home data for a place: its shops (filtered by tab dt) and the adverts built from their goods. */
+    /** The home data for a place: its shops (filtered by tab dt) and the feed built from them (Home). */
     static JSONObject homeData(Req r, JSONObject landmark, double lat, double lng) {
         JSONObject city = s().cityAt(lat, lng);
         String cityName = city == null ? "" : city.getString("name");
@@ -340,59 +340,17 @@ public class Api {
             shopList.add(shopJson(sh));
             shopIds.add(sh.getLong("id"));
         }
+        List<Long> allShopIds = new ArrayList<Long>();
+        for (JSONObject sh : city == null ? new ArrayList<JSONObject>() : s().shopsServing(lat, lng)) {
+            allShopIds.add(sh.getLong("id"));
+        }
         JSONObject data = obj("cityname", cityName);
         if (landmark != null) {
             data.put("area", area(landmark, cityName));
         }
         data.put("shops", shopList);
-        data.put("adv", adv(r, shopIds, landmark, user(r)));
+        data.put("adv", Home.adv(r, shopIds, allShopIds, landmark, user(r), cityName));
         return data;
-    }
-
-    static JSONObject adv(Req r, List<Long> shopIds, JSONObject landmark, JSONObject user) {
-        int perPage = 4;
-        List<JSONObject> picks = new ArrayList<JSONObject>();
-        List<Long> tops = new ArrayList<Long>();
-        for (JSONObject g : s().itemsOf(shopIds)) {
-            if (g.getBooleanValue("recommend")) {
-                picks.add(g);
-            }
-            if (!tops.contains(s().topCategory(g))) {
-                tops.add(s().topCategory(g));
-            }
-        }
-        int pages = Math.max(1, (picks.size() + perPage - 1) / perPage);
-        int page = (int) Math.max(1, r.num("page", r.num("pageNum", 1)));
-        JSONObject styles = obj();
-        JSONObject adv = obj("zxPaging", obj("0", obj("pageSize", String.valueOf(pages))));
-        if (page == 1 && tops.size() >= 4) {
-            JSONObject cells = obj();
-            for (int i = 0; i < tops.size() / 4 * 4; i++) {
-                JSONObject cat = s().category(tops.get(i));
-                String url = Pages.tag("newCategory") + "shopIds=" + join(shopIds) + "&landmarkId="
-                        + (landmark == null ? "" : landmark.get("id")) + "&catId=" + cat.get("id");
-                cells.put(String.valueOf(i), obj("id", cat.get("id"), "catName", cat.get("name"),
-                        "imgUrl", img("cat/" + cat.get("id") + ".png"), "catUrl", url, "contentUrl", url));
-            }
-            styles.put("1", obj("layoutName", "blockIcon", "layoutStyle", "blockIcon"));
-            adv.put("blockIcon", cells);
-        }
-        JSONArray list = new JSONArray();
-        for (int i = (page - 1) * perPage; i < Math.min(picks.size(), page * perPage); i++) {
-            list.add(goodsCell(picks.get(i), user));
-        }
-        if (list.size() % 2 == 1) {
-            list.remove(list.size() - 1);
-        }
-        if (!list.isEmpty()) {
-            styles.put("2", obj("layoutName", "recommendFavorite", "layoutStyle", "recommendFavorite", "divider", "true",
-                    "titleBar", "true", "titleName", "Picks for you"));
-            adv.put("recommendFavorite", obj("0", obj("topText", "Picks for you", "itemList", list)));
-        }
-        adv.put("contentStyle", styles);
-        adv.put("zxContentStyle", styles);
-        adv.put("dayContentStyle", styles);
-        return adv;
     }
 
     static String join(List<?> list) {
@@ -421,7 +379,7 @@ public class Api {
                 "imgUrl", img("item/" + g.get("id") + ".png"), "itemBrand", g.getString("brand"), "property", g.getString("property"),
                 "itemPrice", price, "itemPromotionPrice", promo > 0 ? promo : price, "discount", promo > 0 && promo < price,
                 "isLimit", g.getIntValue("limit") > 0, "limitNum", g.getIntValue("limit"), "buyCount", bought(user, g.getLongValue("id")),
-                "stock", g.getIntValue("stock"), "promotionType", promo > 0 ? "2" : "0", "contentUrl", detailUrl(g),
+                "stock", g.getIntValue("stock"), "promotionType", promo > 0 && promo < price ? "Sale" : "", "contentUrl", detailUrl(g),
                 "goodsCount", cartCount(user, g.getLongValue("id")));
     }
 
@@ -669,7 +627,9 @@ public class Api {
             return obj("status", false, "responseCode", "10213", "message", "userId does not match the session");
         }
         String shops = r.json.getString(location && r.json.getString("newShopIds") != null ? "newShopIds" : "currentShopIds");
-        JSONObject cart = s().syncCart(u.getLongValue("userId"), r.json.getJSONObject("items"), location, Store.ids(shops));
+        // Both merge the device's items into the server cart: right after a login the app sends its (still empty)
+        // cart with the home's location sync while the login sync is on its way. The shops given bound the cart.
+        JSONObject cart = s().syncCart(u.getLongValue("userId"), r.json.getJSONObject("items"), false, Store.ids(shops));
         return obj("status", true, "responseCode", "0", "message", "", "entry", StubServer.json(obj("items", cart)));
     }
 

@@ -36,6 +36,7 @@ public class Store {
     final JSONArray addresses;
     final JSONArray orders;
     final JSONArray adverts;
+    final JSONObject home;
     final JSONObject luckGame;
     final List<JSONObject> feedback = new ArrayList<JSONObject>();
     final Map<String, byte[]> uploads = new LinkedHashMap<String, byte[]>();
@@ -60,6 +61,7 @@ public class Store {
         addresses = seed.getJSONArray("addresses");
         orders = seed.getJSONArray("orders");
         adverts = seed.getJSONArray("adverts");
+        home = seed.getJSONObject("home");
         luckGame = seed.getJSONObject("luckGame");
         for (Object o : orders) {
             JSONObject order = (JSONObject) o;
