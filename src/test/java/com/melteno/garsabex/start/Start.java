@@ -3,6 +3,7 @@ package com.melteno.garsabex.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
@@ -18,6 +19,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -49,8 +51,10 @@ import java.util.stream.Stream;
 /**
  * Starts the program under Robolectric as Android would (README, "Start"): the Application from the manifest, the
  * launcher activity, then every activity the app starts in turn. Each screen goes to target/screens/ as a PNG and
- * its visible text is printed. Steps (system property start.steps, separated by ';'): click=ID, type=ID:TEXT,
- * swipe=ID (a finger drawn leftwards across it), back, wait=MS. The package is installed with its signing certificate
+ * its visible text (and the page a web view was given) is printed. Steps (system property start.steps, separated by
+ * ';'): click=ID, tap=ID (a finger touching the first such view in sight), type=ID:TEXT,
+ * swipe=ID (a finger drawn leftwards across it), scroll=ID (drawn upwards: a list moves on), pull=ID (drawn
+ * downwards: a list is pulled to refresh), back, wait=MS. The package is installed with its signing certificate
  * (stubs/app-signing.cer, or -Dstart.certificate=FILE), as Android installs a signed package.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -112,7 +116,7 @@ public class Start {
         settle(1500);
     }
 
-    /** One step: click=ID, type=ID:TEXT, swipe=ID, back or wait=MS. */
+    /** One step: click=ID, tap=ID, type=ID:TEXT, swipe=ID, scroll=ID, pull=ID, back or wait=MS. */
     public void perform(String step) throws Exception {
         if (report) {
             System.out.println("\n>> " + step);
@@ -128,6 +132,19 @@ public class Start {
                 break;
             case "swipe":
                 swipeLeft(find(arg));
+                break;
+            case "tap":
+                View shown = inSight(arg);
+                if (shown == null) {
+                    throw new IllegalStateException("no view " + arg + " in sight");
+                }
+                tap(shown);
+                break;
+            case "scroll":
+                drag(find(arg), 0.9f, 0.1f);
+                break;
+            case "pull":
+                drag(find(arg), 0.1f, 0.9f);
                 break;
             case "back":
                 Dialog dialog = ShadowDialog.getLatestDialog();
@@ -158,6 +175,61 @@ public class Start {
             view.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 10, MotionEvent.ACTION_MOVE, x, y, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(start, start + 110, MotionEvent.ACTION_UP, to, y, 0));
+    }
+
+    /**
+     * A finger drawn upwards (scroll: the list moves on) or downwards (pull: as a user pulls a list down to refresh)
+     * across the view, from and to the given fractions of its height.
+     */
+    private static void drag(View view, float from, float to) {
+        long start = android.os.SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y0 = view.getHeight() * from;
+        float y1 = view.getHeight() * to;
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, y0, 0));
+        for (int i = 1; i <= 10; i++) {
+            float y = y0 + (y1 - y0) * i / 10f;
+            view.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 50, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start + 600, MotionEvent.ACTION_UP, x, y1, 0));
+    }
+
+    /** A finger touching the screen at the middle of the view's part in sight and lifted; the window routes it. */
+    private void tap(View view) {
+        android.graphics.Rect sight = new android.graphics.Rect();
+        view.getGlobalVisibleRect(sight);
+        float x = sight.exactCenterX();
+        float y = sight.exactCenterY();
+        View window = view.getRootView();
+        long start = android.os.SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(start, start + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** The first view with the id that is on the screen (a list or pager may hold others out of sight), or null. */
+    public View inSight(String idName) {
+        View any;
+        try {
+            any = find(idName);
+        } catch (IllegalStateException none) {
+            return null;
+        }
+        return firstShown(any.getRootView(), any.getId());
+    }
+
+    private static View firstShown(View view, int id) {
+        if (view.getId() == id && view.isShown() && view.getGlobalVisibleRect(new android.graphics.Rect())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = firstShown(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private View find(String idName) {
@@ -201,7 +273,22 @@ public class Start {
         System.out.println("\n== start " + type.getName());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
         stack.add(controller);
+        publishTask();
         controller.setup();
+    }
+
+    /** Reports the app's task (its bottom and top activity) to ActivityManager.getRunningTasks, as Android does. */
+    private void publishTask() {
+        List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+        if (!stack.isEmpty()) {
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.baseActivity = new ComponentName(RuntimeEnvironment.getApplication(), stack.get(0).get().getClass());
+            task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), current().getClass());
+            task.numActivities = stack.size();
+            tasks.add(task);
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
     }
 
     @SuppressWarnings("unchecked")
@@ -238,6 +325,21 @@ public class Start {
         }
     }
 
+    /** Lets the app run (as settle) until the condition holds or maxMillis have passed; returns the condition. */
+    public boolean settleUntil(java.util.function.BooleanSupplier condition, int maxMillis) throws Exception {
+        boolean was = report;
+        report = false;
+        long end = System.currentTimeMillis() + maxMillis;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            settle(100);
+        }
+        report = was;
+        if (report) {
+            show();
+        }
+        return condition.getAsBoolean();
+    }
+
     private void follow() {
         Application app = RuntimeEnvironment.getApplication();
         Intent next;
@@ -253,6 +355,7 @@ public class Start {
             if (controller.get().isFinishing()) {
                 System.out.println("== finish " + controller.get().getClass().getName());
                 stack.remove(i);
+                publishTask();
                 controller.pause().stop().destroy();
                 if (i == stack.size() && !stack.isEmpty()) {
                     stack.get(stack.size() - 1).restart().resume();
@@ -318,6 +421,9 @@ public class Start {
     private static void printText(View view) {
         if (!view.isShown()) {
             return;
+        }
+        if (view instanceof WebView && shadowOf((WebView) view).getLastLoadedUrl() != null) {
+            System.out.println("   (web page " + shadowOf((WebView) view).getLastLoadedUrl() + ")");
         }
         if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
