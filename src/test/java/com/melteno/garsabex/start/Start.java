@@ -551,6 +551,32 @@ public class Start {
         return id;
     }
 
+    /** The first view with the id that is on the screen (a list or pager may hold others out of sight), or null. */
+    public View inSight(String idName) {
+        View any;
+        try {
+            any = find(idName);
+        } catch (IllegalStateException none) {
+            return null;
+        }
+        return firstShown(any.getRootView(), any.getId());
+    }
+
+    private static View firstShown(View view, int id) {
+        if (view.getId() == id && view.isShown() && view.getGlobalVisibleRect(new android.graphics.Rect())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = firstShown(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     private View find(String idName) {
         int id = idOf(idName);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -624,6 +650,7 @@ public class Start {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
         Object[] request = requester(intent);
         stack.add(controller);
+        publishTask();
         controller.setup();
         if (request != null) {
             requests.put(controller.get(), request);
@@ -654,6 +681,20 @@ public class Start {
             }
         }
         return text.toString();
+    }
+
+    /** Reports the app's task (its bottom and top activity) to ActivityManager.getRunningTasks, as Android does. */
+    private void publishTask() {
+        List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+        if (!stack.isEmpty()) {
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.baseActivity = new ComponentName(RuntimeEnvironment.getApplication(), stack.get(0).get().getClass());
+            task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), current().getClass());
+            task.numActivities = stack.size();
+            tasks.add(task);
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
     }
 
     @SuppressWarnings("unchecked")
@@ -692,6 +733,21 @@ public class Start {
         }
     }
 
+    /** Lets the app run (as settle) until the condition holds or maxMillis have passed; returns the condition. */
+    public boolean settleUntil(java.util.function.BooleanSupplier condition, int maxMillis) throws Exception {
+        boolean was = report;
+        report = false;
+        long end = System.currentTimeMillis() + maxMillis;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            settle(100);
+        }
+        report = was;
+        if (report) {
+            show();
+        }
+        return condition.getAsBoolean();
+    }
+
     private void follow() {
         Application app = RuntimeEnvironment.getApplication();
         Intent next;
@@ -707,6 +763,7 @@ public class Start {
             if (controller.get().isFinishing()) {
                 System.out.println("== finish " + controller.get().getClass().getName());
                 stack.remove(i);
+                publishTask();
                 if (stack.isEmpty()) {
                     rank(false); // its last activity closes: the app is no longer in the foreground
                 }
