@@ -48,7 +48,11 @@ public class CategoryActivityTest {
 
     @Test
     public void aBlockIconOpensItsCategory() throws Exception {
-        app.perform("tap=Vegetables");
+        // The block icons (the top categories in order: Fruit, Vegetables, ...) sit further down the home feed.
+        for (int i = 0; i < 40 && app.inSight("select_good_item_1") == null; i++) {
+            app.perform("scroll=one_hour_list");
+        }
+        app.perform("tap=select_good_item_1");
         assertShows(2, "Spinach", "Romaine Lettuce", "Carrot");
     }
 

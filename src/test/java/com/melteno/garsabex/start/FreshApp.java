@@ -40,6 +40,8 @@ public class FreshApp extends ExternalResource {
 
     @Override
     protected void after() {
+        // The main screen remembers its tab in a static int for the life of the process.
+        com.melteno.garsabex.activity.Workspace.mCurrentPage = com.melteno.garsabex.activity.Workspace.PAGE_HOME;
         // The network layer counts requests and responses, and whether a page is loading, in plain static fields;
         // the last test's unanswered requests would keep the next one's waiting requests back. A new process has none.
         while (NetworkInsideGlobals.getResponseNum() < NetworkInsideGlobals.getReqNum()) {
