@@ -141,9 +141,12 @@ public class HomeFragmentTest {
     @Test
     public void addingFromACellCountsInTheCellAndTheCartWhichOpensTheTradePage() throws Exception {
         scrollTo("favorite_goods_plus_only");
+        // The same goods can stand in more than one row: the second tap goes to the cell the first one counted in.
+        View cell = (View) app.inSight("favorite_goods_plus_only").getParent();
         app.perform("tap=favorite_goods_plus_only");
-        app.perform("tap=favorite_goods_plus");
-        assertEquals("2", ((TextView) app.inSight("favorite_goods_num")).getText().toString());
+        cell.findViewById(R.id.favorite_goods_plus).performClick();
+        app.settle(500);
+        assertEquals("2", ((TextView) cell.findViewById(R.id.favorite_goods_num)).getText().toString());
         CartManager cart = CartManager.getInstance(app.top());
         assertEquals(2, cart.getSum());
         long item = Long.parseLong(cart.getItemids().replace("-2", ""));

@@ -251,7 +251,8 @@ public class Start {
                 break;
             case "tap":
                 // tap=ID, or tap=TEXT: the view showing that text.
-                tap(isId(arg) ? find(arg) : findText(arg));
+                View target = isId(arg) ? inSight(arg) : null;
+                tap(target != null ? target : isId(arg) ? find(arg) : findText(arg));
                 break;
             case "type":
                 ((EditText) find(arg.substring(0, arg.indexOf(':')))).setText(arg.substring(arg.indexOf(':') + 1));
@@ -379,16 +380,16 @@ public class Start {
         view.dispatchTouchEvent(MotionEvent.obtain(start, start + 600, MotionEvent.ACTION_UP, x, to, 0));
     }
 
-    /** A finger put down and lifted at the middle of the view, delivered through its window as a real tap. */
+    /** A finger put down and lifted at the middle of the view's part that is in sight, delivered through its window. */
     private static void tap(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
-        View root = view.getRootView();
+        android.graphics.Rect sight = new android.graphics.Rect();
+        view.getGlobalVisibleRect(sight);
+        float x = sight.exactCenterX();
+        float y = sight.exactCenterY();
+        View window = view.getRootView();
         long start = android.os.SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, y, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(start, start + 50, MotionEvent.ACTION_UP, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(start, start + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** The shown text view whose text is TEXT, on the showing dialog or else on the screen. */
