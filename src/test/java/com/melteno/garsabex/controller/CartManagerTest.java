@@ -114,7 +114,8 @@ public class CartManagerTest {
         add(eggs);
         add(eggs);
         assertEquals(1, eggs.getGoodsCount());
-        assertTrue(shows(activity.getWindow().getDecorView(), "已超限购数"));
+        // The refusal comes with the server's limit answer.
+        assertTrue(app.settleUntil(() -> shows(activity.getWindow().getDecorView(), "已超限购数"), 10000));
         assertEquals(2, cart.getSum());
     }
 }
