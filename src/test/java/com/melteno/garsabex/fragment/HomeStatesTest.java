@@ -88,7 +88,7 @@ public class HomeStatesTest {
         for (int i = 0; i < 3; i++) {
             app.perform("swipe=viewpager_guide");
         }
-        assertTrue(app.settleUntil(shown, 30000));
+        assertTrue(app.screen(), app.settleUntil(shown, 30000));
     }
 
     private BooleanSupplier inSight(final String idName) {

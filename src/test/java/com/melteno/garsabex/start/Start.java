@@ -853,23 +853,38 @@ public class Start {
     }
 
     private static void printText(View view) {
+        StringBuilder text = new StringBuilder();
+        collectText(view, text);
+        System.out.print(text);
+    }
+
+    /** The top screen's name and the text it shows, for a failing check's message. */
+    public String screen() {
+        StringBuilder text = new StringBuilder(stack.isEmpty() ? "(no screen)" : current().getClass().getSimpleName());
+        if (!stack.isEmpty()) {
+            collectText(current().getWindow().getDecorView(), text);
+        }
+        return text.toString();
+    }
+
+    private static void collectText(View view, StringBuilder out) {
         if (!view.isShown()) {
             return;
         }
         if (view instanceof android.webkit.WebView) {
             // Robolectric's WebView loads no page: the address it was asked to load is what it shows.
-            System.out.println("   [page " + shadowOf((android.webkit.WebView) view).getLastLoadedUrl() + "]");
+            out.append("   [page ").append(shadowOf((android.webkit.WebView) view).getLastLoadedUrl()).append("]\n");
         }
         if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
             if (text != null && text.toString().trim().length() > 0) {
-                System.out.println("   " + text.toString().trim().replace('\n', ' '));
+                out.append("   ").append(text.toString().trim().replace('\n', ' ')).append('\n');
             }
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                printText(group.getChildAt(i));
+                collectText(group.getChildAt(i), out);
             }
         }
     }

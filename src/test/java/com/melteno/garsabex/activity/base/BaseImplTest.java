@@ -1,7 +1,7 @@
 package com.melteno.garsabex.activity.base;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +15,7 @@ import com.melteno.garsabex.start.FreshApp;
 import com.melteno.garsabex.start.Start;
 import com.raldavik.cache.CacheController;
 import com.raldavik.statistics.db.StatisticsDBUtil;
+import com.raldavik.statistics.StatisticsInsert;
 import com.raldavik.statistics.db.StatisticsDaoUtil;
 import com.raldavik.statistics.model.StatisticsInfo;
 import com.raldavik.webcache.WebCacheController;
@@ -27,7 +28,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 /** The app going to the background from its main screen: BaseImpl.onStop starts BackgroundService. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +53,13 @@ public class BaseImplTest {
         app.settle(6000); // past the first periodic statistics upload
         assertTrue(app.top() instanceof Workspace);
         CacheController.getInstance(ctx).saveCacheEntry(EXPIRED, "a{}", Collections.<String, String>emptyMap(), 1);
-        StatisticsDaoUtil rows = new StatisticsDaoUtil(StatisticsDBUtil.getInstance(ctx).getDb(), 1);
+        final StatisticsDaoUtil rows = new StatisticsDaoUtil(StatisticsDBUtil.getInstance(ctx).getDb(), 1);
+        StatisticsInsert.getInstance(ctx).insertLog("beforeHome", "{}");
+        assertTrue(app.settleUntil(() -> !rows.getStatisticsList().isEmpty(), 5000));
+        List<Long> logged = new ArrayList<>();
+        for (StatisticsInfo row : rows.getStatisticsList()) {
+            logged.add(row.getId());
+        }
         assertNull(WebCacheController.getInstance(ctx).getWebCacheEntry("http://www.flashmart.example/h5/qa.html"));
 
         app.perform("home");
@@ -62,8 +71,8 @@ public class BaseImplTest {
         assertTrue(app.services.get(0) instanceof BackgroundService);
         assertTrue(shadowOf(app.services.get(0)).isStoppedBySelf());
         for (StatisticsInfo row : rows.getStatisticsList()) {
-            // The stop's log went up; only what the service's own requests logged after the upload waits.
-            assertNotEquals("leaveApp", row.getTagKey());
+            // What was logged before the home key went up; the stop's own log may be written after the upload read.
+            assertFalse(logged.contains(row.getId()));
         }
         assertNull(CacheController.getInstance(ctx).getCacheEntry(EXPIRED));
         assertNotNull(WebCacheController.getInstance(ctx).getWebCacheEntry("http://www.flashmart.example/h5/qa.html"));
