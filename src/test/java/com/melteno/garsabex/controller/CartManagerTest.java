@@ -1,0 +1,62 @@
+package com.melteno.garsabex.controller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.melteno.garsabex.model.GoodsCell;
+import com.melteno.garsabex.start.FreshApp;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The limits on adding goods that CartManager checks before anything is stored (the limit rule: GoodsListAdapterTest). */
+@RunWith(RobolectricTestRunner.class)
+public class CartManagerTest {
+
+    @Rule
+    public final FreshApp freshApp = new FreshApp();
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void addingStopsAtTheStockAndAtNinetyNineWithTheirTips() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CartManager cart = CartManager.getInstance(activity);
+        View button = new View(activity);
+        GoodsCell last = new GoodsCell();
+        last.setItemId(1203);
+        last.setShopId(9);
+        last.setStock(1);
+        last.setGoodsCount(1);
+        cart.addCart(activity, button, button, last, null);
+        assertEquals(1, last.getGoodsCount());
+        assertTrue(shows(activity.getWindow().getDecorView(), "仅剩 1 件"));
+
+        GoodsCell many = new GoodsCell();
+        many.setItemId(1008);
+        many.setShopId(7);
+        many.setStock(500);
+        many.setGoodsCount(99);
+        cart.addCart(activity, button, button, many, null);
+        assertEquals(99, many.getGoodsCount());
+        assertTrue(shows(activity.getWindow().getDecorView(), "最多可购买99件"));
+    }
+}
