@@ -4,17 +4,16 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.melteno.garsabex.provider.UrlProvider;
-import com.raldavik.login.base.BaseModelOperator;
 import com.raldavik.login.base.BasePresenterActivity;
+import com.raldavik.login.base.CaptchaSentCallback;
+import com.raldavik.login.base.LoginCallback;
 import com.raldavik.login.context.GetByPwd;
-import com.raldavik.login.context.LoginContext;
 import com.raldavik.login.context.LoginHelper;
 import com.raldavik.login.mcaptcha.view.LoginByCaptchaVc;
 import com.raldavik.login.mcaptcha.view.LoginByCaptchaVcImpl;
 import com.raldavik.login.model.LoginModel;
 import com.raldavik.login.utils.InputTips;
 import com.raldavik.login.widgets.CountDownView;
-import com.raldavik.login.widgets.CustomToast;
 import com.raldavik.login.widgets.PhoneEditText;
 
 /**
@@ -54,35 +53,10 @@ public class LoginByCaptchaActivity extends BasePresenterActivity<LoginByCaptcha
 
     @Override
     public void sendCaptcha(String mobile, final String type) {
-        model.sendCaptcha(this, mobile, type, new BaseModelOperator.OnMoFinishCallback() {
+        model.sendCaptcha(this, mobile, type, new CaptchaSentCallback(this, type) {
             @Override
-            public void onStart() {
-            }
-
-            @Override
-            public void onSuccess(String url, Object object) {
-                if (vc == null) {
-                    return;
-                }
-                CustomToast.show(LoginByCaptchaActivity.this, CustomToast.TYPE_SUCCESS, "验证码已发送");
-                if ("sms".equals(type)) {
-                    sendReceivedSmsBroadcast();
-                }
+            protected void focusCaptcha() {
                 vc.setVerifyEditFocus();
-            }
-
-            @Override
-            public void onFailure(Exception e) {
-                onError(e.getMessage());
-            }
-
-            @Override
-            public void onError(Object error) {
-                CustomToast.show(LoginByCaptchaActivity.this, CustomToast.TYPE_FAILURE, String.valueOf(error));
-            }
-
-            @Override
-            public void onFinish() {
             }
         });
     }
@@ -132,41 +106,7 @@ public class LoginByCaptchaActivity extends BasePresenterActivity<LoginByCaptcha
             showVerifyCodeTips(0);
             return;
         }
-        model.loginByCaptcha(this, mobile, captcha, new BaseModelOperator.OnMoFinishCallback() {
-            @Override
-            public void onStart() {
-                if (vc != null) {
-                    vc.showLoading();
-                }
-            }
-
-            @Override
-            public void onSuccess(String url, Object object) {
-                LoginHelper.loginSuccees(LoginByCaptchaActivity.this, (String) object,
-                        LoginContext.getInstance(LoginByCaptchaActivity.this).getCookies());
-                CustomToast.show(LoginByCaptchaActivity.this, CustomToast.TYPE_SUCCESS, "登录成功");
-                setResult(RESULT_OK);
-                finish();
-            }
-
-            @Override
-            public void onFailure(Exception e) {
-                onError(e.getMessage());
-            }
-
-            @Override
-            public void onError(Object error) {
-                CustomToast.show(LoginByCaptchaActivity.this, CustomToast.TYPE_FAILURE, String.valueOf(error));
-                LoginHelper.loginFail(LoginByCaptchaActivity.this);
-            }
-
-            @Override
-            public void onFinish() {
-                if (vc != null) {
-                    vc.hideLoading();
-                }
-            }
-        });
+        model.loginByCaptcha(this, mobile, captcha, new LoginCallback(this));
     }
 
     @Override

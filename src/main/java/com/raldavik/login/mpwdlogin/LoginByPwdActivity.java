@@ -7,11 +7,10 @@ import android.text.method.PasswordTransformationMethod;
 
 import com.melteno.garsabex.provider.UrlProvider;
 import com.raldavik.login.R;
-import com.raldavik.login.base.BaseModelOperator;
 import com.raldavik.login.base.BasePresenterActivity;
+import com.raldavik.login.base.LoginCallback;
 import com.raldavik.login.context.GetPwdReset;
 import com.raldavik.login.context.LoginContext;
-import com.raldavik.login.context.LoginHelper;
 import com.raldavik.login.model.LoginModel;
 import com.raldavik.login.mpwdlogin.view.LoginByPwdVc;
 import com.raldavik.login.mpwdlogin.view.LoginByPwdVcImpl;
@@ -92,41 +91,7 @@ public class LoginByPwdActivity extends BasePresenterActivity<LoginByPwdVc>
             CustomToast.show(this, CustomToast.TYPE_NOTICE, InputTips.getPwdTips());
             return;
         }
-        model.loginByPwd(this, mobile, pwd, new BaseModelOperator.OnMoFinishCallback() {
-            @Override
-            public void onStart() {
-                if (vc != null) {
-                    vc.showLoading();
-                }
-            }
-
-            @Override
-            public void onSuccess(String url, Object object) {
-                LoginHelper.loginSuccees(LoginByPwdActivity.this, (String) object,
-                        LoginContext.getInstance(LoginByPwdActivity.this).getCookies());
-                CustomToast.show(LoginByPwdActivity.this, CustomToast.TYPE_SUCCESS, "登录成功");
-                setResult(RESULT_OK);
-                finish();
-            }
-
-            @Override
-            public void onFailure(Exception e) {
-                onError(e.getMessage());
-            }
-
-            @Override
-            public void onError(Object error) {
-                CustomToast.show(LoginByPwdActivity.this, CustomToast.TYPE_FAILURE, String.valueOf(error));
-                LoginHelper.loginFail(LoginByPwdActivity.this);
-            }
-
-            @Override
-            public void onFinish() {
-                if (vc != null) {
-                    vc.hideLoading();
-                }
-            }
-        });
+        model.loginByPwd(this, mobile, pwd, new LoginCallback(this));
     }
 
     @Override

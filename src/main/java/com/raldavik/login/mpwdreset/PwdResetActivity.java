@@ -9,6 +9,7 @@ import com.melteno.garsabex.provider.UrlProvider;
 import com.raldavik.login.R;
 import com.raldavik.login.base.BaseModelOperator;
 import com.raldavik.login.base.BasePresenterActivity;
+import com.raldavik.login.base.CaptchaSentCallback;
 import com.raldavik.login.model.PwdResetModel;
 import com.raldavik.login.mpwdreset.view.PwdResetVc;
 import com.raldavik.login.mpwdreset.view.PwdResetVcImpl;
@@ -66,35 +67,10 @@ public class PwdResetActivity extends BasePresenterActivity<PwdResetVc> implemen
 
     @Override
     public void sendCaptcha(String mobile, final String type) {
-        model.sendCaptcha(this, mobile, type, new BaseModelOperator.OnMoFinishCallback() {
+        model.sendCaptcha(this, mobile, type, new CaptchaSentCallback(this, type) {
             @Override
-            public void onStart() {
-            }
-
-            @Override
-            public void onSuccess(String url, Object object) {
-                if (vc == null) {
-                    return;
-                }
-                CustomToast.show(PwdResetActivity.this, CustomToast.TYPE_SUCCESS, "验证码已发送");
-                if ("sms".equals(type)) {
-                    sendReceivedSmsBroadcast();
-                }
+            protected void focusCaptcha() {
                 vc.setVerifyEditFocus();
-            }
-
-            @Override
-            public void onFailure(Exception e) {
-                onError(e.getMessage());
-            }
-
-            @Override
-            public void onError(Object error) {
-                CustomToast.show(PwdResetActivity.this, CustomToast.TYPE_FAILURE, String.valueOf(error));
-            }
-
-            @Override
-            public void onFinish() {
             }
         });
     }
