@@ -36,25 +36,26 @@ public class CartManagerTest {
         return false;
     }
 
+    private static GoodsCell goods(long itemId, long shopId, int stock, int count) {
+        GoodsCell cell = new GoodsCell();
+        cell.setItemId(itemId);
+        cell.setShopId(shopId);
+        cell.setStock(stock);
+        cell.setGoodsCount(count);
+        return cell;
+    }
+
     @Test
     public void addingStopsAtTheStockAndAtNinetyNineWithTheirTips() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         CartManager cart = CartManager.getInstance(activity);
         View button = new View(activity);
-        GoodsCell last = new GoodsCell();
-        last.setItemId(1203);
-        last.setShopId(9);
-        last.setStock(1);
-        last.setGoodsCount(1);
+        GoodsCell last = goods(1203, 9, 1, 1);
         cart.addCart(activity, button, button, last, null);
         assertEquals(1, last.getGoodsCount());
         assertTrue(shows(activity.getWindow().getDecorView(), "仅剩 1 件"));
 
-        GoodsCell many = new GoodsCell();
-        many.setItemId(1008);
-        many.setShopId(7);
-        many.setStock(500);
-        many.setGoodsCount(99);
+        GoodsCell many = goods(1008, 7, 500, 99);
         cart.addCart(activity, button, button, many, null);
         assertEquals(99, many.getGoodsCount());
         assertTrue(shows(activity.getWindow().getDecorView(), "最多可购买99件"));
