@@ -584,19 +584,10 @@ public class MainNetworkUtil extends NetworkBaseUtil {
         }, new ResponseErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                ResponseInfo info = new ResponseInfo();
-                int statusCode = -1;
-                String msg = "";
                 if (error != null && error.networkResponse != null) {
-                    statusCode = error.networkResponse.statusCode;
-                    msg = error.getMessage();
-                }
-                addInterfaceCallFailureStatistics(ctx, statusCode, url, msg);
-                info.setCode(statusCode);
-                info.setData("");
-                info.setMsg(msg);
-                if (listener != null) {
-                    listener.onResponse(info);
+                    onFailure(ctx, url, error.networkResponse.statusCode, error.getMessage(), listener);
+                } else {
+                    onFailure(ctx, url, -1, "", listener);
                 }
             }
         });
@@ -638,12 +629,14 @@ public class MainNetworkUtil extends NetworkBaseUtil {
      * Records the failed call and hands the listener the HTTP status (-1 without one) and message.
      */
     public static void onErrorResponse(Context ctx, String url, RaldavikNetworkError error, ResponseListener listener) {
-        int statusCode = -1;
-        String msg = "";
         if (error != null) {
-            statusCode = error.getStatusCode();
-            msg = error.getMessage();
+            onFailure(ctx, url, error.getStatusCode(), error.getMessage(), listener);
+        } else {
+            onFailure(ctx, url, -1, "", listener);
         }
+    }
+
+    private static void onFailure(Context ctx, String url, int statusCode, String msg, ResponseListener listener) {
         addInterfaceCallFailureStatistics(ctx, statusCode, url, msg);
         ResponseInfo info = new ResponseInfo();
         info.setCode(statusCode);
