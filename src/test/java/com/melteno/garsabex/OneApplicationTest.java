@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
 
 /**
@@ -44,7 +43,7 @@ public class OneApplicationTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        Start.install(context, Files.readAllBytes(Paths.get(Start.CERTIFICATE)));
+        Start.install(context);
         Start.device(context, false);
         shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).versionName = "4.4.0";
         PreferenceProvider.instance(context).setShowGuidePage(false);

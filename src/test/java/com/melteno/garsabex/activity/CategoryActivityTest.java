@@ -22,8 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -39,7 +37,7 @@ public class CategoryActivityTest {
 
     @Before
     public void toTheMainScreen() throws Exception {
-        Start.install(RuntimeEnvironment.getApplication(), Files.readAllBytes(Paths.get(Start.CERTIFICATE)));
+        Start.install(RuntimeEnvironment.getApplication());
         app.launchApp();
         for (String step : "swipe=viewpager_guide;swipe=viewpager_guide;swipe=viewpager_guide;wait=2000".split(";")) {
             app.perform(step);

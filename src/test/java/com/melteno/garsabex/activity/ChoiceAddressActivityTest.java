@@ -25,8 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 /** The delivery address list opened from the home title: choosing moves the home, its buttons open the new-address page and the map. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +39,7 @@ public class ChoiceAddressActivityTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        Start.install(context, Files.readAllBytes(Paths.get(Start.CERTIFICATE)));
+        Start.install(context);
     }
 
     private void steps(String steps) throws Exception {

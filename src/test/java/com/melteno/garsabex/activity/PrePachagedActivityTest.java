@@ -28,7 +28,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 
 /** The tool screen that downloads the pre-packaged web resources named by the remote config. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +45,7 @@ public class PrePachagedActivityTest {
         shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
                         true, NetworkInfo.State.CONNECTED));
-        Start.install(ctx, Files.readAllBytes(Paths.get(Start.CERTIFICATE)));
+        Start.install(ctx);
         Start app = new Start().quiet();
         app.launchApp(); // the tool is the app's own (not exported): it runs once the app has started
         ctx.startActivity(new Intent(ctx, PrePachagedActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));

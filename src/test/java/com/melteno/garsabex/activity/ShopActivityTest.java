@@ -20,8 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 /** The shop screen, opened from a shop address (as an order's shop link opens it): its home page and goods by category. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +32,7 @@ public class ShopActivityTest {
 
     @Test
     public void aShopAddressOpensTheShopsHomePageAndItsGoodsByCategory() throws Exception {
-        Start.install(RuntimeEnvironment.getApplication(), Files.readAllBytes(Paths.get(Start.CERTIFICATE)));
+        Start.install(RuntimeEnvironment.getApplication());
         app.launchApp();
         for (String step : "swipe=viewpager_guide;swipe=viewpager_guide;swipe=viewpager_guide;wait=2000".split(";")) {
             app.perform(step);

@@ -21,8 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 /** A link to the app (garsabex:?{"params":{"url":…}}) and a push notification open their page, cold or running. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +37,7 @@ public class SplashLinkTest {
     @Before
     public void setUp() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        Start.install(context, Files.readAllBytes(Paths.get(Start.CERTIFICATE)));
+        Start.install(context);
         PreferenceProvider.instance(context).setShowGuidePage(false);
         PreferenceProvider.instance(context).setVersionCode(450);
         // A city with no current splash advert, so the splash goes straight on.

@@ -20,8 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 /** The forced web-resource refresh screen, started after the remote config named the pages to refresh. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +33,7 @@ public class UpdateDialogActivityTest {
     @Test
     public void updatingFetchesTheForcedPagesIntoTheCacheAndGoesToTheMainScreen() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
-        Start.install(ctx, Files.readAllBytes(Paths.get(Start.CERTIFICATE)));
+        Start.install(ctx);
         Start app = new Start().quiet();
         TaskController.getInstance().addToTaskQueue(new ConfigTask(ctx));
         for (int i = 0; i < 100 && PreLoadWebResourceCacheManager.getInstance(ctx).getPreloadInfo() == null; i++) {

@@ -40,8 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Properties;
 
@@ -61,7 +59,7 @@ public class WindVaneActivityTest {
     @Before
     public void setUp() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        Start.install(context, Files.readAllBytes(Paths.get(Start.CERTIFICATE)));
+        Start.install(context);
         app.launch(new Intent(context, WindVaneActivity.class).putExtra("entry_url", H5 + "bridge.html"));
         app.settle(300);
         page = app.top();

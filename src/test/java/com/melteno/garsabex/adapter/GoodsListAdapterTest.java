@@ -19,8 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 /** Adding to the cart from the goods list, with the server's limit check for special-price goods. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,7 +31,7 @@ public class GoodsListAdapterTest {
 
     @Test
     public void plainGoodsAreAddedAndLimitedOnesAfterLoginUntilTheServerRefusesWithItsMessage() throws Exception {
-        Start.install(RuntimeEnvironment.getApplication(), Files.readAllBytes(Paths.get(Start.CERTIFICATE)));
+        Start.install(RuntimeEnvironment.getApplication());
         app.launchApp();
         run("swipe=viewpager_guide;swipe=viewpager_guide;swipe=viewpager_guide;wait=2000;click=tab_category;wait=1000;tap=Dairy & Eggs");
         app.perform("click=goods_plus_only@Fresh Milk");

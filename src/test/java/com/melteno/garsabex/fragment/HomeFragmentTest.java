@@ -34,8 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -53,7 +51,7 @@ public class HomeFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        Start.install(RuntimeEnvironment.getApplication(), Files.readAllBytes(Paths.get(Start.CERTIFICATE)));
+        Start.install(RuntimeEnvironment.getApplication());
         app.launchApp();
         for (int i = 0; i < 3; i++) {
             app.perform("swipe=viewpager_guide");

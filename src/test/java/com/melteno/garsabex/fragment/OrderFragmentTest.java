@@ -39,8 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -66,7 +64,7 @@ public class OrderFragmentTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        Start.install(context, Files.readAllBytes(Paths.get(Start.CERTIFICATE)));
+        Start.install(context);
         PreferenceProvider.instance(context).setShowGuidePage(false);
         PreferenceProvider.instance(context).setVersionCode(BuildConfig.VERSION_CODE);
         // A new process opens on the home tab; the static tab index outlives the test before (FreshApp keeps ints).

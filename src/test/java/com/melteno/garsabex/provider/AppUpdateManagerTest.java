@@ -23,8 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 /**
  * The update check the main screen makes, against the stub's seed (latest 4.5.0, at least 4.0.0): the installed
@@ -42,7 +40,7 @@ public class AppUpdateManagerTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        Start.install(context, Files.readAllBytes(Paths.get(Start.CERTIFICATE)));
+        Start.install(context);
         Start.device(context, false);
         PreferenceProvider.instance(context).setShowGuidePage(false);
         PreferenceProvider.instance(context).setVersionCode(450);

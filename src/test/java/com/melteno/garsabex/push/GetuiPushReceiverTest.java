@@ -21,8 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 /** What the push service delivers to the app's receiver, as the Getui SDK broadcasts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +35,7 @@ public class GetuiPushReceiverTest {
 
     @Test
     public void aPassThroughMessageIsNotifiedOnceAndItsTapOpensThePushedPage() throws Exception {
-        Start.install(ctx, Files.readAllBytes(Paths.get(Start.CERTIFICATE)));
+        Start.install(ctx);
         String message = "{\"title\":\"Fruit week\",\"text\":\"Apples 20% off\",\"url\":\"" + PAGE
                 + "\",\"msgid\":\"m1\"}";
         deliver(10001, "payload", message.getBytes("utf-8"));

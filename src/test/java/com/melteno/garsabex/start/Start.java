@@ -156,6 +156,11 @@ public class Start {
         saveData(app);
     }
 
+    /** Installs the package signed with its own certificate (CERTIFICATE). */
+    public static void install(Context context) throws IOException {
+        install(context, Files.readAllBytes(Paths.get(CERTIFICATE)));
+    }
+
     /** Gives the installed package its signing certificate, as the package manager does for a signed APK. */
     public static void install(Context context, byte[] certificate) {
         shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures =

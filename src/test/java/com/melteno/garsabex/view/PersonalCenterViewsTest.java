@@ -26,8 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCanvas;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 
 /**
@@ -45,7 +43,7 @@ public class PersonalCenterViewsTest {
 
     @Before
     public void openTab() throws Exception {
-        Start.install(RuntimeEnvironment.getApplication(), Files.readAllBytes(Paths.get(Start.CERTIFICATE)));
+        Start.install(RuntimeEnvironment.getApplication());
         app.launchApp();
         String guide = "swipe=viewpager_guide;swipe=viewpager_guide;swipe=viewpager_guide;wait=2000;";
         for (String step : (guide + "click=tab_user;wait=1000").split(";")) {

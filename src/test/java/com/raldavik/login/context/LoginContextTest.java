@@ -30,8 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -53,7 +51,7 @@ public class LoginContextTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        Start.install(context, Files.readAllBytes(Paths.get(Start.CERTIFICATE)));
+        Start.install(context);
         Properties settings = new Properties();
         try (InputStream in = new FileInputStream(System.getProperty("stub.settings"))) {
             settings.load(in);

@@ -26,8 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -44,7 +42,7 @@ public class BaseImplTest {
     @Test
     public void theHomeKeyRunsTheBackgroundWorkWhichThenStopsItself() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
-        Start.install(ctx, Files.readAllBytes(Paths.get(Start.CERTIFICATE)));
+        Start.install(ctx);
         Start app = new Start().quiet();
         app.launchApp();
         for (int i = 0; i < 3; i++) {

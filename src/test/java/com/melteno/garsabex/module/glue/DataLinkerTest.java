@@ -28,8 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.Properties;
 
@@ -46,7 +44,7 @@ public class DataLinkerTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        Start.install(context, Files.readAllBytes(Paths.get(Start.CERTIFICATE)));
+        Start.install(context);
         app.launch(new Intent(context, WindVaneActivity.class).putExtra("entry_url", H5 + "bridge.html"));
         app.settle(300);
     }

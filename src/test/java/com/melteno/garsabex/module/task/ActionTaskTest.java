@@ -30,8 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 /**
  * The splash advert on a later launch, as the stub's seed has them: Shanghai gets "Spring fruit week" (3 s, opens the
@@ -53,7 +51,7 @@ public class ActionTaskTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        Start.install(context, Files.readAllBytes(Paths.get(Start.CERTIFICATE)));
+        Start.install(context);
         PreferenceProvider.instance(context).setShowGuidePage(false);
         PreferenceProvider.instance(context).setVersionCode(450);
         // The advert's answer and image may take longer than the app's 1 s on a cold test JVM.
