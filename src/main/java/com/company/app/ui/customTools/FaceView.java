@@ -117,8 +117,18 @@ public class FaceView extends View {
      */
     public void recycle() {
         if(mHandler != null){
-            mHandler.removeMessages(0);
+            mHandler.removeCallbacksAndMessages(null);
             mHandler = null;
+        }
+        if(mState == STATE_ANIMATION){
+            mAnimationStartTime = 0;
+            mAnimationLastDeltaX = 0.0f;
+            mAnimationLastDeltaY = 0.0f;
+            mAnimationDeltaX = 0.0f;
+            mAnimationDeltaY = 0.0f;
+            mAnimationFlingDeltaX = 0.0f;
+            mAnimationFlingDeltaY = 0.0f;
+            mState = STATE_INIT;
         }
     }
 
@@ -456,7 +466,8 @@ public class FaceView extends View {
                     mDrawMagnifier = true;
                     // onFirstTouchPoint fires once, until reSetFirstTouchPoint re-arms it.
                     if(mFirstTouchPoint){
-                        mPointSelectListener.onFirstTouchPoint();
+                        if(mPointSelectListener != null)
+                            mPointSelectListener.onFirstTouchPoint();
                         mFirstTouchPoint = false;
                     }
                     mState = STATE_ADJUST;
@@ -490,7 +501,8 @@ public class FaceView extends View {
 
                 mDrawMagnifier = true;
                 if(mFirstTouchPoint){
-                    mPointSelectListener.onFirstTouchPoint();
+                    if(mPointSelectListener != null)
+                        mPointSelectListener.onFirstTouchPoint();
                     mFirstTouchPoint = false;
                 }
 
