@@ -273,7 +273,7 @@ public class BaseImageView extends ImageView {
 				}
 				float scale;
 				// Fit to height.
-				if (bitmapWidth * availableHeight > bitmapWidth
+				if (bitmapWidth * availableHeight > bitmapHeight
 						* availableWidth) {
 					scale = (float) availableHeight / (float) bitmapHeight;
 				}
@@ -369,6 +369,7 @@ public class BaseImageView extends ImageView {
 			if (isBackground) {
 				setBackgroundResource(mErrorImageId);
 			} else {
+				mBitmapShader = null;
 				setImageResource(mErrorImageId);
 			}
 		}
