@@ -127,7 +127,7 @@ public class WebResourceCacheManager {
         SingletonHolder.INSTANCE.mDownloadService = executorService;
     }
 
-    protected void downloadWebResAsync(CacheResInputStream cris, WebResourceResponse webResourceResponse) {
+    protected synchronized void downloadWebResAsync(CacheResInputStream cris, WebResourceResponse webResourceResponse) {
         if(mDownloadService == null) {
             // With one thread and an unbounded queue, downloads run one at a time in submit order.
             // Built only when init supplied no executor.
@@ -151,6 +151,11 @@ public class WebResourceCacheManager {
          */
         private WeakReference<WebResourceResponse> mWebResourceRespRef;
         private String mUrl;
+        /**
+         * The headers set when the download was queued; a later setAdditionalHeaders call affects
+         * only later downloads.
+         */
+        private Map<String,String> mAdditionalHeaders = additionalHeaders;
 
         public WebResDownloader(String url) {
             mUrl = url;
@@ -175,7 +180,7 @@ public class WebResourceCacheManager {
 
                 long startTime = System.currentTimeMillis();
 
-                HttpResponse response = HttpConnector.performRequest(mUrl,additionalHeaders);//perform the request
+                HttpResponse response = HttpConnector.performRequest(mUrl,mAdditionalHeaders);//perform the request
                 InputStream is = response.getEntity().getContent();
                 // The full body is buffered in memory before being stored.
                 byte[] bytes = StreamUtil.streamToByteArray(is);
