@@ -67,9 +67,12 @@ public class Config {
         ConfigDB db = new ConfigDB(dbName);
         ConfigInfo config = db.getConfig();
         // On first run the asset config is stored in the database. getDefaultConfig returns null
-        // without a context or a readable asset, and varSet dereferences config.
+        // without a context or a readable asset; then nothing is stored and the fields stay unset.
         if (config == null) {
             config = getDefaultConfig();
+            if (config == null) {
+                return;
+            }
             db.saveBindingId(config);
         }
         varSet(config);
