@@ -42,8 +42,8 @@ public class ConfigDB {
 
         @Override
         public List<String> getFieldValue(String fieldStringValue) {
-            // Null, or a stored value of at most one character, reads back as null.
-            if (fieldStringValue == null || fieldStringValue.length() <= 1)
+            // Null, or an empty stored value, reads back as null.
+            if (fieldStringValue == null || fieldStringValue.length() == 0)
                 return null;
 
             // An item that contains ';' comes back as several items. For example, "a;b" gives [a,
