@@ -87,7 +87,7 @@ public class ConfigWebResourceNoCacheManager {
 		SingletonHolder.INSTANCE.mDownloadService = executorService;
 	}
 
-	private void downloadWebResAsync(CacheResInputStream cris,
+	private synchronized void downloadWebResAsync(CacheResInputStream cris,
 			WebResourceResponse webResourceResponse) {
 		// The default executor has one thread and an unbounded queue, so downloads run one at a
 		// time in submission order.
