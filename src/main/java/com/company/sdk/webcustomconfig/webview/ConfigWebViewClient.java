@@ -52,8 +52,11 @@ public class ConfigWebViewClient extends HybridWebViewClient
         }
         WebResourceResponse webResourceResponse = null;
         if (config.cacheOn) {
-            ConfigWebResourceCacheManager.getInstance_2().setAdditionalHeaders(additionalHeaders);
-            webResourceResponse = ConfigWebResourceCacheManager.getInstance_2().getCachedWebResource(mHost, url);
+            ConfigWebResourceCacheManager cacheManager = ConfigWebResourceCacheManager.getInstance_2();
+            synchronized (cacheManager) {
+                cacheManager.setAdditionalHeaders(additionalHeaders);
+                webResourceResponse = cacheManager.getCachedWebResource(mHost, url);
+            }
             if (webResourceResponse != null) {
                 return webResourceResponse;
             }
@@ -68,8 +71,11 @@ public class ConfigWebViewClient extends HybridWebViewClient
     private WebResourceResponse getNoCachedWebResource(String url) {
         WebResourceResponse webResourceResponse = null;
         if (additionalHeaders != null) {
-            ConfigWebResourceNoCacheManager.getInstance().setAdditionalHeaders(additionalHeaders);
-            webResourceResponse = ConfigWebResourceNoCacheManager.getInstance().getNoCachedWebResource(mHost, url);
+            ConfigWebResourceNoCacheManager manager = ConfigWebResourceNoCacheManager.getInstance();
+            synchronized (manager) {
+                manager.setAdditionalHeaders(additionalHeaders);
+                webResourceResponse = manager.getNoCachedWebResource(mHost, url);
+            }
         }
         return webResourceResponse;
     }
