@@ -30,6 +30,7 @@ import com.melteno.garsabex.activity.CropActivity;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -53,8 +54,17 @@ public class PhotoChoseActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo_chose);
+        if (savedInstanceState != null) {
+            filePath = savedInstanceState.getString("filePath");
+        }
         initView();
         setCrop();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("filePath", filePath);
     }
 
     private void setCrop() {
@@ -127,8 +137,10 @@ public class PhotoChoseActivity extends Activity {
         try {
             FileOutputStream fOut = new FileOutputStream(compressFilePath);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-        } catch (FileNotFoundException e) {
+            fOut.close();
+        } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
@@ -149,8 +161,10 @@ public class PhotoChoseActivity extends Activity {
         try{
             FileOutputStream fOut = new FileOutputStream(filePath);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-        } catch (FileNotFoundException e) {
+            fOut.close();
+        } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return filePath;
     }
@@ -228,7 +242,8 @@ public class PhotoChoseActivity extends Activity {
     }
 
     private boolean checkFileValid(String path) {
-        if(path.contains(".png") || path.contains(".jpg") || path.contains(".jpeg")) {
+        String lowerPath = path.toLowerCase(Locale.ROOT);
+        if(lowerPath.contains(".png") || lowerPath.contains(".jpg") || lowerPath.contains(".jpeg")) {
             return true;
         }
         return false;
@@ -274,9 +289,13 @@ public class PhotoChoseActivity extends Activity {
                         if(!TextUtils.isEmpty(selectedImagePath)) {
                             if (checkFileValid(selectedImagePath)) {
                                 String filePath = compressForChosePicture(selectedImagePath);
-                                SActionMessage message = new SActionMessage();
-                                message.argObject = filePath;
-                                SActionManager.getInstance().triggerAction("get_photo_path",message);
+                                if (filePath != null) {
+                                    SActionMessage message = new SActionMessage();
+                                    message.argObject = filePath;
+                                    SActionManager.getInstance().triggerAction("get_photo_path",message);
+                                } else {
+                                    Toast.makeText(this,"获取图片失败，请重试",Toast.LENGTH_SHORT).show();
+                                }
                             } else {
                                 Toast.makeText(this,"无效图片，请选择另一张",Toast.LENGTH_SHORT).show();
                             }
