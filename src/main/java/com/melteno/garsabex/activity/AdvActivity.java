@@ -80,7 +80,7 @@ public class AdvActivity extends BaseFragmentActivity {
 
             @Override
             public void onLoadingFailed(String s, View view, FailReason failReason) {
-
+                AdvActivity.this.finish();
             }
 
             @Override
@@ -261,11 +261,11 @@ public class AdvActivity extends BaseFragmentActivity {
 
         @Override
         public void run() {
-            if (handler != null && runTimes < TIMES) {
+            if (handler != null && runTimes <= TIMES) {
                 handler.postDelayed(MoveRunablea.this, 10);
-                // The step is divided before it is multiplied, so the integer result truncates.
-                // From 300 to 0 the step is -20, giving offsets 300, 280, … 20.
-                change(from + (to - from) / TIMES * runTimes++);
+                // The distance is multiplied before it is divided, so the last step reaches to.
+                // From 300 to 0 this gives offsets 300, 280, … 0.
+                change(from + (to - from) * runTimes++ / TIMES);
             }
         }
     }
@@ -368,6 +368,10 @@ public class AdvActivity extends BaseFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mVelocityTracker != null) {
+            mVelocityTracker.recycle();
+            mVelocityTracker = null;
+        }
         SLog.d("nyb", "AdvActivity_onDestroy");
     }
 }
