@@ -96,6 +96,7 @@ import com.tencent.smtt.sdk.WebView;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -308,7 +309,6 @@ public abstract class BaseFragmentActivity extends MintsBaseActivity implements 
     @Override
     public void onStop() {
         super.onStop();
-        MobclickAgent.onPause(this);
         if (baseImpl != null) {
             String referrerId = getReferrerId();
             baseImpl.onStop(this, referrerId);
@@ -366,6 +366,9 @@ public abstract class BaseFragmentActivity extends MintsBaseActivity implements 
                     if (data != null) {
                         Uri uri = data.getData();
                         final String mPath = CropActivity.getPath(getApplicationContext(), uri);
+                        if (TextUtils.isEmpty(mPath)) {
+                            break;
+                        }
                         showLoadingDialog();
                         new Thread() {
                             @Override
@@ -459,7 +462,7 @@ public abstract class BaseFragmentActivity extends MintsBaseActivity implements 
                                     DBUtil.getInstance(getApplicationContext()).closeDB();
                                 }
                                 if (!StatisticsDBUtil.isNull()) {
-                                    DBUtil.getInstance(getApplicationContext()).closeDB();
+                                    StatisticsDBUtil.getInstance(getApplicationContext()).getDb().close();
                                 }
                                 try {
                                     MobclickAgent.onKillProcess(getApplicationContext());
@@ -1213,7 +1216,13 @@ public abstract class BaseFragmentActivity extends MintsBaseActivity implements 
                     msg.description = description;
 
                     URL fileUrl = new URL(urlImg);
-                    Bitmap bitmap = BitmapFactory.decodeStream(fileUrl.openStream());
+                    InputStream in = fileUrl.openStream();
+                    Bitmap bitmap;
+                    try {
+                        bitmap = BitmapFactory.decodeStream(in);
+                    } finally {
+                        in.close();
+                    }
                     if (bitmap == null) {
                         bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
                     }
@@ -1311,7 +1320,13 @@ public abstract class BaseFragmentActivity extends MintsBaseActivity implements 
                 try {
                     if (mIWXAPI != null) {
                         URL fileUrl = new URL(url);
-                        Bitmap bmp = BitmapFactory.decodeStream(fileUrl.openStream());
+                        InputStream in = fileUrl.openStream();
+                        Bitmap bmp;
+                        try {
+                            bmp = BitmapFactory.decodeStream(in);
+                        } finally {
+                            in.close();
+                        }
 
                         WXImageObject imgObj = new WXImageObject(bmp);
 
@@ -1829,6 +1844,9 @@ public abstract class BaseFragmentActivity extends MintsBaseActivity implements 
 
             //获取下边距
             String margin_bottom = getData(params, "marginBottom");
+            if (TextUtils.isEmpty(margin_right) || TextUtils.isEmpty(margin_bottom)) {
+                return;
+            }
             getWindVaneFragment().setCartLoc(Integer.parseInt(margin_right), Integer.parseInt(margin_bottom));
         }
 
