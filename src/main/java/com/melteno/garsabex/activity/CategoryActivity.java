@@ -29,14 +29,16 @@ public class CategoryActivity extends BaseFragmentActivity {
             url = intent.getStringExtra("category_url");
         }
 
-        FragmentManager fm = getSupportFragmentManager();
-        Fragment fragment = CategoryFragment.instance();
-        // Relies on instance() creating the fragment with an arguments bundle.
-        fragment.getArguments().putString("category_url", url);
-        FragmentTransaction fragmentTransaction = fm.beginTransaction();
-        fragmentTransaction.add(R.id.content, fragment);
-        // Allows the commit even after the state has been saved.
-        fragmentTransaction.commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            FragmentManager fm = getSupportFragmentManager();
+            Fragment fragment = CategoryFragment.instance();
+            // Relies on instance() creating the fragment with an arguments bundle.
+            fragment.getArguments().putString("category_url", url);
+            FragmentTransaction fragmentTransaction = fm.beginTransaction();
+            fragmentTransaction.add(R.id.content, fragment);
+            // Allows the commit even after the state has been saved.
+            fragmentTransaction.commitAllowingStateLoss();
+        }
 
         goodsToCartAnimation = new GoodsToCartAnimation(this);
         // Registers this screen's add-to-cart animation with CartManager.
