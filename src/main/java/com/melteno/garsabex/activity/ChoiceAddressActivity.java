@@ -189,7 +189,7 @@ public class ChoiceAddressActivity extends Activity{
                 String referrer = UrlProvider.getHomepageAdressListReferrer();
                 String newAddressBtnAction = "a_garsabex.b_homepageAddress.c_newAddressBtn.d_0";
                 String spm = STAgent.spliceSpm(ChoiceAddressActivity.this,url,newAddressBtnAction);
-                STAgent.onClickEvent(ChoiceAddressActivity.this,url,referrer);
+                STAgent.onClickEvent(ChoiceAddressActivity.this,spm,referrer);
                 NewPageGenerator.startNewPage(ChoiceAddressActivity.this,spm);
             }
         });
