@@ -110,6 +110,8 @@ public class CropActivity extends Activity {
 			public void onClick(View v) {
 				final Bitmap bitmap = mCropImage.getSelectedRect(mBitmap);
 				saveFile(bitmap);
+				if (mNewPath == null)
+					return;
 				Intent i = new Intent();
 				i.putExtra("file_path", mNewPath);
 				setResult(RESULT_OK, i);
@@ -223,25 +225,30 @@ public class CropActivity extends Activity {
 			OutputStream outStream = null;
 			try {
 				outStream = new FileOutputStream(newFile);
-				if (mBitmap != null && !mBitmap.isRecycled()) {
-					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+				if (mBitmap != null && !mBitmap.isRecycled() && bitmap != null
+						&& bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream)) {
 					getApplicationContext().sendBroadcast(
 							new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
 									Uri.parse("file://" + mNewPath)));
+				} else {
+					mNewPath = null;
 				}
 			} catch (IOException e) {
+				mNewPath = null;
 				LogUtils.e(LOG_TAG, e.getMessage());
 			} finally {
 				if (outStream != null) {
 					try {
 						outStream.close();
 					} catch (IOException e) {
+						mNewPath = null;
 						LogUtils.e(LOG_TAG, e.getMessage());
 					}
 				}
 			}
 
 		} catch (NullPointerException e) {
+			mNewPath = null;
 			LogUtils.e(LOG_TAG, e.getMessage());
 		}
 	}
