@@ -30,6 +30,7 @@ public class FeedBackActivity extends BaseFragmentActivity{
     private String location;
     private String content;
     private String contact;
+    private boolean submitting;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,6 +63,7 @@ public class FeedBackActivity extends BaseFragmentActivity{
                 contact = feedbackContact.getText().toString().trim();
                 // Disabled while the request is in flight so a second tap cannot submit twice.
                 // Every failure path turns it back on.
+                submitting = true;
                 setOKButtonClickable(false);
                 // location and content are sent joined by a comma. content is the trimmed text
                 // kept up to date by the watcher below.
@@ -72,6 +74,7 @@ public class FeedBackActivity extends BaseFragmentActivity{
                             finish();
                             Toast.makeText(FeedBackActivity.this, "提交成功,感谢您的意见", Toast.LENGTH_SHORT).show();
                         } else {
+                            submitting = false;
                             setOKButtonClickable(true);
                             Toast.makeText(FeedBackActivity.this, response.getMessage(), Toast.LENGTH_SHORT).show();
                         }
@@ -79,6 +82,7 @@ public class FeedBackActivity extends BaseFragmentActivity{
 
                     @Override
                     public void onError(String content) {
+                        submitting = false;
                         setOKButtonClickable(true);
                         Toast.makeText(FeedBackActivity.this, "系统异常，请稍后重试。", Toast.LENGTH_SHORT).show();
                     }
@@ -103,7 +107,7 @@ public class FeedBackActivity extends BaseFragmentActivity{
                 content = s.toString().trim();
                 if (TextUtils.isEmpty(content)) {
                     setOKButtonClickable(false);
-                } else {
+                } else if (!submitting) {
                     setOKButtonClickable(true);
                 }
             }
