@@ -764,6 +764,9 @@ public class MapActivity extends BaseFragmentActivity implements SActionManager.
         mMapView = null;
         mLocClient = null;
         onlyLocClient = null;
+        if (networkManager != null){
+            networkManager.cancel();
+        }
         networkManager = null;
         super.onDestroy();
     }
