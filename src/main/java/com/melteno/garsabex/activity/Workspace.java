@@ -48,7 +48,7 @@ public class Workspace extends BaseFragmentActivity implements WebActionManager.
 
     public static final int PAGE_HOME = 0;
     public static final int PAGE_CATEGORY = 1;
-    public static final int PAGE_USER = 2;
+    public static final int PAGE_USER = 3;
     private static final int PAGE_DEFAULT = PAGE_HOME;
     /**
      * Static, so the selected page is shared by all Workspace instances and survives recreation
@@ -108,7 +108,9 @@ public class Workspace extends BaseFragmentActivity implements WebActionManager.
         actionManager.registerActionWatch(director);
 
         doubleBackApp();
-        getIntentInfo(getIntent());
+        if (savedInstanceState == null) {
+            getIntentInfo(getIntent());
+        }
     }
 
     @Override
@@ -496,6 +498,7 @@ public class Workspace extends BaseFragmentActivity implements WebActionManager.
                     ImagePlayer.playScene(scene_container, sceneLogo, imageUrl);
                 }
             } else {
+                lastImageUrl = null;
                 sceneLogo.setVisibility(View.GONE);
                 scene_container.setVisibility(View.GONE);
             }
