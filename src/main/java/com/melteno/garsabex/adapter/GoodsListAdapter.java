@@ -440,6 +440,7 @@ public class GoodsListAdapter extends WindowAdapter {
         // plus and minus tags set to null, their listeners find no item and do nothing.
         holder.goodsImage.setImageDrawable(defaultEmptyDrawable);
         holder.goodsImage.setLeftCornerImg(null);
+        holder.goodsImage.setTag(null);
 
         holder.goodsPrice.setText("");
         holder.goodsName.setText("");
@@ -543,7 +544,9 @@ public class GoodsListAdapter extends WindowAdapter {
                 // The server's status and message are passed on as the pre-check flag and the
                 // message for the add.
                 addToCartV2(holder, lastPlusCommodityView, lastPlusCommodityCell, promotion.isStatus(), promotion.getMessage(), this);
+            }
 
+            if (holder != null) {
                 holder.goodsPlus.setOnClickListener(holder.plusListener);
                 holder.goodsPlusOnly.setOnClickListener(holder.plusListener);
             }
