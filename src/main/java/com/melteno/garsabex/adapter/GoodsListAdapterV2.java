@@ -38,16 +38,16 @@ public class GoodsListAdapterV2 extends GoodsListAdapter {
     @Override
     public int compare(Commodity.CommodityCell lhs, Commodity.CommodityCell rhs) {
       if (lhs == null || rhs == null) {
-        return 0;
+        return lhs == rhs ? 0 : (lhs == null ? 1 : -1);
       }
       // mSortBy is read on each call, so the order follows the value set before Collections.sort
-      // runs. Null cells compare as equal to anything.
+      // runs. Null cells sort after all others.
       if (mSortBy == 0L) {
-        return lhs.getSortedKey() < rhs.getSortedKey() ? -1 : 1;
+        return lhs.getSortedKey() < rhs.getSortedKey() ? -1 : (lhs.getSortedKey() > rhs.getSortedKey() ? 1 : 0);
       } else if (mSortBy == 2L) {
-        return shownPrice(lhs) < shownPrice(rhs) ? 1 : -1;
+        return shownPrice(lhs) < shownPrice(rhs) ? 1 : (shownPrice(lhs) > shownPrice(rhs) ? -1 : 0);
       } else if (mSortBy == 3L) {
-        return shownPrice(lhs) < shownPrice(rhs) ? -1 : 1;
+        return shownPrice(lhs) < shownPrice(rhs) ? -1 : (shownPrice(lhs) > shownPrice(rhs) ? 1 : 0);
       } else {
         return 0;
       }
@@ -180,6 +180,9 @@ public class GoodsListAdapterV2 extends GoodsListAdapter {
         if (mCommodityList != null) {
             StringBuilder builder = new StringBuilder();
             for (Commodity.CommodityCell commodity : mCommodityList) {
+                if (commodity == null) {
+                    continue;
+                }
                 // The builder turns the id into the map key and is emptied after each cell. Goods
                 // missing from the map get count 0.
                 if (goodsMap.get(builder.append(commodity.getId()).toString()) != null) {
