@@ -350,7 +350,7 @@ public class GridWorkAdapter implements CartManager.GoodsStateListener {
 		long cartGoodsId = 0;
 		long cartShopId = 0;
 		if (martShowCell instanceof Recommend.RecommendCell) { //如果是推荐
-			if (martShowCell.getGoodsCount() <= ((Recommend.RecommendCell) martShowCell).getQuantity()) { //如果库存足够
+			if (martShowCell.getGoodsCount() < ((Recommend.RecommendCell) martShowCell).getQuantity()) { //如果库存足够
 				// A buy limit of 0 means no limit. Otherwise the count must be below the limit
 				// before it is increased.
 				if(((Recommend.RecommendCell) martShowCell).getBuylimit() == 0 || 
@@ -364,7 +364,7 @@ public class GridWorkAdapter implements CartManager.GoodsStateListener {
 				}
 			} 
 		} else if (martShowCell instanceof Commodity.CommodityCell) { //如果是店内商品
-			if (martShowCell.getGoodsCount() <= ((Commodity.CommodityCell) martShowCell).getQuantity()) {
+			if (martShowCell.getGoodsCount() < ((Commodity.CommodityCell) martShowCell).getQuantity()) {
 				if(((Commodity.CommodityCell) martShowCell).getBuylimit() == 0 || 
 						(((Commodity.CommodityCell) martShowCell).getBuylimit() != 0 && 
 								martShowCell.getGoodsCount() < ((Commodity.CommodityCell) martShowCell).getBuylimit())) {
