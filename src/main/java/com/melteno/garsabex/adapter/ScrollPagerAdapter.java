@@ -78,10 +78,11 @@ public class ScrollPagerAdapter extends PagerAdapter  {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				int action = MotionEventCompat.getActionMasked(event);
-				// Any touch action other than UP pauses auto-advance; lifting the finger resumes
-				// it.
-				if(action == MotionEvent.ACTION_UP){
+				// Any touch action other than UP or CANCEL pauses auto-advance; lifting the finger
+				// or a cancel resumes it.
+				if(action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL){
 					stopScroll = false;
+					scroll();
 				}else{
 					stopScroll = true;
 				}
