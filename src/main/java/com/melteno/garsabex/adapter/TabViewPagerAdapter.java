@@ -42,6 +42,15 @@ public class TabViewPagerAdapter extends FragmentPagerAdapter {
     }
 
     @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
+        if (item instanceof OrderContainer && !mOrderList.contains(item)) {
+            mOrderList.add((OrderContainer) item);
+        }
+        return item;
+    }
+
+    @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         super.destroyItem(container, position, object);
         int type = position + 1;
@@ -92,8 +101,7 @@ public class TabViewPagerAdapter extends FragmentPagerAdapter {
      * @return 其它fragment是否都处于活跃状态
      */
     public boolean allContainerWakeUp(int orderType) {
-        // Stops at the first inactive container of another type. Containers after it are not
-        // checked, and one of the requested type is not woken if it comes later.
+        // Checks every container; any inactive container of another type makes the result false.
         boolean result = true;
         for (OrderContainer c : mOrderList) {
             if (c.getOrderType() == orderType) {
@@ -103,7 +111,6 @@ public class TabViewPagerAdapter extends FragmentPagerAdapter {
 
             if (!c.isActive()) {
                 result = false;
-                break;
             }
         }
 
