@@ -77,9 +77,8 @@ public class WindowCursor {
     }
 
     public boolean isEmpty() {
-        // A new cursor has top and bottom at 0, so it counts as non-empty until clear() sets both
-        // to -1.
-        return top < 0 || bottom < 0;
+        // The cursor is empty while it holds no page, including a new cursor and one after clear().
+        return commodityHashMap.isEmpty();
     }
 
     public Commodity.CommodityCell getCommodity(int position) {
