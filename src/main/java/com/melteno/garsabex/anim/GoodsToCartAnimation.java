@@ -280,7 +280,7 @@ public class GoodsToCartAnimation {
         // a 2000 px screen, 150 px gives 75 + 150 = 225 ms, 300 px gives 150 + 80 = 230 ms, and
         // 800 px gives 400 ms unchanged.
         int animTime;
-        if (maxHigh == 0 || start_location == null || end_loc == null) {
+        if (maxHigh == 0 || start_location == null || end_loc == null || end_loc.length < 2) {
             animTime = time;
         } else {
             int endX = end_loc[0] - start_location[0];
