@@ -119,8 +119,9 @@ public class CartController {
      * @param exclusive :不接收本次商品状态更新的监听者
      */
     public void setCartData(final String goodsId, final int num, final long shopId, final CartController.GoodsStateListener exclusive) {
-        goodsInfo.setCount(num);
-        goodsInfo.setShop_id(shopId);
+        final GoodsInfo newGoodsInfo = new GoodsInfo();
+        newGoodsInfo.setCount(num);
+        newGoodsInfo.setShop_id(shopId);
 
         // 从本地拿已有商品信息
         DataProcess.getInstance().getAsync(context, KEY_SHOP_CART, new AsyncResultNotice() {
@@ -133,9 +134,9 @@ public class CartController {
                 Map<String, Object> tempData;
 
                 String tp = (String) obj;
-                // Serialize the new item before the loop below, because that loop overwrites
+                // The new item has its own GoodsInfo, because the loop below overwrites the shared
                 // goodsInfo with each stored entry as it parses them.
-                Object object = JSONObject.toJSON(goodsInfo);
+                Object object = JSONObject.toJSON(newGoodsInfo);
 
                 // Null, empty or the literal string "false" from storage all count as an empty
                 // cart.
@@ -423,6 +424,7 @@ public class CartController {
         sum = 0;
         shopIds = "";
         itemIds = "";
+        mExpiredCartData = new HashMap<>();
         updateCarts(sum);
     }
 
