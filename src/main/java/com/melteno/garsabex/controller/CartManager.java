@@ -141,6 +141,10 @@ public class CartManager
 		if (TextUtils.isEmpty(userId))
 		{
 			check();
+			if (listener != null)
+			{
+				listener.onFinishSync(false);
+			}
 		}
 		else
 		{
@@ -218,6 +222,10 @@ public class CartManager
 		if (TextUtils.isEmpty(currentShopIds))
 		{
 			clearCartData();
+			if (listener != null)
+			{
+				listener.onFinishSync(false);
+			}
 		}
 		else
 		{
@@ -264,7 +272,7 @@ public class CartManager
 										{
 											String cart = JSON.toJSONString(cartObj);
 											// An empty items object from the server clears the
-											// local cart instead of storing "{}".
+											// local cart and its totals.
 											if (!TextUtils.equals(cart, "{}"))
 											{
 												updateCartShow(cart);
@@ -355,14 +363,15 @@ public class CartManager
 	}
 
 	/**
-	 * The lock only covers scheduling the read. The totals, the stored cart and the listener
-	 * notification all happen later in the async callback.
+	 * The totals, the stored cart and the listener notification all happen later in the async
+	 * callback, which reads, updates and writes the stored cart under the same lock.
 	 */
 	synchronized public void setCartData(final String itemId, final int count, final long shop_id, final GoodsStateListener which)
 	{
 
-		goodsInfo.setCount(count);
-		goodsInfo.setShop_id(shop_id);
+		final GoodsInfo newInfo = new GoodsInfo();
+		newInfo.setCount(count);
+		newInfo.setShop_id(shop_id);
 
 		DataProcess dataProcess = DataProcess.getInstance();
 		dataProcess.getAsync(context, KEY_SHOP_CART, new AsyncResultNotice()
@@ -377,18 +386,21 @@ public class CartManager
 			@Override
 			public void processFinish(Object result)
 			{
+				synchronized (CartManager.this)
+				{
 				StringBuilder sb_shopids = new StringBuilder();
 				StringBuilder sb_itemids = new StringBuilder();
 				List<Long> shopidsList = new ArrayList<Long>();
 				Map<String, Object> tempData = null;
 				String shopCart = "";
-				if (result != null)
+				String stored = DataProcess.getInstance().get(context, KEY_SHOP_CART);
+				if (stored != null)
 				{
-					shopCart = (String) result;
+					shopCart = stored;
 				}
 				// Snapshot the new entry now. The loop below reassigns goodsInfo for every stored
 				// item, so converting it later would capture whichever item was parsed last.
-				Object object = JSONObject.toJSON(goodsInfo);
+				Object object = JSONObject.toJSON(newInfo);
 
 				if (!TextUtils.isEmpty(shopCart) && !shopCart.equals("false"))
 				{
@@ -489,7 +501,8 @@ public class CartManager
 				DataProcess.getInstance().save(context, KEY_ITEM_IDS, itemIds);
 
 				String json = JSON.toJSONString(tempData, false);
-				DataProcess.getInstance().saveAsync(context, KEY_SHOP_CART, json, null);
+				DataProcess.getInstance().save(context, KEY_SHOP_CART, json);
+				}
 
 				updateGoodsState(false, which);
 			}
@@ -826,7 +839,7 @@ public class CartManager
 	public void clearCartData()
 	{
 		DataProcess dataProcess = DataProcess.getInstance();
-		dataProcess.deleteBykeyAsync(context, KEY_SHOP_CART, null);
+		dataProcess.saveAsync(context, KEY_SHOP_CART, "{}", null);
 		dataProcess.deleteBykeyAsync(context, KEY_GOODS_SUM, null);
 		dataProcess.deleteBykeyAsync(context, KEY_ITEM_IDS, null);
 		dataProcess.deleteBykeyAsync(context, KEY_SHOP_IDS, null);
