@@ -756,7 +756,6 @@ public class TitleBarController{
                 btn_middle = (ChangeColorIcon)titleBar.findViewById(R.id.btn_middle);
             }else{
                 btn_middle = (ChangeColorIcon)titleBar.findViewById(R.id.btn_middle_s);
-                btn_middle.setIconAlpha(1);
             }
             titleBar.post(new Runnable() {
                 @Override
@@ -1253,7 +1252,7 @@ public class TitleBarController{
     public boolean isNumeric(String str){
 
         // At least two digits are required, so "12" and "-3.5" match but "7" does not.
-        Pattern pattern = Pattern.compile("-?[0-9]+.?[0-9]+");
+        Pattern pattern = Pattern.compile("-?[0-9]+\\.?[0-9]+");
         Matcher isNum = pattern.matcher(str);
         if( !isNum.matches() ){
             return false;
