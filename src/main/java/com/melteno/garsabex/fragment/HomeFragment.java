@@ -409,6 +409,7 @@ public class HomeFragment extends BaseFragment
         mHomeScreenAdapter.onHomeDestroy();
         mActionManager.unregisterActionWatch(this);
         LoginContext.getInstance(mActivity).unRegisterLoginStatusObserver(this);
+        notifyHandler.removeMessages(NOTIFY_DISSAPPEAR);
     }
 
     public void onRefreshFinish(HomeBean homeBean) {
@@ -628,6 +629,7 @@ public class HomeFragment extends BaseFragment
                 animator.setInterpolator(new BounceInterpolator());
                 animator.setDuration(500).start();
                 //30秒消失
+                notifyHandler.removeMessages(NOTIFY_DISSAPPEAR);
                 notifyHandler.sendEmptyMessageDelayed(NOTIFY_DISSAPPEAR, 30 * 1000);
                 isNotifyShow = true;
             } else if (notify.isDismiss()) {
