@@ -39,6 +39,7 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.InputStream;
 import java.net.URL;
 
 public class OrderContainer extends BaseFragment {
@@ -486,7 +487,13 @@ public class OrderContainer extends BaseFragment {
                     msg.title = title;
                     msg.description = desc;
                     //对图片进行压缩处理
-                    Bitmap bitmap = BitmapFactory.decodeStream(new URL(img_link).openStream());
+                    InputStream in = new URL(img_link).openStream();
+                    Bitmap bitmap;
+                    try {
+                        bitmap = BitmapFactory.decodeStream(in);
+                    } finally {
+                        in.close();
+                    }
                     if (bitmap == null) {
                         bitmap = BitmapFactory.decodeResource(getResources(),
                                 R.drawable.ic_launcher);
@@ -585,7 +592,13 @@ public class OrderContainer extends BaseFragment {
 
                         // initialize a new instance of Bitmap
                         // WXImageObject object is initialized using a Bitmap.
-                        Bitmap bmp = BitmapFactory.decodeStream(new URL(url).openStream());
+                        InputStream in = new URL(url).openStream();
+                        Bitmap bmp;
+                        try {
+                            bmp = BitmapFactory.decodeStream(in);
+                        } finally {
+                            in.close();
+                        }
                         WXImageObject imgObj = new WXImageObject(bmp);
                         WXMediaMessage msg = new WXMediaMessage();
                         msg.mediaObject = imgObj;
