@@ -87,13 +87,17 @@ public class UnKnowFragment extends BaseFragment {
 
     /**
      * Reads the "firstId=" parameter. A missing or non-numeric value gives -1. A digit string
-     * beyond the long range makes Long.valueOf throw NumberFormatException.
+     * beyond the long range, or an empty value, also gives -1.
      */
     private Long getCatId(String shopUrl) {
         String content = "firstId=";
         String catValue = getParam(shopUrl, content);
         if (catValue != null && TextUtils.isDigitsOnly(catValue)) {
-            return Long.valueOf(catValue);
+            try {
+                return Long.valueOf(catValue);
+            } catch (NumberFormatException e) {
+                return Long.valueOf(-1);
+            }
         }
         return Long.valueOf(-1);
     }
