@@ -259,7 +259,7 @@ public class WebFragment extends BaseFragment {
     private void configWebView() {
         mCHybridWebViewClient = new CHybridWebViewClient(mActivity);
         setEnablePullRefresh(false);
-        setIsTspBar(false);
+        setIsTspBar(isTspBar);
         webView = new HybridWebView(mActivity);
         setupErrorListener();
         mPtrFrame = (PtrClassicFrameLayout) contentView.findViewById(R.id.category_webview);
