@@ -169,7 +169,7 @@ public class WindVaneFragment extends TitleBaseFragment implements LoginContext.
 		if (webView != null) {
 			webView.stopLoading();
 		}
-		if (isInited) {
+		if (isInited && webView != null) {
 			mPtrFrame.removeAllViews();
 			webView.removeAllViews();
 			webView.destroy();
@@ -552,6 +552,9 @@ public class WindVaneFragment extends TitleBaseFragment implements LoginContext.
 	}
 
 	private void loadUrl() {
+		if (webView == null) {
+			return;
+		}
 		if (!TextUtils.isEmpty(url)) {
 			DeviceInfo deviceInfo = DeviceInfo.instance(mActivity);
 			WebSettings settings = webView.getSettings();
