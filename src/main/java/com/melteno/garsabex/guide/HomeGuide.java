@@ -51,7 +51,7 @@ public class HomeGuide {
 	private HomeNotify notify;
 	private FocusCell focusAdv;
 	/**
-	 * FLAG stays -1 until the first of setNotify or a short remove. The second of those calls
+	 * FLAG stays -1 until the first of setNotify or remove. The second of those calls
 	 * shows the notify and clears the singleton, so the notify waits for both.
 	 */
 	private volatile int FLAG = -1;
@@ -376,14 +376,20 @@ public class HomeGuide {
 		// Fewer than three steps means the mask never showed, so no ad is opened and the notify
 		// waits on FLAG. Because guideMap is cleared above, a second call takes this branch.
 		if (3 > size) {
-			if (FLAG == 0) {
-				showNotify();
-				instance = null;
-			} else {
-				FLAG = 0;
-			}
+			handshake();
 		} else {
 			showAdv();
+			handshake();
+		}
+	}
+
+	private void handshake() {
+		boolean ready;
+		synchronized (this) {
+			ready = FLAG == 0;
+			FLAG = 0;
+		}
+		if (ready) {
 			showNotify();
 			instance = null;
 		}
@@ -408,12 +414,7 @@ public class HomeGuide {
 	public void setNotify(Director director, HomeNotify notify) {
 		this.mDirector = director;
 		this.notify = notify;
-		if (FLAG == 0) {
-			showNotify();
-			instance = null;
-		} else {
-			FLAG = 0;
-		}
+		handshake();
 	}
 
 	public void setHomeIndex(int homeIndex) {
