@@ -54,7 +54,7 @@ public class OneApplication extends Application {
 		while (iterator.hasNext()) {
 			Activity activity = iterator.next();
 			
-			if (!activity.isFinishing()&&index>limit) {
+			if (!activity.isFinishing()&&index>=limit) {
 
 				
 				activity.finish();
@@ -118,6 +118,7 @@ public class OneApplication extends Application {
 			String appSecret = appInfo.metaData.getString("PUSH_APPSECRET");
 			mJsEditor.putString("appKey", appKey);
 			mJsEditor.putString("appSecret", appSecret);
+			mJsEditor.apply();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
