@@ -49,12 +49,13 @@ public class SplashActivity extends Activity {
 					String query = uri.getQuery();
 					String decodeText = URLDecoder.decode(query);
 					Map map = JsonMapper.json2map(decodeText);
-					if(map == null){
-						return;
+					if(map != null){
+						String actionName = (String)map.get("action");
+						Map mapParams = (Map)map.get("params");
+						if(mapParams != null){
+							mFromHtmlUrl = (String)mapParams.get("url");
+						}
 					}
-					String actionName = (String)map.get("action");
-					Map mapParams = (Map)map.get("params");
-					mFromHtmlUrl = (String)mapParams.get("url");
 				}
 			}
 
@@ -142,12 +143,13 @@ public class SplashActivity extends Activity {
 	}
 
 	public void enterMainActivity() {
+		final Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
 			public void run() {
 				SplashActivity.this.mMainHandler.sendEmptyMessage(0);
+				timer.cancel();
 			}
 		};
-		Timer timer = new Timer();
 		timer.schedule(task, 200);
 	}
 
