@@ -38,6 +38,9 @@ public class BlockIconShow extends MartShow {
             while (iter.hasNext()) {
                 Map.Entry<Integer, BlockIconCell> entry = iter.next();
                 BlockIconCell item = entry.getValue();
+                if (item == null) {
+                    continue;
+                }
                 // The JSON key becomes the cell's sortedKey, so cellComparator, not map order,
                 // decides position.
                 item.setSortedKey(entry.getKey());
