@@ -140,13 +140,13 @@ public class CategoryBean extends BaseModel {
         // Maps a global item position to {category id, page to request}, with a page size of 35.
         // Counts 80 then 20 give: 1 -> {A,2} (position 0 is stored as 1), 35 -> {A,3}, 70 ->
         // {B,1}. The 20-item last category adds nothing. A category whose count is an exact
-        // multiple of 35 gets no entry for the following category.
+        // multiple of 35 points at the following category from the start of its last page.
         loadNextThreshold = new HashMap<>();
         int offset = 0;
         for(int i = 0; i < cats.size(); i++){
             CategoryCat categoryCat = cats.get(i);
             Commodity.Cate cate = categoryCat.getCat();
-            int n = cate.getItemCount() / 35;
+            int n = (cate.getItemCount() - 1) / 35;
             for(int j = 0; j < n; j++){
                 long[] catThreshold = new long[2];
                 catThreshold[0] = cate.getId();
@@ -158,8 +158,8 @@ public class CategoryBean extends BaseModel {
                 // A later put with the same position replaces the earlier entry.
                 loadNextThreshold.put(index, catThreshold);
             }
-            int m = cate.getItemCount() % 35;
-            // Only a partial last page points at the next category. The last category in the list
+            int m = cate.getItemCount() - n * 35;
+            // The last page, full or partial, points at the next category. The last category in the list
             // never does.
             if(m != 0 &&
                     i+1 < cats.size()){
@@ -317,6 +317,9 @@ public class CategoryBean extends BaseModel {
             // The first filter always stands for all subcategories, with id 0, ahead of one filter
             // per child in list order.
             goodsFilters.add(new CategoryPresenterV2.GoodsFilter(0, 0L, "全部分类"));
+            if(children == null){
+                return goodsFilters;
+            }
             for(CategoryCat cat : children){
                 Commodity.Cate cate = cat.getCat();
                 if(cate != null){
@@ -620,6 +623,9 @@ public class CategoryBean extends BaseModel {
                 return 0;
             }
             List<CategoryCat> children = targetCategoryCat.getChildren();
+            if(children == null){
+                return 0;
+            }
             for(CategoryCat cat : children){
                 Commodity.Cate cate = cat.getCat();
                 if(cate != null){
@@ -708,6 +714,9 @@ public class CategoryBean extends BaseModel {
                 return ret;
             }
             List<CategoryCat> children = targetCategoryCat.getChildren();
+            if(children == null){
+                return ret;
+            }
             int offsetIndex = 0;
             for(CategoryCat cat : children){
                 Commodity.Cate cate = cat.getCat();
