@@ -36,7 +36,7 @@ public class DeviceInfo
     private static final String UDID_KEY = "udid";
     private static final String BROKEN_ANDROID_ID = "9774d56d682e549c";
 
-    private static DeviceInfo deviceInfo=null;
+    private static volatile DeviceInfo deviceInfo=null;
     public static final String BRIDGE_LIB_VERSION = "3.3";
 
     private String udid;
@@ -86,7 +86,7 @@ public class DeviceInfo
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if (appInfo != null)
             {
-                getuiAppKey = appInfo.metaData.getString("PUSH_APPID");
+                getuiAppId = appInfo.metaData.getString("PUSH_APPID");
                 getuiAppKey = appInfo.metaData.getString("PUSH_APPKEY");
                 getuiAppSecret = appInfo.metaData.getString("PUSH_APPSECRET");
 
