@@ -143,6 +143,9 @@ public class GroupBuy extends MartShow {
                     .hasNext();) {
                 Map.Entry<Integer, GroupBuyCell> entry = iter.next();
                 GroupBuyCell item = entry.getValue();
+                if (item == null) {
+                    continue;
+                }
                 // The map key becomes the sort key, so keys 2, 0, 1 end up ordered 0, 1, 2.
                 item.setSortedKey(entry.getKey());
                 this.contentCells.add(item);
