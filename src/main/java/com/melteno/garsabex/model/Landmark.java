@@ -37,10 +37,9 @@ public class Landmark extends BaseModel {
      * Compares landmarkId and landmarkName with the given landmark.
      */
     public boolean match(Landmark l) {
-        // When the ids match, this landmark's landmarkName must be non-null, or this throws
-        // NullPointerException.
+        // When the ids match, the landmarkName values are compared; two null names count as equal.
         if (l != null && landmarkId != null && landmarkId.equals(l.getLandmarkId())
-                && landmarkName.equals(l.getLandmarkName())) {
+                && TextUtils.equals(landmarkName, l.getLandmarkName())) {
             return true;
         }
 
@@ -59,9 +58,9 @@ public class Landmark extends BaseModel {
         // Only non-empty all-digit strings are taken. Anything else leaves id unchanged.
         if (!TextUtils.isEmpty(id) && TextUtils.isDigitsOnly(id)) {
             try {
-                // Integer.valueOf limits the value to int range, so "3000000000" throws, is
+                // Long.valueOf limits the value to long range; a larger value throws, is
                 // logged, and leaves id unchanged.
-                this.id = Integer.valueOf(id);
+                this.id = Long.valueOf(id);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
