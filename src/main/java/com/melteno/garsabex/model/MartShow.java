@@ -29,8 +29,10 @@ public class MartShow extends BaseModel {
             if (lhs != null && rhs != null) {
                 if (lhs.getSortedKey() < rhs.getSortedKey()) {
                     return -1;
-                } else {
+                } else if (lhs.getSortedKey() > rhs.getSortedKey()) {
                     return 1;
+                } else {
+                    return 0;
                 }
             } else {
                 return 0;
@@ -50,8 +52,10 @@ public class MartShow extends BaseModel {
             if (lhs != null && rhs != null) {
                 if (lhs.getSortedKey() < rhs.getSortedKey()) {
                     return -1;
-                } else {
+                } else if (lhs.getSortedKey() > rhs.getSortedKey()) {
                     return 1;
+                } else {
+                    return 0;
                 }
             } else {
                 return 0;
