@@ -39,6 +39,9 @@ public class SelfShopBanner extends Popular {
 			while(iter.hasNext()){
 				Map.Entry<Integer, SelfShopBannerCell> entry = iter.next();
 				SelfShopBannerCell banner = entry.getValue();
+				if (banner == null) {
+					continue;
+				}
 				banner.setSortedKey(entry.getKey());
 				contentCells.add(banner);
 			}
