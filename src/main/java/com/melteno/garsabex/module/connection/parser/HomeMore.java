@@ -37,6 +37,7 @@ public class HomeMore extends ConnectionBean {
                 }
             }
         } catch (Exception exception) {
+            exception.printStackTrace();
         }
         // Appends without clearing, so each call adds rows to those already held.
         contentRows.addAll(commodityEntry.contentRows);
