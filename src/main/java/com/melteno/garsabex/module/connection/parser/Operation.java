@@ -207,20 +207,20 @@ public class Operation extends ConnectionBean {
 	 */
 	public void fromJSONStringBlow3P3(Map<String, String> contentMaps) {
 		try {
-			// For the rest of this object's life, the constructor's registrations are replaced by
-			// these fixed legacy keys. operationOrder keeps its own key.
-			jsonMaps.clear();
-			jsonMaps.put("new-banner",ads);
-			jsonMaps.put("actBanner",actionAds);
-			jsonMaps.put("topCat",category);
-			jsonMaps.put("jrfq_z",selfShop);
-			jsonMaps.put("hdzy",popular);
-			jsonMaps.put("changjing",momentShow);
-			jsonMaps.put("brandShop",brandShop);
-			jsonMaps.put("bottomActBanner",bottomAds);
-			jsonMaps.put("jrfq_c",frameBanner);
+			// This parse uses these fixed legacy keys in its own map, and the constructor's
+			// registrations stay. operationOrder keeps its own key.
+			Map<String, Object> legacyMaps = new HashMap<String, Object>();
+			legacyMaps.put("new-banner",ads);
+			legacyMaps.put("actBanner",actionAds);
+			legacyMaps.put("topCat",category);
+			legacyMaps.put("jrfq_z",selfShop);
+			legacyMaps.put("hdzy",popular);
+			legacyMaps.put("changjing",momentShow);
+			legacyMaps.put("brandShop",brandShop);
+			legacyMaps.put("bottomActBanner",bottomAds);
+			legacyMaps.put("jrfq_c",frameBanner);
 			
-			jsonMaps.put(operationOrder.getJSONKey(), operationOrder);
+			legacyMaps.put(operationOrder.getJSONKey(), operationOrder);
 			
 			
 			Iterator<Map.Entry<String, String>> iterator = contentMaps.entrySet().iterator();
@@ -237,7 +237,7 @@ public class Operation extends ConnectionBean {
 				String key = entry.getKey();
 				// Payload keys without a legacy module are ignored. If a banner key is absent, its
 				// variable stays null and null is passed below.
-				MartShow show = (MartShow) jsonMaps.get(key);
+				MartShow show = (MartShow) legacyMaps.get(key);
 				if (show != null) {
 					String json = entry.getValue();
 					show.fromJSONString(json);
@@ -257,7 +257,7 @@ public class Operation extends ConnectionBean {
 			List<String> orders = operationOrder.getOperationOrder();
 			// HashMap iteration order does not matter here, because position comes only from the
 			// index into orders.
-			Iterator<? extends Map.Entry<?, ?>> showIterator = jsonMaps.entrySet().iterator();
+			Iterator<? extends Map.Entry<?, ?>> showIterator = legacyMaps.entrySet().iterator();
 			
 			while (showIterator.hasNext()) {
 				Map.Entry<?, ?> showEntry = showIterator.next();
@@ -289,10 +289,9 @@ public class Operation extends ConnectionBean {
 				byDefault();
 				return;
 			}
-			// Slots are scanned only up to the map size, ten entries here, so a module whose
-			// position in orders is 10 or higher is never added. Two modules with the same
+			// Slots are scanned up to the size of orders. Two modules with the same
 			// position keep only the later one.
-			int size = jsonMaps.size();
+			int size = orders.size();
 			for (int i = 0; i < size; ++i) {
 				MartShow show = orderShows.get(i);
 				if (show != null) {
