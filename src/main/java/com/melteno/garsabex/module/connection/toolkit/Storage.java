@@ -131,8 +131,6 @@ public class Storage
 
     public void removeMainPageExceptLatLngArea(String boardCodes)
     {
-        editor.remove("area");
-        editor.remove("area-fetch-time");
         editor.remove("shops");
         editor.remove("shops-fetch-time");
         editor.remove("guide");
