@@ -82,8 +82,17 @@ public class BlockIconWorkshop extends AbstractViewWorkshop {
         if (blockIconRow == null
                 || blockIconRow.getMartShowCells() == null
                 || blockIconRow.getMartShowCells().size() < 4) {
-            // Rows with fewer than four cells return early. A recycled view then keeps the
-            // previous row's texts, images and click data.
+            // Rows with fewer than four cells return early. The items are cleared and clicks
+            // on them are ignored.
+            viewHolder.itemOnClickListener.setData(null);
+            viewHolder.selectGoodItemName0.setText("");
+            viewHolder.selectGoodItemName1.setText("");
+            viewHolder.selectGoodItemName2.setText("");
+            viewHolder.selectGoodItemName3.setText("");
+            ImageLoader.getInstance().displayImage(null, viewHolder.selectGoodItemPic0);
+            ImageLoader.getInstance().displayImage(null, viewHolder.selectGoodItemPic1);
+            ImageLoader.getInstance().displayImage(null, viewHolder.selectGoodItemPic2);
+            ImageLoader.getInstance().displayImage(null, viewHolder.selectGoodItemPic3);
             return convertView;
         }
 
@@ -158,8 +167,8 @@ public class BlockIconWorkshop extends AbstractViewWorkshop {
         public void onClick(View v) {
             // The value is the index set on the item when the view was inflated.
             int tag = (Integer) v.getTag();  // get click item index
-            // Guards against a row that has fewer cells than the item's index.
-            if (tag >= martShow.getMartShowCells().size()) {
+            // Guards against a missing row or a row that has fewer cells than the item's index.
+            if (martShow == null || tag >= martShow.getMartShowCells().size()) {
                 return;
             }
             BlockIconShow.BlockIconCell martShowCell = (BlockIconShow.BlockIconCell) martShow.getMartShowCells().get(tag);
