@@ -77,9 +77,14 @@ public class BrickWorkshop extends AbstractViewWorkshop {
         // Set on every bind so clicks on a recycled view follow the row it now shows.
         viewHolder.bricksOnClickListener.setData(martShowItem);
         List<MartShowCell> items = martShowItem.getMartShowCells();
-        // Binds at most three tiles, fewer if the row has fewer cells; every cell must be a
-        // SelfShopItem.
-        for (int i = 0; i < items.size() && i < viewHolder.brinks.size(); i++) {
+        // Binds at most three tiles, fewer if the row has fewer cells, and clears tiles that have
+        // no cell; every cell must be a SelfShopItem.
+        for (int i = 0; i < viewHolder.brinks.size(); i++) {
+            if (i >= items.size()) {
+                ImageLoader.getInstance().cancelDisplayTask(viewHolder.brinks.get(i));
+                viewHolder.brinks.get(i).setImageDrawable(null);
+                continue;
+            }
             ImageLoader.getInstance().displayImage(
                     UrlProvider.getImageUrl(context, ((SelfShop.SelfShopItem) items.get(i)).getImgUrl(), maxWidth),
                     viewHolder.brinks.get(i));
@@ -107,6 +112,9 @@ public class BrickWorkshop extends AbstractViewWorkshop {
         @Override
         public void onClick(View v) {
             int position = (Integer) v.getTag();
+            if (position >= martShow.getMartShowCells().size()) {
+                return;
+            }
             SelfShop.SelfShopItem shopItem = (SelfShop.SelfShopItem) martShow.getMartShowCells().get(position);
             String url = UrlProvider.getFullUrl(shopItem.getContentUrl());
             startActivity(BrickWorkshop.this.context, url);
