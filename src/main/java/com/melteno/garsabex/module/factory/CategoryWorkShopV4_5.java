@@ -87,11 +87,17 @@ public class CategoryWorkShopV4_5 extends AbstractViewWorkshop {
         List<MartShowCell> cells = ((Category.CategoryRow) martShowItem).getMartShowCells();
         // Updated on every bind so a recycled view clicks through to the row it now shows.
         viewHolder.cateGoryOnClickListener.setData(martShowItem);
-        // Binds min(cells, 4) columns; e.g. 3 cells fill columns 0 to 2 and column 3 is left as it
-        // was.
+        // Binds min(cells, 4) columns; e.g. 3 cells fill columns 0 to 2 and column 3 is hidden.
+        for (int i = cells.size(); i < viewHolder.categoryImage.size(); i++) {
+            viewHolder.categoryImage.get(i).setVisibility(View.INVISIBLE);
+            viewHolder.categoryText.get(i).setVisibility(View.INVISIBLE);
+            viewHolder.categoryTipsViews.get(i).setVisibility(View.GONE);
+        }
         for (int i = 0; i < cells.size() && i < viewHolder.categoryImage.size(); i++) {
             Category.CategoryItem item = (Category.CategoryItem) cells.get(i);
             ImageView imageView = viewHolder.categoryImage.get(i);
+            imageView.setVisibility(View.VISIBLE);
+            viewHolder.categoryText.get(i).setVisibility(View.VISIBLE);
             // The click listener reads this tag as the cell index.
             imageView.setTag(i);
             TextView textView = viewHolder.categoryText.get(i);
@@ -99,12 +105,14 @@ public class CategoryWorkShopV4_5 extends AbstractViewWorkshop {
             textView.setText(item.getText());
             CategoryTipsView tipsView = viewHolder.categoryTipsViews.get(i);
             // An empty item name hides the badge; a non-empty one shows it only for a logged-in
-            // user, and otherwise the badge's visibility is left unchanged.
+            // user, and otherwise the badge is hidden.
             if (TextUtils.isEmpty(item.getItemName())) {
             	tipsView.setVisibility(View.GONE);
             } else {
             	if (PreferenceProvider.instance(context).getIsLogin()) {
             		tipsView.showTips(item.getItemName());
+            	} else {
+            		tipsView.setVisibility(View.GONE);
             	}
             }
             
@@ -128,11 +136,12 @@ public class CategoryWorkShopV4_5 extends AbstractViewWorkshop {
 
         @Override
         public void onClick(View v) {
-            // The tag is set during binding, so it matches the position in the current row's cell
-            // list.
+            // The tag is set during binding; a column left over from an earlier, longer row may
+            // carry a position past the current row's cell list and is ignored.
             int position = (Integer) v.getTag();
             Category.CategoryRow categoryRow = (Category.CategoryRow) martShow;
             List<MartShowCell> cells = categoryRow.getMartShowCells();
+            if (position >= cells.size()) return;
             Category.CategoryItem item = (Category.CategoryItem) cells.get(position);
             String url = UrlProvider.getFullUrl(item.getContentUrl());
             startActivity(CategoryWorkShopV4_5.this.context, url);
