@@ -75,10 +75,16 @@ public class CategoryWorkshop extends AbstractViewWorkshop {
         List<MartShowCell> cells = ((Category.CategoryRow) martShowItem).getMartShowCells();
         // Set on every bind so clicks on a reused view follow the row now shown.
         viewHolder.cateGoryOnClickListener.setData(martShowItem);
-        // Binds min(cells, 4) columns; each cell must be a Category.CategoryItem.
+        // Binds min(cells, 4) columns and hides the rest; each cell must be a Category.CategoryItem.
+        for (int i = cells.size(); i < viewHolder.categoryImage.size(); i++) {
+            viewHolder.categoryImage.get(i).setVisibility(View.INVISIBLE);
+            viewHolder.categoryText.get(i).setVisibility(View.INVISIBLE);
+        }
         for (int i = 0; i < cells.size() && i < viewHolder.categoryImage.size(); i++) {
             Category.CategoryItem item = (Category.CategoryItem) cells.get(i);
             ImageView imageView = viewHolder.categoryImage.get(i);
+            imageView.setVisibility(View.VISIBLE);
+            viewHolder.categoryText.get(i).setVisibility(View.VISIBLE);
             // The tag is the cell index onClick uses to find the item.
             imageView.setTag(i);
             TextView textView = viewHolder.categoryText.get(i);
