@@ -61,8 +61,14 @@ public class DailySaleWorkShop extends AbstractViewWorkshop {
         List<MartShowCell> martShowCell = martShowItem.getMartShowCells();
         // a daily sale row needs four cells to fill its pictures
         if (martShowCell == null || martShowCell.size() < 4) {
-            // Returning here also skips setData, so the listener keeps its earlier row, or none on
-            // a freshly inflated view.
+            // The listener still gets this row, so taps past its cells do nothing; the earlier
+            // title and pictures are cleared.
+            viewHolder.itemOnClickListener.setData(martShowItem);
+            viewHolder.dailyBuyTitle.setText("");
+            ImageLoader.getInstance().displayImage(null, viewHolder.imageView0);
+            ImageLoader.getInstance().displayImage(null, viewHolder.imageView1);
+            ImageLoader.getInstance().displayImage(null, viewHolder.imageView2);
+            ImageLoader.getInstance().displayImage(null, viewHolder.imageView3);
             return convertView;
         }
         String title = "";
@@ -112,7 +118,8 @@ public class DailySaleWorkShop extends AbstractViewWorkshop {
         public void onClick(View v) {
             int position = (Integer) v.getTag();
             // Taps on an index past the end of the row's cells do nothing.
-            if (position < martShow.getMartShowCells().size()) {
+            List<MartShowCell> cells = martShow.getMartShowCells();
+            if (cells != null && position < cells.size()) {
                 DailySale.DailySaleCell item = (DailySale.DailySaleCell) martShow.getMartShowCells().get(position);
                 String url = UrlProvider.getFullUrl(item.getContentUrl());
                 startActivity(DailySaleWorkShop.this.context, url);
