@@ -146,11 +146,14 @@ public class GroupWorkshop extends AbstractViewWorkshop {
             viewHolder.itemOnClickListener.setData(martShow);
 
             List<MartShowCell> items = martShow.getMartShowCells();
-            for (int i = 0; i < items.size(); i++) {
+            for (int i = 0; i < viewHolder.cells.size(); i++) {
                 String url_mark = ((GroupBuy.GroupBuyCell) items.get(i)).getItemHotIcon();
-                // An empty hot icon skips loading, and the mark ImageView is left as it was.
+                // An empty hot icon skips loading, and the mark ImageView is cleared.
                 if (!TextUtils.isEmpty(url_mark)) {
                     ImageLoader.getInstance().displayImage(url_mark, viewHolder.marks.get(i));
+                } else {
+                    ImageLoader.getInstance().cancelDisplayTask(viewHolder.marks.get(i));
+                    viewHolder.marks.get(i).setImageDrawable(null);
                 }
 
                 ImageLoader.getInstance().displayImage(
