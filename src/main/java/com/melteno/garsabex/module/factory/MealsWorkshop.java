@@ -68,16 +68,16 @@ public class MealsWorkshop extends AbstractViewWorkshop {
         // The row must be a MomentShowRowV4 and its cells MomentShow.MomentShowItem, or the casts
         // below throw.
         MomentShowV4.MomentShowRowV4 row = (MomentShowV4.MomentShowRowV4)martShowRow;
-        // With fewer than three cells nothing is bound, so a recycled view keeps its earlier
-        // images and click target.
-        if (row.getMartShowCells().size() >= 3){
+        // Images for cells that a short row lacks are cleared, so a recycled view keeps no
+        // earlier images.
+        {
             ImageLoader imageLoader = ImageLoader.getInstance();
             List<MartShowCell> list = row.getMartShowCells();
             // Only the first image gets the shared display options. The other two use the loader's
             // defaults.
-            imageLoader.displayImage(((MomentShow.MomentShowItem)list.get(0)).getImg(), viewHolder.mealFirst, options);
-            imageLoader.displayImage(((MomentShow.MomentShowItem)list.get(1)).getImg(), viewHolder.mealSecond);
-            imageLoader.displayImage(((MomentShow.MomentShowItem)list.get(2)).getImg(), viewHolder.mealThird);
+            imageLoader.displayImage(list.size() > 0 ? ((MomentShow.MomentShowItem)list.get(0)).getImg() : null, viewHolder.mealFirst, options);
+            imageLoader.displayImage(list.size() > 1 ? ((MomentShow.MomentShowItem)list.get(1)).getImg() : null, viewHolder.mealSecond);
+            imageLoader.displayImage(list.size() > 2 ? ((MomentShow.MomentShowItem)list.get(2)).getImg() : null, viewHolder.mealThird);
             // The listener belongs to this view's holder, so it must point at the row now shown.
             viewHolder.itemOnClickListener.setData(martShowRow);
         }
