@@ -188,7 +188,7 @@ public class DataLinker implements CHybridWebViewClient.WebActionTarget {
         if ("save".equalsIgnoreCase(action)) {
             if (params != null && !params.isEmpty()) {
                 for (Map.Entry<String, Object> entry : params.entrySet()) {
-                    DataProcess.getInstance().saveAsync(mContext, entry.getKey(), (String) entry.getValue(), null);
+                    DataProcess.getInstance().saveAsync(mContext, entry.getKey(), String.valueOf(entry.getValue()), null);
                 }
                 return new ActionProcessResult(true, "true");
             }
@@ -377,10 +377,10 @@ public class DataLinker implements CHybridWebViewClient.WebActionTarget {
         String[] datas = formData.split("&");
         for(int i=0; i < datas.length;i++){
             String[] temp = datas[i].split("=");
-            formDatas.put(URLUtil.getEncodedCh(temp[0]), URLUtil.getEncodedCh(temp[1]));
+            formDatas.put(URLUtil.getEncodedCh(temp[0]), temp.length > 1 ? URLUtil.getEncodedCh(temp[1]) : "");
         }
         final RequestInputStream requestInputStream = new RequestInputStream();
-        WebResourceResponse wrs = new WebResourceResponse(UrlHelper.getMimeType(url), "utf-8", requestInputStream);
+        WebResourceResponse wrs = new WebResourceResponse(UrlHelper.getMimeType(Url), "utf-8", requestInputStream);
         CustomResRequest req = new CustomResRequest<ByteArrayResponseInfo>(mContext, 1, Url, new NetworkResponseListener<ByteArrayResponseInfo>() {
             @Override
             public void onResponse(ByteArrayResponseInfo response) {
@@ -516,7 +516,7 @@ public class DataLinker implements CHybridWebViewClient.WebActionTarget {
         SDGApiEngine.startAsynchronous(request, new SDGApiCallback() {
             @Override
             public void onResponse(SDGApiRequest sdgApiRequest, SDGApiResponse sdgApiResponse) {
-                final String data = JsonMapper.quote(sdgApiResponse.getData());
+                final String data = JsonMapper.quote(sdgApiResponse.getData()).replace("%", "\\u0025");
                 webView.post(new Runnable() {
                     @Override
                     public void run() {
