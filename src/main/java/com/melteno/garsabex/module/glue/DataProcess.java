@@ -58,13 +58,15 @@ public class DataProcess {
     private String getFromMemory(String key) {
         Object value = lruCache.get(key);
         if (value == null) {
-            for (int i = 0; i < waitingSaveList.size(); i++) {
-                // The cache is checked first, then the pending list; the first pending entry with
-                // an equal key wins.
-                if (waitingSaveList.get(i) != null && waitingSaveList.get(i).getKey() != null &&
-                        waitingSaveList.get(i).getKey().equals(key)) {
-                    value = waitingSaveList.get(i).getValue();
-                    break;
+            synchronized (waitingSaveList) {
+                for (int i = 0; i < waitingSaveList.size(); i++) {
+                    // The cache is checked first, then the pending list; the first pending entry with
+                    // an equal key wins.
+                    if (waitingSaveList.get(i) != null && waitingSaveList.get(i).getKey() != null &&
+                            waitingSaveList.get(i).getKey().equals(key)) {
+                        value = waitingSaveList.get(i).getValue();
+                        break;
+                    }
                 }
             }
         }
@@ -171,8 +173,7 @@ public class DataProcess {
             lruCache.remove(key);
             for (int i = 0; i < waitingSaveList.size(); i++) {
                 if (waitingSaveList.get(i).getKey().equals(key)) {
-                    waitingSaveList.remove(i);
-                    break;
+                    waitingSaveList.remove(i--);
                 }
             }
             // Runs under the list lock, so a flush cannot write the key back between removing it
@@ -189,8 +190,7 @@ public class DataProcess {
                     lruCache.remove(key);
                     for (int i = 0; i < waitingSaveList.size(); i++) {
                         if (waitingSaveList.get(i).getKey().equals(key)) {
-                            waitingSaveList.remove(i);
-                            break;
+                            waitingSaveList.remove(i--);
                         }
                     }
                     new BridgingUtil(fCtx).deleteByKey(key);
