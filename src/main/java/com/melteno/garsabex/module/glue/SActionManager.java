@@ -55,12 +55,14 @@ public class SActionManager {
             return;
         }
 
-        if (mapAction.get(actionWatcher) == null) {
-            List<String> listAction = new ArrayList<String>();
-            listAction.add(actionName);
-            mapAction.put(actionWatcher, listAction);
-        } else if (!mapAction.get(actionWatcher).contains(actionName)) {
-            mapAction.get(actionWatcher).add(actionName);
+        synchronized (this) {
+            if (mapAction.get(actionWatcher) == null) {
+                List<String> listAction = new ArrayList<String>();
+                listAction.add(actionName);
+                mapAction.put(actionWatcher, listAction);
+            } else if (!mapAction.get(actionWatcher).contains(actionName)) {
+                mapAction.get(actionWatcher).add(actionName);
+            }
         }
     }
 
