@@ -475,7 +475,7 @@ public class STAgent {
     // the rest are rejoined, the first after '?'. For example, "host/p?a=1&spm=x&b=2" becomes
     // "host/p?a=1&b=2", and if every parameter is dropped only "host/p" is left.
     if (sourceUrl.contains("?")) {
-      params = sourceUrl.split("[?]");
+      params = sourceUrl.split("[?]", -1);
       url = params[0];
 
       String paramsStr = params[1];
