@@ -102,9 +102,10 @@ public class ActionDisplayTask extends Task<EnterMainTask.MainParam> {
     @Override
     public void postTaskResult(Object taskResult) {
         super.postTaskResult(taskResult);
-        // If neither the downloaded image nor the asset decoded, this returns before scheduling
-        // MSG_ENTER_MAIN.
+        // If neither the downloaded image nor the asset decoded, this schedules MSG_ENTER_MAIN
+        // without showing an image.
         if (defaultAction == null || actionIV == null) {
+            mHandler.sendEmptyMessage(MSG_ENTER_MAIN);
             return;
         }
         // show the image first, then schedule entering the main page
