@@ -81,7 +81,7 @@ public class EnterMainTask extends Task {
 			if (params.isFromHtml) {
 				// Coming from the html page, the existing task is cleared; otherwise a new task is
 				// used.
-				it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			} else {
 				it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			}
