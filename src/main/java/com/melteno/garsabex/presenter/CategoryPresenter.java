@@ -286,9 +286,9 @@ public class CategoryPresenter implements Director.CategoryCallbacks, GoodsListA
 			selectCatId = catId;
 		} else {
 			int categoryPosition = categoryBean.getCategoryIndex(catId);
-			// Position 0 is already selected after binding, so only later categories move the
-			// lists.
-			if (categoryPosition > 0) {
+			// Any known category moves the lists, including position 0 once the user has
+			// scrolled away from it.
+			if (categoryPosition >= 0) {
 				setCategoryListPosition(categoryPosition, fromSelection);
 			}
 			// Prevents onHiddenChanged from jumping back to the top over this choice.
