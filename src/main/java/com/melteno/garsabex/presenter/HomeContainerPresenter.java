@@ -1,5 +1,7 @@
 package com.melteno.garsabex.presenter;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.graphics.Color;
@@ -314,8 +316,15 @@ public class HomeContainerPresenter {
             } else {
                 ObjectAnimator mBackTopAlphaAnim = ObjectAnimator.ofFloat(mBackTopBtn, "alpha", 1.0f, 0f);
                 mBackTopAlphaAnim.setInterpolator(new OvershootInterpolator());
+                mBackTopAlphaAnim.addListener(new AnimatorListenerAdapter() {
+                    @Override
+                    public void onAnimationEnd(Animator animation) {
+                        if (lockBackTopHideState) {
+                            mBackTopBtn.setVisibility(View.INVISIBLE);
+                        }
+                    }
+                });
                 mBackTopAlphaAnim.setDuration(800).start();
-                mBackTopBtn.setVisibility(View.INVISIBLE);
             }
         }
     }
