@@ -65,6 +65,7 @@ public class AppUpdateManager{
     private static final int DOWN_NOSDCARD = 0;
     private static final int DOWN_UPDATE = 1;
     private static final int DOWN_OVER = 2;
+    private static final int DOWN_FAIL = 3;
 
     private SDialog updateDialog;
     private SDialog updatingDialog;
@@ -93,6 +94,13 @@ public class AppUpdateManager{
                         if(!showDownLoaded){
                             Toast.makeText(context, "无法下载安装文件，请检查SD卡是否挂载", Toast.LENGTH_SHORT)
                                     .show();}
+                    }
+                    break;
+                case DOWN_FAIL:
+                    if (isForceUpdate && updatingDialog != null) {
+                        updatingDialog.dismiss();
+                        updatingDialog = null;
+                        showForceUpdateDialog();
                     }
                     break;
                 case DOWN_UPDATE:
@@ -733,8 +741,14 @@ public class AppUpdateManager{
                     }
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
+                    if (mHandler != null) {
+                        mHandler.sendMessage(mHandler.obtainMessage(DOWN_FAIL));
+                    }
                 } catch (IOException error) {
                     error.printStackTrace();
+                    if (mHandler != null) {
+                        mHandler.sendMessage(mHandler.obtainMessage(DOWN_FAIL));
+                    }
                 }
 
             } finally {
