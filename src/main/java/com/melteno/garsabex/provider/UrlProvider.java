@@ -170,7 +170,7 @@ public class UrlProvider {
         if(isFullUrl(url)){
             commodityMoreUrl.append(url);
         }else{
-            commodityMoreUrl.append(getConfigUrl(ctx, "newCategory"));
+            commodityMoreUrl.append(emptyIfNull(getConfigUrl(ctx, "newCategory")));
             if (TextUtils.isEmpty(commodityMoreUrl)){
                 SLog.w("nyb", "注意检测到配置系统上的的url为空,TAG名:", "newCategory", "---getCommodityMoreUrl");
                return "";
@@ -191,7 +191,7 @@ public class UrlProvider {
         if (TextUtils.isEmpty(shopIds) || TextUtils.isEmpty(landmarkId)) {
             SLog.w("nyb", "注意检测到shopIds或者landmarkId为空,shopIds:", shopIds, ",landmarkId:", landmarkId, "---getCategoryUrl");
         }
-        categoryUrl.append(getConfigUrl(ctx, "newCategory"));
+        categoryUrl.append(emptyIfNull(getConfigUrl(ctx, "newCategory")));
         if (TextUtils.isEmpty(categoryUrl)) {
             SLog.w("nyb", "注意检测到配置系统上的的url为空,TAG名:", "newCategory", "---getCategoryUrl");
             return "";
@@ -219,7 +219,7 @@ public class UrlProvider {
                 if (isDaily()) {
                     itemImageUrl.append("http://imgsize.flashmart.example/img/");
                 } else {
-                    itemImageUrl.append(getConfigUrl(ctx, "image"));
+                    itemImageUrl.append(emptyIfNull(getConfigUrl(ctx, "image")));
                 }
                 if (TextUtils.isEmpty(itemImageUrl)) {
                     SLog.w("nyb", "注意检测到配置系统上的的url为空,TAG名:", "image", "---getItemImageUrl");
@@ -244,7 +244,7 @@ public class UrlProvider {
                 if (isDaily()) {
                     itemImageUrl.append("http://imgsize.flashmart.example/img/");
                 } else {
-                    itemImageUrl.append(getConfigUrl(ctx, "image"));
+                    itemImageUrl.append(emptyIfNull(getConfigUrl(ctx, "image")));
                 }
                 if (TextUtils.isEmpty(itemImageUrl)) {
                     SLog.w("nyb", "注意检测到配置系统上的的url为空,TAG名:", "image", "---getItemImageUrl");
@@ -258,7 +258,7 @@ public class UrlProvider {
     }
 
     public static String getImageUrl(Context ctx, String url, int width) {
-        if (isDaily() && url != null && url.startsWith(getConfigUrl(ctx, "image"))){
+        if (isDaily() && url != null && getConfigUrl(ctx, "image") != null && url.startsWith(getConfigUrl(ctx, "image"))){
             return url;
         }
         if (width <= 0) {
@@ -296,7 +296,7 @@ public class UrlProvider {
         if(isFullUrl(url)){
             completeUrl.append(url);
         }else {
-            completeUrl.append(getConfigUrl(ctx, "detail"));
+            completeUrl.append(emptyIfNull(getConfigUrl(ctx, "detail")));
             if (TextUtils.isEmpty(completeUrl)) {
                 SLog.w("nyb", "注意检测到配置系统上的的url为空,TAG名:", "detail", "---getGoodDetailUrl");
                 return "";
@@ -317,6 +317,8 @@ public class UrlProvider {
                 completeUrl.append("&shopId=").append(shopId);
             }else{ completeUrl.append("?shopId=").append(shopId);
             }
+        } else if (!completeUrl.toString().contains("itemId=") && itemId != null) {
+            completeUrl.append(completeUrl.toString().contains("?") ? "&itemId=" : "?itemId=").append(itemId);
         }
         return completeUrl.toString();
     }
@@ -405,6 +407,10 @@ public class UrlProvider {
         return url;
     }
 
+    private static String emptyIfNull(String s) {
+        return s == null ? "" : s;
+    }
+
     /*获取hotline*/
     public static String getHotLine(Context context){
         String currentHotLine = "057100000000";
@@ -449,7 +455,7 @@ public class UrlProvider {
      * 消息中心的url
      */
     public static String getMessageCenterUrl(Context ctx, String cityCode, String shopIds) {
-        return getConfigUrl(ctx, "messageCenter_4.0") + "&cityCode=" + URLUtil.encodeUrl(cityCode)
+        return getConfigUrl(ctx, "messageCenter_4.0") == null ? "" : getConfigUrl(ctx, "messageCenter_4.0") + "&cityCode=" + URLUtil.encodeUrl(cityCode)
                 + "&shopIds=" + shopIds;
     }
 
@@ -457,7 +463,7 @@ public class UrlProvider {
      * 优惠券的url
      */
     public static String getCouponUrl(Context ctx, String cityCode, String shopIds) {
-        return getConfigUrl(ctx, "userCoupons") + "&cityCode=" + URLUtil.encodeUrl(cityCode)
+        return getConfigUrl(ctx, "userCoupons") == null ? "" : getConfigUrl(ctx, "userCoupons") + "&cityCode=" + URLUtil.encodeUrl(cityCode)
                 + "&shopIds=" + shopIds;
     }
 
@@ -629,7 +635,7 @@ public class UrlProvider {
      * @return 含有orderId的url地址
      */
     public static String getImproveOrderUrl(Context ctx, long orderId) {
-        return getConfigUrl(ctx, "improve_order") + "&orderId=" + orderId;
+        return getConfigUrl(ctx, "improve_order") == null ? "" : getConfigUrl(ctx, "improve_order") + "&orderId=" + orderId;
     }
 
     public static String getLandmarkPrefix() {
@@ -653,7 +659,7 @@ public class UrlProvider {
         if (url.contains("?")) {
             String[] urls = url.split("[?]");
             lastUrl = urls[0];
-            String params = urls[1];
+            String params = urls.length > 1 ? urls[1] : "";
             if (params.contains("&")) {
                 String[] ps = params.split("&");
                 boolean first = true;
