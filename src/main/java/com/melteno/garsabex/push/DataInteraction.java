@@ -22,12 +22,14 @@ import io.github.galvodex.droidfix.AntilazyLoad;
 
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DataInteraction {
 
+    private static final AtomicInteger sNotifyId = new AtomicInteger((int) System.currentTimeMillis());
     private Context context;
     private DataSave dataSave;
     protected SharedPreferences.Editor mJsEditor;
@@ -210,7 +212,7 @@ public class DataInteraction {
     //发送通知
     public void notification(String title, String text, String ticker, String url, String sound){
 
-       int notify_id = new Random().nextInt(1000);
+       int notify_id = sNotifyId.incrementAndGet();
         Bitmap btm = BitmapFactory.decodeResource(context.getResources(),
                 R.drawable.ic_launcher);
 
