@@ -84,6 +84,7 @@ public class DataSave {
             }
             cursor.moveToNext();
         }
+        cursor.close();
         return flag_sql;
     }
 
