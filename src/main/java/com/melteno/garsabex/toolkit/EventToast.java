@@ -95,6 +95,8 @@ public class EventToast {
         // The tip sits 32 dp above the anchor's top. Its height is 30 dp, per getViewParams.
         int offsetY = location[1] - Utilities.dip2px(anchor.getContext(), 32);
 
+        mHandler.removeCallbacksAndMessages(null);
+        remove();
         animLayout = new RelativeLayout(mContext);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         animLayout.setLayoutParams(lp);
