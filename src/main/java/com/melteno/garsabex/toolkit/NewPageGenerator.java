@@ -54,11 +54,11 @@ public class NewPageGenerator {
         } else if (TextUtils.equals(webUrl, UrlProvider.getOrderReferrer2())) {
             nintent.setClass(context, Workspace.class);
             // setFlags replaces any flags already on the intent.
-            nintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            nintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             nintent.putExtra("workspaceIndex", 2);
         } else if (TextUtils.equals(webUrl, UrlProvider.getPersonalCenterReferrer())) {
             nintent.setClass(context, Workspace.class);
-            nintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            nintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             nintent.putExtra("workspaceIndex", 3);
         } else if (TextUtils.equals(webUrl, UrlProvider.getGlobalPageReferrer())) {
             nintent.setClass(context, Workspace.class);
@@ -164,10 +164,11 @@ public class NewPageGenerator {
             if (!TextUtils.isEmpty(shopUrl) && url.startsWith(shopUrl)) {
                 Intent nintent = new Intent();
                 nintent.setClass(context, ShopActivity.class);
+                nintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 nintent.putExtra("shop_url", url);
                 context.startActivity(nintent);
                 // The last spm= parameter sets spmh5; without one, spmh5 stays null.
-                String params = url.substring(index + 1);
+                String params = url.substring(url.indexOf("?") + 1);
                 if (params != null) {
                     String[] paramsArray = params.split("&");
                     for (String s : paramsArray) {
@@ -186,10 +187,11 @@ public class NewPageGenerator {
         String categoryUrl = UrlProvider.getConfigUrl(context, "newCategory");
         // A category url must start with the full configured url, including any query.
         if (!TextUtils.isEmpty(categoryUrl)) {
-            int index = categoryUrl.indexOf("?");
+            int index = url.indexOf("?");
             if (!TextUtils.isEmpty(categoryUrl) && url.startsWith(categoryUrl)) {
                 Intent nintent = new Intent();
                 nintent.setClass(context, CategoryActivity.class);
+                nintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 nintent.putExtra("category_url", url);
                 context.startActivity(nintent);
                 ret = true;
@@ -237,11 +239,11 @@ public class NewPageGenerator {
         nintent.putExtra("referrer", UrlProvider.getMainPageReferrer());
 
         // The startActivityForResult overload taking an options Bundle exists from API 16. Older
-        // versions start the page without a result.
+        // versions use the two-argument overload.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             context.startActivityForResult(nintent, requestCode, null);
         } else {
-            context.startActivity(nintent);
+            context.startActivityForResult(nintent, requestCode);
         }
     }
 
