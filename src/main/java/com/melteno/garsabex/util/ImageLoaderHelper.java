@@ -4,7 +4,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -19,6 +21,7 @@ import com.raldavik.cornerstone.utils.Utilities;
 import com.melteno.garsabex.R;
 
 import java.io.File;
+import java.io.IOException;
 
 public class ImageLoaderHelper {
 
@@ -41,7 +44,7 @@ public class ImageLoaderHelper {
                 .memoryCache(new LruMemoryCache((int) DeviceLevel.getAvailableCacheSize()))
                 .memoryCacheSize(1024 * 1024 * 2)
                 .memoryCacheSizePercentage(13)
-                .discCache(new UnlimitedDiskCache(cacheDir))
+                .discCache(createLimitedDiskCache(cacheDir))
                 .discCacheSize(50 * 1024 * 1024)
                 .discCacheFileCount(500)
                 .discCacheFileNameGenerator(new Md5FileNameGenerator())
@@ -49,6 +52,14 @@ public class ImageLoaderHelper {
                 .build();
         return config;
 
+    }
+
+    private static DiskCache createLimitedDiskCache(File cacheDir) {
+        try {
+            return new LruDiskCache(cacheDir, null, new Md5FileNameGenerator(), 50 * 1024 * 1024L, 500);
+        } catch (IOException e) {
+            return new UnlimitedDiskCache(cacheDir);
+        }
     }
 
 
