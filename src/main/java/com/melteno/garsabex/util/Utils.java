@@ -142,7 +142,7 @@ public class Utils {
         taskInfo = am.getRunningTasks(1);
 
         String cmpNameTemp = null;
-        if(null != taskInfo){
+        if(null != taskInfo && !taskInfo.isEmpty()){
             cmpNameTemp = (taskInfo.get(0).topActivity).toString();
         }
 
