@@ -2,6 +2,7 @@ package com.melteno.garsabex.view;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -45,6 +46,9 @@ public class CountdownView extends RelativeLayout {
     private boolean isEndTimeShowing;
 
     private boolean isShowStart;
+
+    private boolean isTickPaused;
+    private long pausedAt;
 
     private Context context;
 
@@ -259,6 +263,28 @@ public class CountdownView extends RelativeLayout {
                 }
             }
         };
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (isTickPaused) {
+            isTickPaused = false;
+            // The seconds spent detached are taken off, so the count resumes at the real time left.
+            lastTime = Math.max(0, lastTime - (SystemClock.elapsedRealtime() - pausedAt) / 1000);
+            handler.removeCallbacks(runnable);
+            handler.postDelayed(runnable, 0);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (handler != null && runnable != null) {
+            handler.removeCallbacks(runnable);
+            isTickPaused = lastTime >= 0;
+            pausedAt = SystemClock.elapsedRealtime();
+        }
+        super.onDetachedFromWindow();
     }
 
     long seconds;
