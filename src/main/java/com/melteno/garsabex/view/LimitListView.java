@@ -43,7 +43,7 @@ public class LimitListView extends ListView {
         super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
         if (getAdapter() != null && getAdapter().getCount() > 3) {
             int widthSpec = ViewGroup.getChildMeasureSpec(widthMeasureSpec, 0, getLayoutParams().width);
-            setMeasuredDimension(widthSpec, Utilities.dip2px(getContext(), 240));
+            setMeasuredDimension(MeasureSpec.getSize(widthSpec), Utilities.dip2px(getContext(), 240));
         }
     }
 }
