@@ -32,6 +32,7 @@ public class OrderCountdownView extends RelativeLayout{
     private Context context;
     private Handler handler;
     private Runnable runnable;
+    private long endTime;
     /**
      * The last text shown for each digit. These start null, so the first update sets every digit.
      */
@@ -93,6 +94,7 @@ public class OrderCountdownView extends RelativeLayout{
             return;
         }
 
+        endTime = endat;
         long timeInMill = ServerTimeUtil.getCurServerTimeFromLocal(context);
         if (handler == null) {
             // A Handler made with no looper binds to the calling thread, so this call needs a
@@ -144,6 +146,22 @@ public class OrderCountdownView extends RelativeLayout{
                 }
             }
         };
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (handler != null) {
+            setEndTime(endTime);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (handler != null && runnable != null) {
+            handler.removeCallbacks(runnable);
+        }
     }
 
     /**
