@@ -567,7 +567,7 @@ public class SDialog{
 	}
 
 	public void setProgress(int percent) {
-		if(context!=null && !context.isFinishing()){
+		if(context!=null && !context.isFinishing() && window!=null){
 		// Values outside 0..100 are ignored and leave the bar where it was.
 		if (percent < 0 || percent > 100)
 			return;
