@@ -61,6 +61,7 @@ public class SlidingTextView extends TextView{
         selectedTextColor = typedArray.getColor(3, Color.WHITE);
         unSelectedTextColor = typedArray.getColor(4, Color.WHITE);
         typedArray.recycle();
+        textWidth = Layout.getDesiredWidth(getText(), getPaint());
     }
 
     private void initTip(Context context){
