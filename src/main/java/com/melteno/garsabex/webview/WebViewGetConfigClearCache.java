@@ -25,6 +25,7 @@ public class WebViewGetConfigClearCache {
 	 */
 	public void getConfigClearCache(){
 		//定时任务，10秒之后执行以下任务
+		final Timer timer = new Timer();
 		TimerTask task = new TimerTask() {  
 			public void run() {  
 				//同步清除过期的缓存文件
@@ -37,9 +38,9 @@ public class WebViewGetConfigClearCache {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+				timer.cancel();
             }
         };
-        Timer timer = new Timer();  
         // Runs once after 1000 * 10 = 10000 ms on the Timer's own background thread, so the
         // network request stays off the caller's thread.
         timer.schedule(task, 1000 * 10);
