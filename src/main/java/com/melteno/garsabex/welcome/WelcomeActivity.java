@@ -37,6 +37,17 @@ public class WelcomeActivity extends Activity {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDestroy();
+    }
+
+    private CountDownTimer timer;
+
     private boolean timeCountFinish = false;
     private boolean checkingPermission = false;
 
@@ -64,11 +75,10 @@ public class WelcomeActivity extends Activity {
                 }
                 try {
                     Map linkMap = (Map) JSON.parse(link);
-                    if (linkMap == null) {
-                        return;
+                    if (linkMap != null) {
+                        Map paramsMap = (Map) linkMap.get("params");
+                        routeUrl += "&from_html_url=" + Uri.encode(String.valueOf(paramsMap.get("url")));
                     }
-                    Map paramsMap = (Map) linkMap.get("params");
-                    routeUrl += "&from_html_url=" + Uri.encode(String.valueOf(paramsMap.get("url")));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -84,7 +94,7 @@ public class WelcomeActivity extends Activity {
                         String value = (String) bundle.get(key);
                         routeUrl += "from_push_url=" + Uri.encode(value) + "&";
                     } else {
-                        routeUrl += key + "=" + bundle.get(key) + "&";
+                        routeUrl += key + "=" + Uri.encode(String.valueOf(bundle.get(key))) + "&";
                     }
                 }
                 routeUrl = routeUrl.substring(0, routeUrl.length() - 1);
@@ -96,7 +106,7 @@ public class WelcomeActivity extends Activity {
     }
 
     private void startLauncherCounter() {
-        CountDownTimer timer = new LauncherCountTimer(DEFAULT_COUNT_DOWN_TIME * 1000L, 1000L);
+        timer = new LauncherCountTimer(DEFAULT_COUNT_DOWN_TIME * 1000L, 1000L);
         timer.start();
     }
 
