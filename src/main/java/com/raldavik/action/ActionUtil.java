@@ -53,6 +53,16 @@ public class ActionUtil {
 	
 	private boolean isResultDelivered;
 
+	private boolean isReported;
+
+	private synchronized boolean claimReport() {
+		if (isReported) {
+			return false;
+		}
+		isReported = true;
+		return true;
+	}
+
 	/**
 	 * The countdown starts here rather than in startLoadAction, so time before the load is started
 	 * counts against timeoutMS. If it fires before a listener is set, nothing is reported.
@@ -63,11 +73,12 @@ public class ActionUtil {
 			@Override
 			public void run() {
 				isCountdownEnd = true;
-				if(!isResultDelivered && ActionUtil.this.listener != null) {
+				if(ActionUtil.this.listener != null && claimReport()) {
 					ActionUtil.this.listener.onActionResult(false, null, null);
 				}
 			}
 		}, timeoutMS, TimeUnit.MILLISECONDS);
+		executor.shutdown();
 	}
 
 	/**
@@ -84,7 +95,7 @@ public class ActionUtil {
 				public void onResponse(StringResponseInfo response) {
 					if (response == null || response.getData() == null) {
 						isResultDelivered = true;
-						if (listener != null&&!isCountdownEnd)
+						if (listener != null&&!isCountdownEnd&&claimReport())
 							listener.onActionResult(false, null, null);
 					} else {
 						String jsonStr = response.getData();
@@ -94,7 +105,7 @@ public class ActionUtil {
 						} catch (Exception e) {
 							JsonParserErrorStatisticsUtil.addJsonParserErrorStatistics(ctx, response.getData(), e, ServerTimeUtil.getCurServerTimeFromLocal(ctx));
 							isResultDelivered = true;
-							if (listener != null&&!isCountdownEnd)
+							if (listener != null&&!isCountdownEnd&&claimReport())
 								listener.onActionResult(false, null, null);
 							return;
 						}
@@ -103,13 +114,13 @@ public class ActionUtil {
 						if (actionJsonInfo == null || !actionJsonInfo.isStatus() || actionJsonInfo.getEntry() == null || actionJsonInfo.getEntry().get("start-new") == null || actionJsonInfo.getEntry().get("start-new").get("0") == null) {
 							isResultDelivered = true;
 
-							if (listener != null&&!isCountdownEnd)
+							if (listener != null&&!isCountdownEnd&&claimReport())
 								listener.onActionResult(false, null, null);
 						} else {
 							final ActionJsonDataInfo actionData = actionJsonInfo.getEntry().get("start-new").get("0");
 							if (actionData == null) {
 								isResultDelivered = true;
-								if (listener != null&&!isCountdownEnd)
+								if (listener != null&&!isCountdownEnd&&claimReport())
 									listener.onActionResult(false, null, null);
 							} else {
 								final String imageUrlPrefix = actionData.getImage();
@@ -129,7 +140,7 @@ public class ActionUtil {
 											if (response == null || response.getData() == null || response.getResponseHeaders() == null) {
 												isResultDelivered = true;
 
-												if (listener != null&&!isCountdownEnd)
+												if (listener != null&&!isCountdownEnd&&claimReport())
 													listener.onActionResult(false, null, null);
 											} else {
 												final byte[] data = response.getData();
@@ -146,13 +157,13 @@ public class ActionUtil {
 													}
 												});
 												
-												// Set before the listener call so that the timer
-												// does not also report a failure.
+												// Recorded before the listener call; claimReport
+												// keeps the timer from also reporting a failure.
 												isResultDelivered = true;
 												
 												endTime = System.currentTimeMillis();
 												
-												if (listener != null&&!isCountdownEnd) {
+												if (listener != null&&!isCountdownEnd&&claimReport()) {
 													listener.onActionResult(true, actionData, data);
 												}
 											}
@@ -162,7 +173,7 @@ public class ActionUtil {
 										public void onErrorResponse(RaldavikNetworkError error) {
 											isResultDelivered = true;
 
-											if (listener != null&&!isCountdownEnd)
+											if (listener != null&&!isCountdownEnd&&claimReport())
 												listener.onActionResult(false, null, null);
 										}
 									});
@@ -175,7 +186,7 @@ public class ActionUtil {
 									
 									isResultDelivered = true;
 									
-									if (listener != null&&!isCountdownEnd) {
+									if (listener != null&&!isCountdownEnd&&claimReport()) {
 										listener.onActionResult(true, actionData, getActionData(actionData, screenW));
 									}
 								}
@@ -188,7 +199,7 @@ public class ActionUtil {
 				public void onErrorResponse(RaldavikNetworkError error) {
 					isResultDelivered = true;
 
-					if (listener != null&&!isCountdownEnd)
+					if (listener != null&&!isCountdownEnd&&claimReport())
 						listener.onActionResult(false, null, null);
 
 				}
@@ -200,7 +211,7 @@ public class ActionUtil {
 
 			isResultDelivered = true;
 
-			if (listener != null&&!isCountdownEnd)
+			if (listener != null&&!isCountdownEnd&&claimReport())
 				listener.onActionResult(false, null, null);
 		}
 	}
