@@ -45,6 +45,7 @@ public class WaitingRequestController {
 
     private TimerTask task;
     private boolean isQuit;
+    private Timer timer;
 
     //预加载的队列
     private final List<String> preloadUrlList = new ArrayList<>();
@@ -119,6 +120,8 @@ public class WaitingRequestController {
                             } else {
                                 NetworkController.getInstance().addToRequestQueue(ctx, req);
                             }
+                        } else {
+                            mWaitingQueueNormal.add(req);
                         }
                     }
                 } else if (isAllowLoadLowPriorityFromNetwork()) {
@@ -161,7 +164,9 @@ public class WaitingRequestController {
 
     public void addToLowReqList(String url) {
         // Not deduplicated, so a URL added twice is loaded twice.
-        preloadUrlList.add(url);
+        synchronized (this) {
+            preloadUrlList.add(url);
+        }
 
         NetworkInsideGlobals.networkFreeJudge();
     }
@@ -204,7 +209,11 @@ public class WaitingRequestController {
 
     public void start() {
         // Clears the quit flag and schedules a fresh task on a new Timer.
+        if (null != timer) {
+            timer.cancel();
+        }
         isQuit = false;
+        final Timer currentTimer = new Timer();
         task = new TimerTask() {
             {
                 if (Boolean.FALSE) {
@@ -217,7 +226,7 @@ public class WaitingRequestController {
 
                 // After quit(), the next tick cancels the task instead of dispatching.
                 if (isQuit) {
-                    task.cancel();
+                    currentTimer.cancel();
                 } else if (NetworkInsideGlobals.isNetworkFree()) {
                     networkFreeProcess();
                 }
@@ -225,7 +234,7 @@ public class WaitingRequestController {
             }
         };
         // 每5分钟检查一次
-        Timer timer = new Timer();
+        timer = currentTimer;
         // The first run comes after five minutes (300,000 ms), then one every five minutes. Each
         // run dispatches only when the network layer reports free.
         timer.schedule(task, 5 * 60 * 1000, 5 * 60 * 1000);
