@@ -147,13 +147,13 @@ public class CommonRequest<T extends CommonResponse> extends RaldavikRequest<T> 
 
             T model = JSON.parseObject(resp, mClass);
 
-            // A null model is still a success, and deliverResponse then drops it without calling
-            // either listener method.
+            // A null model is reported as a ParseError, so the error listener is called.
             if(model != null) {
                 model.setHeaders(response.headers);
+                finalResponse = Response.success(model, RaldavikHttpHeaderParser.parseCacheHeaders(response));
+            } else {
+                finalResponse = Response.error(new ParseError(response));
             }
-
-            finalResponse = Response.success(model, RaldavikHttpHeaderParser.parseCacheHeaders(response));
         } catch (Exception e) {
             finalResponse = Response.error(new ParseError(e));
         }
