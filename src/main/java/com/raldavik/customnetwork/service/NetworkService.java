@@ -21,6 +21,7 @@ public class NetworkService extends Service {
 	 */
 	private long total_data = TrafficUtil.getTotalReceivedBytes();
 	private final int count = 5;
+	private boolean mStarted = false;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -62,14 +63,18 @@ public class NetworkService extends Service {
 	};
 
 	private int getNetSpeed() {
-		long traffic_data = TrafficUtil.getTotalReceivedBytes() - total_data;
-		total_data = TrafficUtil.getTotalReceivedBytes();
+		long now = TrafficUtil.getTotalReceivedBytes();
+		long traffic_data = now - total_data;
+		total_data = now;
 		// Divides by 5 because the interval is 5 s: 10240 bytes over 5 s gives 2048 bytes/s.
 		return (int) traffic_data / 5;
 	}
 
 	public void onStart(Intent intent, int startId) {
-		mHandler.postDelayed(mRunnable, 0);
+		if (!mStarted) {
+			mStarted = true;
+			mHandler.postDelayed(mRunnable, 0);
+		}
 	};
 
 	public void onDestroy() {
