@@ -93,7 +93,9 @@ public abstract class BasePresenterActivity<V extends BaseViewConstructor> exten
     beforeDestroy();
     onDestroyVu();
     // The loading dialog is torn down before vc is dropped. Nothing may use vc after onDestroy.
-    vc.destroyLoading();
+    if (vc != null) {
+      vc.destroyLoading();
+    }
     vc = null;
     super.onDestroy();
   }
@@ -143,6 +145,9 @@ public abstract class BasePresenterActivity<V extends BaseViewConstructor> exten
   public void sendReceivedSmsBroadcast() {
 
     // Each call creates a new observer and replaces the field.
+    if (observer != null) {
+      getContentResolver().unregisterContentObserver(observer);
+    }
     observer = new SmsObserver(new Handler(), this);
     observer.setOnReceivedMessageListener(new SmsObserver.MessageListener() {
       @Override
