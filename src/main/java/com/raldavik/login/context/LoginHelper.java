@@ -36,18 +36,24 @@ public class LoginHelper {
    * and swallowed. cookies are the session cookies of this login.
    */
   public static void loginSuccees(Context context, String msg, List<String> cookies) {
+    boolean ok = false;
     if (msg != null) {
       try {
         JSONObject msgJsonObj = new JSONObject(msg);
         boolean status = msgJsonObj.getBoolean("status");
         if (status) {
           saveLoginInfo(context, msgJsonObj);
+          ok = true;
         }
       } catch (Exception e) {
         e.printStackTrace();
       }
     }
-    // Runs even when msg is null, unparsable, or reports status false.
+    // When msg is null, unparsable, or reports status false, the login is reported as failed.
+    if (!ok) {
+      loginFail(context);
+      return;
+    }
     LoginHelper.notifyLoginStatusChanged(true);
     LoginContext.getInstance(context).loginSuccees(msg, cookies);
   }
