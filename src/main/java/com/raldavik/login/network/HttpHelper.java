@@ -145,7 +145,14 @@ public class HttpHelper {
       @Override
       public void onResponse(Call call, final Response response) throws IOException {
         saveCookies(response.headers("Set-Cookie"));
-        String body = response.body() == null ? "" : response.body().string();
+        String body;
+        try {
+          body = response.body() == null ? "" : response.body().string();
+        } catch (IOException e) {
+          response.close();
+          onFailure(call, e);
+          return;
+        }
         response.close();
         T result = null;
         boolean parsed = false;
