@@ -106,7 +106,7 @@ public class EditTextWithClear extends EditText implements View.OnTouchListener,
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				setClearIconVisible(!TextUtils.isEmpty(getText()));
+				setClearIconVisible(hasFocus() && !TextUtils.isEmpty(getText()));
 			}
 
 			@Override
