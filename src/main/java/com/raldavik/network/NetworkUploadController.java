@@ -40,6 +40,7 @@ public class NetworkUploadController {
 
 	public <T> void addToRequestQueue(Context ctx, Request<T> req,
 			String tag) {
+		req.setTag(tag);
 		getRequestQueue(ctx);
 		if (mRequestQueue != null)
 			mRequestQueue.add(req);
