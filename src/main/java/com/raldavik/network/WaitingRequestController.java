@@ -48,6 +48,8 @@ public class WaitingRequestController {
 
 	private TimerTask task;
 
+	private Timer timer;
+
 	private boolean isQuit;
 
 	private final List<RequestInfo> waitingReqList = new ArrayList<RequestInfo>();
@@ -100,8 +102,8 @@ public class WaitingRequestController {
 					}
 
 				} else if (mWaitingQueueNormal.size() > 0) {
-					final CustomRequest<?> req = mWaitingQueueNormal.poll();
-					if (req != null && isAllowLoadNormalPriorityFromNetwork()) {
+					final CustomRequest<?> req = isAllowLoadNormalPriorityFromNetwork() ? mWaitingQueueNormal.poll() : null;
+					if (req != null) {
 						if (req instanceof FileRequest) {
 							NetworkUploadController.getInstance()
 									.addToRequestQueue(ctx, req);
@@ -171,7 +173,9 @@ public class WaitingRequestController {
 	}
 
 	public void addToLowReqList(RequestInfo info) {
-		waitingReqList.add(info);
+		synchronized (this) {
+			waitingReqList.add(info);
+		}
 		// Runs the free check so a new entry can go out at once if the network is idle.
 		NetworkGlobals.networkFreeJudge();
 	}
@@ -205,6 +209,9 @@ public class WaitingRequestController {
 
 	public void quit() {
 		this.isQuit = true;
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 	public void start() {
@@ -221,9 +228,12 @@ public class WaitingRequestController {
 				}
 			}
 		};
-		Timer timer = new Timer();
-		// The first run is after 300 s and then every 300 s. quit() takes effect on the next tick,
-		// where the task cancels itself.
+		if (timer != null) {
+			timer.cancel();
+		}
+		timer = new Timer();
+		// The first run is after 300 s and then every 300 s. quit() cancels the timer and its
+		// thread.
 		timer.schedule(task, 300 * 1000, 300 * 1000);
 	}
 
