@@ -298,14 +298,12 @@ public class OkHttpExecutor implements NetworkExecutor {
             return data;
         } catch (IOException ex) {
             ex.printStackTrace();
-            // A gzip read failure yields an empty array, which performParseResponse then rejects
-            // as an empty body.
-            data = new byte[0];
+            // A gzip read failure is rethrown, so the caller reports its real cause.
+            throw ex;
         } finally {
             IOUtils.closeQuietly(inputStream);
             IOUtils.closeQuietly(bos);
         }
-        return data;
     }
 
     /**
@@ -372,7 +370,7 @@ public class OkHttpExecutor implements NetworkExecutor {
                 if (!responseHeaders.containsKey(key) && value != null) {
                     String[] params = value.split("; ");
                     for (String param : params) {
-                        responseHeaders.set(key, param);
+                        responseHeaders.add(key, param);
                     }
                 }
 
