@@ -66,7 +66,15 @@ public class MD5CheckNetwork extends BasicNetwork{
             }
         }
 
-        NetworkResponse networkResponse = super.performRequest(request);
+        NetworkResponse networkResponse;
+        try {
+            networkResponse = super.performRequest(request);
+        } catch (VolleyError e) {
+            if(ipUrl != null){
+                ((RaldavikRequest)request).setUrl(originalUrl);
+            }
+            throw e;
+        }
 
         if (isPrintLog) {
             // Logged before the URL is restored, so this prints the IP form of the URL.
