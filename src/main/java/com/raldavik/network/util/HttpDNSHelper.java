@@ -19,6 +19,8 @@ public class HttpDNSHelper {
     private static HttpDnsService httpdns;
     //请替换成在阿里云HttpDNS控制台申请的account id
     private static String accountID = "YOUR_HTTPDNS_ACCOUNT_ID";
+    // Protocol of the URL this thread is resolving, read by the degradation filter.
+    private static final ThreadLocal<String> currentProtocol = new ThreadLocal<String>();
 
     /**
      * Returns the URL with its host swapped for an HttpDNS IP, or null when the URL is malformed,
@@ -29,6 +31,7 @@ public class HttpDNSHelper {
         try {
             URL url = new URL(originUrl);
             final String protocol = url.getProtocol();
+            currentProtocol.set(protocol);
             if(httpdns==null){
                 // The service is created lazily on the first call and reused afterwards.
                 httpDNSCreateAndInit(ctx, protocol);
@@ -62,7 +65,7 @@ public class HttpDNSHelper {
                     return true;
                 }
                 //非http请求
-                if (!protocol.equals("http")) {
+                if (!"http".equals(currentProtocol.get())) {
                     return true;
                 }
                 //不在白名单内
