@@ -51,11 +51,13 @@ public class HttpsUtil {
 				// use https
 				oldUrl = mRequest.getUrl();
 				((RaldavikRequest)mRequest).setUrl(newUrl);
-				network.performRequest((RaldavikRequest)mRequest);
+				try {
+					network.performRequest((RaldavikRequest)mRequest);
+				} finally {
+					// restore
+					((RaldavikRequest)mRequest).setUrl(oldUrl);
+				}
 			} 
-			
-			// restore
-			((RaldavikRequest)mRequest).setUrl(oldUrl);
 		} 
 		
 	}
