@@ -147,8 +147,12 @@ public class PreLoadWebResourceCacheManager {
             // 若存在强制刷新的信息：主页面或任一资源需要从网络加载，就需要强制刷新
             if (forceRefresh != null && forceRefresh.size() > 0) {
                 boolean isNeedForceRefresh = false;
+                try {
                 for (int i = 0; i < forceRefresh.size() && !isNeedForceRefresh; i++) {
                     PreloadResInfo resInfo = forceRefresh.get(i);
+                    if (resInfo == null) {
+                        continue;
+                    }
                     if (judgeNeedFromNetworkLoadMainPage(resInfo.getMainUrl(), resInfo.getVerify())) {
                         isNeedForceRefresh = true;
                     } else if (resInfo.getIncludeRes() != null) {
@@ -159,6 +163,9 @@ public class PreLoadWebResourceCacheManager {
                             }
                         }
                     }
+                }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 SLog.d(TAG, "isNeedForceRefresh=", isNeedForceRefresh);
                 handler.sendEmptyMessage(isNeedForceRefresh ? FORCE_REFRESH_NOTICE_WHAT : NO_NEED_FORCE_REFRESH);
@@ -247,7 +254,7 @@ public class PreLoadWebResourceCacheManager {
         }
     }
 
-    private void onForceRefreshItemDone(int totalCount, String url) {
+    private synchronized void onForceRefreshItemDone(int totalCount, String url) {
         if (forceRefreshFailed) {
             return;
         }
@@ -262,7 +269,7 @@ public class PreLoadWebResourceCacheManager {
     /**
      * 一个失败就取消本次强刷其余未完成的请求，已完成的不受影响
      */
-    private void onForceRefreshItemFailed(int totalCount, String url) {
+    private synchronized void onForceRefreshItemFailed(int totalCount, String url) {
         if (forceRefreshFailed) {
             return;
         }
