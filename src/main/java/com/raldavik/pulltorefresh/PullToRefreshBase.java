@@ -340,7 +340,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		scroller.forceFinished(true);
 		int newHeight = Math.round(Math.min(initialMotionY - lastMotionY, 0) / FRICTION);
 		scrollTo(0, newHeight);
-		if (newHeight == 0) {
+		if (newHeight == 0 && state == PULL_TO_REFRESH) {
 			return;
 		}
 		int pulled = Math.abs(newHeight);
