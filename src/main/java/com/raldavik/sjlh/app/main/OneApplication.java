@@ -28,6 +28,7 @@ public class OneApplication extends Application {
         super.attachBaseContext(base);
         MultiDex.install(this);
         curProcessName = getCurProcessName(base);
+        versionName = Utilities.getVersionName(base);
         oneApplicationImpl = new OneApplicationImpl();
     }
 
@@ -51,8 +52,9 @@ public class OneApplication extends Application {
         if (file == null || !file.exists())
             return ret;
         if (file.exists()) {
+            FileInputStream in = null;
             try {
-                FileInputStream in = new FileInputStream(file);
+                in = new FileInputStream(file);
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 byte[] b = new byte[1024];
                 int n;
@@ -60,9 +62,16 @@ public class OneApplication extends Application {
                     out.write(b, 0, n);
                 }
                 ret = out.toByteArray();
-                in.close();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
         return ret;
