@@ -374,6 +374,8 @@ public abstract class BaseFragmentActivity extends MintsBaseActivity implements
                     .buildStringRequest().send();
         } catch (Exception e) {
             e.printStackTrace();
+            hideLoadingDialog();
+            showToast("图片上传失败，请重试");
         }
     }
 
@@ -573,6 +575,7 @@ public abstract class BaseFragmentActivity extends MintsBaseActivity implements
         } else if ("openPicPicker".equalsIgnoreCase(action)) {
             String mOpenPicCallback = String.valueOf(params.get("callback"));
             if (params.get("needCrop") == null) {
+                SActionManager.getInstance().registerActionWatch(this, "get_photo_path");
                 getPhoto(mOpenPicCallback, false);
                 return new ActionProcessResult(true, "true");
             }
@@ -1016,7 +1019,12 @@ public abstract class BaseFragmentActivity extends MintsBaseActivity implements
                     msg.description = des;
                     URL mURL = new URL(url);
                     InputStream is = mURL.openStream();
-                    Bitmap thumb = BitmapFactory.decodeStream(is);
+                    Bitmap thumb;
+                    try {
+                        thumb = BitmapFactory.decodeStream(is);
+                    } finally {
+                        is.close();
+                    }
                     if (thumb == null) {
                         thumb = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
                     }
@@ -1115,7 +1123,12 @@ public abstract class BaseFragmentActivity extends MintsBaseActivity implements
 
                     URL mUrl = new URL(sImageUrl);
                     InputStream is = mUrl.openStream();
-                    Bitmap bitmap = BitmapFactory.decodeStream(is);
+                    Bitmap bitmap;
+                    try {
+                        bitmap = BitmapFactory.decodeStream(is);
+                    } finally {
+                        is.close();
+                    }
 
                     WXImageObject imgObj = new WXImageObject(bitmap);
 
@@ -1762,6 +1775,9 @@ public abstract class BaseFragmentActivity extends MintsBaseActivity implements
         }
         String marginRight = getData(params, "marginRight");
         String marginBottom = getData(params, "marginBottom");
+        if (TextUtils.isEmpty(marginRight) || TextUtils.isEmpty(marginBottom)) {
+            return;
+        }
         getWindVaneFragment().setCartLoc(Integer.parseInt(marginRight), Integer.parseInt(marginBottom));
     }
 
