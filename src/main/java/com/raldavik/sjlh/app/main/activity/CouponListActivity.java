@@ -42,6 +42,7 @@ public class CouponListActivity extends BaseFragmentActivity {
         List<HomeCouponShow.CouponCell> couponCells = JSONArray.parseArray(couponListString, HomeCouponShow.CouponCell.class);
         // The first cell supplies the image and background color for the whole page.
         if (couponCells == null || couponCells.size() == 0) {
+            finish();
             return;
         }
         ImageView focusImage = (ImageView) findViewById(R.id.focus_show_content);
