@@ -348,9 +348,9 @@ public class FocusShowActivity extends BaseFragmentActivity {
     private MoveRunablea moveRunablea;
 
     /**
-     * Steps the image from one offset to another in TIMES frames posted 10 ms apart. The step uses
-     * integer division, e.g. from 300 to 0 sets 300, 280, ..., 20. Gaps under 15 px give a step of
-     * 0.
+     * Steps the image from one offset to another in TIMES frames posted 10 ms apart. Each frame
+     * scales the whole gap, e.g. from 300 to 0 sets 280, 260, ..., 0, so the last frame lands on
+     * the target.
      */
     class MoveRunablea implements Runnable {
         private int TIMES = 15;
@@ -379,7 +379,7 @@ public class FocusShowActivity extends BaseFragmentActivity {
                     // Posted before the frame is applied. No new post is made once runTimes
                     // reaches TIMES, which ends the sequence.
                     this.handler.postDelayed(this, 10);
-                    change(from + ((to - from) / TIMES) * runTimes);
+                    change(from + (to - from) * (runTimes + 1) / TIMES);
                     runTimes++;
                 }
             }
@@ -401,6 +401,10 @@ public class FocusShowActivity extends BaseFragmentActivity {
     protected void onDestroy() {
         super.onDestroy();
         SLog.d("nyb", "AdvActivity_onDestroy");
+        if (mVelocityTracker != null) {
+            mVelocityTracker.recycle();
+            mVelocityTracker = null;
+        }
     }
 
     boolean isRun;
