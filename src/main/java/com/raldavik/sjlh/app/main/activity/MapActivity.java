@@ -411,13 +411,14 @@ public class MapActivity extends BaseFragmentActivity implements SActionManager.
                     String address = backLocationInfor.getAddress();
                     long landmarkId = backLocationInfor.getLandmarkId();
                     backLocationInfor.setCity(titleString);
-                    // Only origin 1 entries with a positive landmark id are saved and returned.
-                    // Any other entry just closes the screen.
+                    // Origin 1 entries with a positive landmark id are saved and returned. Those
+                    // without one are added as landmarks first. Any other entry just closes the
+                    // screen.
                     if (backLocationInfor.getOrigin() == 1) {
                         if (landmarkId > 0) {
                             saveAndFinish(backLocationInfor);
                         } else {
-                            finish();
+                            addLandmark(backLocationInfor, lng, lat, address, name);
                         }
 
                     } else {
