@@ -196,7 +196,7 @@ public class CategoryListAdapter extends BaseListAdapter {
      */
     public long getCatId(int position) {
         CategoryBean.CategoryCat wrapper = getCatWrapper(position);
-        if(wrapper == null) {
+        if(wrapper == null || wrapper.getCat() == null) {
             // -1 means no category at that position, the same value getCatPosition returns for a
             // miss.
             return -1;
@@ -213,7 +213,7 @@ public class CategoryListAdapter extends BaseListAdapter {
         
         for(int i = 0; i < contentList.size(); i++) {
             CategoryBean.CategoryCat wrapper = getCatWrapper(i);
-            if(wrapper == null) {
+            if(wrapper == null || wrapper.getCat() == null) {
                 continue;
             } else {
                 if(wrapper.getCat().getId() == catId) {
