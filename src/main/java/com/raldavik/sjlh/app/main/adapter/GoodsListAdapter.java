@@ -155,14 +155,15 @@ public class GoodsListAdapter extends WindowAdapter {
 
         @Override
         public void onPromotionChecked(Promotion promotion) {
-            // The add and the listener reattachment happen only when a promotion result arrives
-            // and a tapped view and cell were saved.
+            // The add happens only when a promotion result arrives and a tapped view and cell
+            // were saved. The plus listeners are reattached in every case.
             if (promotion != null
                     && lastPlusCommodityView != null && lastPlusCommodityCell != null
                     && contentHolder != null) {
                 addToCartV2(contentHolder, lastPlusCommodityView, lastPlusCommodityCell,
                         promotion.isStatus(), promotion.getMessage(), this);
-
+            }
+            if (contentHolder != null) {
                 contentHolder.goodsPlus.setOnClickListener(contentHolder.plusListener);
                 contentHolder.goodsPlusOnly.setOnClickListener(contentHolder.plusListener);
             }
@@ -603,8 +604,8 @@ public class GoodsListAdapter extends WindowAdapter {
     }
 
     /**
-     * Same layout switch as above, for cart results. At zero this shows the old price without
-     * checking for a promotion.
+     * Same layout switch as above, for cart results. At zero the old price is shown only when the
+     * cell currently bound to the row has a real promotion discount.
      */
     private void updateGoodsCount(ViewHolder holder, GoodsCell item) {
 
@@ -618,7 +619,11 @@ public class GoodsListAdapter extends WindowAdapter {
             } else {
                 holder.goodsPlusOnly.setVisibility(View.VISIBLE);
                 holder.goodsCountContainer.setVisibility(View.GONE);
-                holder.oldGoodsPrice.setVisibility(View.VISIBLE);
+                Object tag = holder.goodsPlus.getTag();
+                Commodity.CommodityCell cell = tag instanceof Integer ? getCommodity((int) tag) : null;
+                boolean isPromt = cell != null && cell.isPromotionGoods()
+                        && cell.getPromotionPrice() < cell.getPrice();
+                holder.oldGoodsPrice.setVisibility(isPromt ? View.VISIBLE : View.GONE);
             }
         } catch (Exception e) {
             e.printStackTrace();
