@@ -58,13 +58,16 @@ public class GoodsListAdapterV2 extends GoodsListAdapter {
                 return 0;
             }
             if (mSortBy == 0) {
-                return c1.getSortedKey() < c2.getSortedKey() ? -1 : 1;
+                return c1.getSortedKey() < c2.getSortedKey() ? -1
+                        : (c1.getSortedKey() == c2.getSortedKey() ? 0 : 1);
 
             } else if (mSortBy == 2) {
-                return c1.getPrice() >= c2.getPrice() ? -1 : 1;
+                return c1.getPrice() > c2.getPrice() ? -1
+                        : (c1.getPrice() == c2.getPrice() ? 0 : 1);
 
             } else if (mSortBy == 3) {
-                return c1.getPrice() < c2.getPrice() ? -1 : 1;
+                return c1.getPrice() < c2.getPrice() ? -1
+                        : (c1.getPrice() == c2.getPrice() ? 0 : 1);
 
             } else {
                 return 0;
@@ -195,6 +198,9 @@ public class GoodsListAdapterV2 extends GoodsListAdapter {
                 }
                 StringBuilder keyBuilder = new StringBuilder();
                 for (Commodity.CommodityCell cell : mCommodityList) {
+                    if (cell == null) {
+                        continue;
+                    }
                     // The key is the cell id as text. Cells missing from the map get a count of 0.
                     keyBuilder.append(cell.getId());
                     final String key = keyBuilder.toString();
