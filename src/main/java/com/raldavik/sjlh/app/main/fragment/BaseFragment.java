@@ -345,9 +345,8 @@ public class BaseFragment extends com.raldavik.sjlh.common.base.BaseFragment imp
         if (TextUtils.isEmpty(url) || TextUtils.isEmpty(key)) {
             return null;
         }
-        // Splits only on '&'. The first segment still contains anything before the query, such as
-        // the path and '?'.
-        String[] uris = url.split("&");
+        // Drops anything up to the first '?', such as the path, then splits only on '&'.
+        String[] uris = url.substring(url.indexOf('?') + 1).split("&");
         if (uris == null) {
             return null;
         }
