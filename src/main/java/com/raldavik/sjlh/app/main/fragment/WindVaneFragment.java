@@ -140,6 +140,9 @@ public class WindVaneFragment extends TitleBaseFragment implements SActionManage
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (webView == null) {
+            return;
+        }
         loadUrl();
         isInited = true;
     }
