@@ -426,14 +426,20 @@ public class HomeGuide {
 
         //防止误伤，留个标记
         if (3 > size) {
-            if (FLAG == 0) {
-                showNotify();
-                instance = null;
-            } else {
-                FLAG = 0;
-            }
+            handshake();
         } else {
             showAdv();
+            handshake();
+        }
+    }
+
+    private void handshake() {
+        boolean ready;
+        synchronized (this) {
+            ready = FLAG == 0;
+            FLAG = 0;
+        }
+        if (ready) {
             showNotify();
             instance = null;
         }
@@ -476,12 +482,7 @@ public class HomeGuide {
         this.notify = notify;
 
         //防止误伤，留个标记 0
-        if (FLAG == 0) {
-            showNotify();
-            instance = null;
-        } else {
-            FLAG = 0;
-        }
+        handshake();
     }
 
     public void setHomeIndex(int homeIndex) {
