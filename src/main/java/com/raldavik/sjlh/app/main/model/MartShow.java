@@ -18,6 +18,9 @@ public class MartShow extends BaseModel {
                 return 0;
             }
 
+            if (rs.getSortedKey() == ls.getSortedKey()) {
+                return 0;
+            }
             return rs.getSortedKey() < ls.getSortedKey() ? -1 : 1;
         }
     };
@@ -27,6 +30,9 @@ public class MartShow extends BaseModel {
                 return 0;
             }
 
+            if (rs.getSortedKey() == ls.getSortedKey()) {
+                return 0;
+            }
             return rs.getSortedKey() < ls.getSortedKey() ? -1 : 1;
         }
     };
