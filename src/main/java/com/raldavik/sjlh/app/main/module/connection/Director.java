@@ -491,10 +491,12 @@ public class Director implements WebActionManager.WebActionWatcher, SActionManag
 					mHomeCallback.onBindLocationNotify(notify);
 			}
 		};
-		if(mHomeCallback == null)
-			mHomePaddingRunnable.add(runnable);
-		else
-			mMainHandler.post(runnable);
+		synchronized (mLock) {
+			if(mHomeCallback == null)
+				mHomePaddingRunnable.add(runnable);
+			else
+				mMainHandler.post(runnable);
+		}
 	}
 
 	public synchronized void setLandmark(Landmark landmark, int position) {
@@ -1215,6 +1217,7 @@ public class Director implements WebActionManager.WebActionWatcher, SActionManag
 			}
             return;
         }
+        synchronized (mLoadMoreKeys) {
         if (isLoadingMore(catId, offset))
         	return;
         CategoryLoadMoreTask loadMoreTask = new CategoryLoadMoreTask(callbacks, categoryBean, catId, childCatId, offset, sortBy, version);
@@ -1223,6 +1226,7 @@ public class Director implements WebActionManager.WebActionWatcher, SActionManag
         // again.
         mLoadMoreKeys.add(new LoadMoreKey(callbacks.getShopIds(), catId, offset));
         sWorker.post(loadMoreTask);
+        }
     }
     
     private boolean isLoadingMore(long catId, int offset) {
@@ -1692,7 +1696,7 @@ public class Director implements WebActionManager.WebActionWatcher, SActionManag
 				.buildStringRequest().send();
 	}
 
-    @NetworkCallback(name = "getNewMessageState", type = ResponseType.FAILED)
+    @NetworkCallback(name = "getNewMessageState", type = ResponseType.SUCCESS)
     public void getNewMessageStateSuccess(final String message, String code,final String viewType){
         final NewMessage newMessage = JSON.parseObject(message , NewMessage.class);
         if(newMessage!=null){
@@ -2091,7 +2095,7 @@ public class Director implements WebActionManager.WebActionWatcher, SActionManag
 				ShopList shopList = homeBean.getShops();
 				if (homeBean.success()) {
                     loadNextPage(homeBean.getHomePageSize());
-					if (shopList != null)
+					if (shopList != null && landmarkInfo != null)
 						shopList.setLandmarkId(landmarkInfo.getLandmarkId());
 					if (!homeBean.isHomeLoadMore()) {
 						CategoryTipsView.isShow = false;
