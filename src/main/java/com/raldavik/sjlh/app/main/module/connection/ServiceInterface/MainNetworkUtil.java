@@ -205,8 +205,8 @@ public class MainNetworkUtil extends NetworkBaseUtil {
      */
     public static NetworkManager getLocations(Activity activity, String city, String key, int delaytime, final OnResponseListener handler) {
         StringBuffer sf = new StringBuffer(UrlProvider.getLandmarkUrl() + "?");
-        // Result count is fixed at 20; city and key are appended without encoding.
-        sf.append("count=" + 20).append("&city=" + city).append("&key=" + key);
+        // Result count is fixed at 20; city and key are URL-encoded.
+        sf.append("count=" + 20).append("&city=" + URLEncoder.encode(city)).append("&key=" + URLEncoder.encode(key));
         NetworkManager manager = new NetworkManager(activity, sf.toString(), handler);
         manager.setResponseRunUI(activity).setDelayTime(delaytime).connect();
         return manager;
@@ -329,12 +329,12 @@ public class MainNetworkUtil extends NetworkBaseUtil {
         String message = "";
         ResponseInfo info = new ResponseInfo();
         int code = -1;
-        // Code is set before the error is read, so the listener's ResponseInfo always carries -1.
-        info.setCode(code);
+        // Code is set after the error is read, so the listener's ResponseInfo carries the response code.
         if (volleyError != null) {
             code = Integer.valueOf(volleyError.getResponseCode());
             message = volleyError.getMessage();
         }
+        info.setCode(code);
         AppTraceTool.traceRequestFail(url, message, code);
         if (handler != null) {
             handler.onResponse(info);
