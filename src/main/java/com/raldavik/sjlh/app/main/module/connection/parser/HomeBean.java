@@ -89,9 +89,11 @@ public class HomeBean extends ConnectionBean {
     private void checkContent() {
         //首页
         if (code.getCode() != ConnectionCode.CODE_SUCCESS) {
-            // Every non-success code, network error included, becomes CODE_SERVICE_ERROR. The
-            // original value is lost, and the log already shows the replaced code.
-            code.setCode(ConnectionCode.CODE_SERVICE_ERROR);
+            // Every non-success code except CODE_SERVICE_NO_OPEN, network error included, becomes
+            // CODE_SERVICE_ERROR. The original value is lost, and the log already shows the replaced code.
+            if (code.getCode() != ConnectionCode.CODE_SERVICE_NO_OPEN) {
+                code.setCode(ConnectionCode.CODE_SERVICE_ERROR);
+            }
             SLog.d("simply", new Object[]{"home bean check content msg:", msg.getMessage(), ",code:", code.getCode()});
             return;
         }
