@@ -218,11 +218,11 @@ public class Operation extends ConnectionBean {
 	}
 
 	/**
-	 * Legacy parse. It clears jsonMaps and re-registers modules under fixed keys. The registry
-	 * stays this way for later calls on this instance, so style cells can then only resolve these
-	 * keys.
+	 * Legacy parse. It clears jsonMaps and re-registers modules under fixed keys. The full registry
+	 * is restored before returning, so later style-driven calls still resolve every module.
 	 */
 	public void fromJSONStringBlow3P3(Map<String, String> maps) {
+		Map<String, BaseModel> savedMaps = new LinkedHashMap<String, BaseModel>(jsonMaps);
 		try {
 			jsonMaps.clear();
 			jsonMaps.put("new-banner", ads);
@@ -301,9 +301,8 @@ public class Operation extends ConnectionBean {
 				return;
 			}
 
-			// Only order positions below the registry size (10) are read. With a 12-entry order
-			// list, a module at position 11 contributes no rows.
-			for (int i = 0; i < jsonMaps.size(); i++) {
+			// Every position of the order list is read.
+			for (int i = 0; i < operationOrder2.size(); i++) {
 				MartShow conOperationShow = tempMaps.get(i);
 				if (conOperationShow != null) {
 					contentRows.addAll(conOperationShow.getContentRows());
@@ -312,6 +311,9 @@ public class Operation extends ConnectionBean {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			jsonMaps.clear();
+			jsonMaps.putAll(savedMaps);
 		}
 	}
 
