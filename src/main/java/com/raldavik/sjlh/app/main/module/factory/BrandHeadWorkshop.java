@@ -94,8 +94,7 @@ public class BrandHeadWorkshop extends AbstractViewWorkshop {
         // opens this row's link.
         holder.moreOnClickListener.setData(martShowRow);
 
-        // A local resource id wins over iconUrl. When neither is set, the title image is left as
-        // it was.
+        // A local resource id wins over iconUrl. When neither is set, the title image is cleared.
         if (martShowHead.showTitle) {
             if (martShowHead.titleImage > 0) {
                 holder.titleImage.setImageResource(martShowHead.titleImage);
@@ -103,6 +102,9 @@ public class BrandHeadWorkshop extends AbstractViewWorkshop {
                 // The image is requested at the title image height from resources.
                 String url = UrlProvider.getItemImageUrl(context, martShowHead.iconUrl, brandTitleImageHeight);
                 ImageLoader.getInstance().displayImage(url, holder.titleImage);
+	        } else {
+                ImageLoader.getInstance().cancelDisplayTask(holder.titleImage);
+                holder.titleImage.setImageDrawable(null);
 	        }
         }
 
