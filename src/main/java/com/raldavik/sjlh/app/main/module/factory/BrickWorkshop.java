@@ -73,9 +73,14 @@ public class BrickWorkshop extends AbstractViewWorkshop {
         viewHolder.bricksOnClickListener.setData(martShowRow);
 
         List<MartShowCell> cells = martShowRow.getMartShowCells();
-        // The loop stops at the fewer of the cells and the three images. Extra cells are ignored,
-        // and unused images keep what they showed before.
-        for (int i = 0; i < cells.size() && i < viewHolder.brinks.size(); i++) {
+        // The loop covers the three images. Extra cells are ignored, and images without a cell
+        // are cleared.
+        for (int i = 0; i < viewHolder.brinks.size(); i++) {
+            if (i >= cells.size()) {
+                ImageLoader.getInstance().cancelDisplayTask(viewHolder.brinks.get(i));
+                viewHolder.brinks.get(i).setImageDrawable(null);
+                continue;
+            }
             // Every cell must be a SelfShop.SelfShopItem, or the cast throws.
             SelfShop.SelfShopItem item = (SelfShop.SelfShopItem) cells.get(i);
             String url = UrlProvider.getImageUrl(context, item.getImgUrl(), maxWidth);
@@ -103,9 +108,11 @@ public class BrickWorkshop extends AbstractViewWorkshop {
 
         @Override
         public void onClick(View v) {
-            // If the row has fewer cells than the tapped image's tag, get(index) throws
-            // IndexOutOfBoundsException.
+            // A tap on an image whose tag has no cell in the current row is ignored.
             int index = (Integer) v.getTag();
+            if (index >= martShow.getMartShowCells().size()) {
+                return;
+            }
             SelfShop.SelfShopItem item = (SelfShop.SelfShopItem) martShow.getMartShowCells().get(index);
             String url = UrlProvider.getFullUrl(item.getContentUrl());
             startActivity(BrickWorkshop.this.context, url);
