@@ -128,7 +128,18 @@ public class CategoryWorkShopV4_5 extends AbstractViewWorkshop {
             else{
                 if(PreferenceProvider.instance(context).getIsLogin())
                    tipsView.showTips(cell.getItemName());
+                else
+                   tipsView.setVisibility(View.GONE);
             }
+        }
+        for (int i = cells.size(); i < viewHolder.categoryImage.size(); i++) {
+            ImageView imageView = viewHolder.categoryImage.get(i);
+            imageView.setTag(null);
+            ImageLoader.getInstance().cancelDisplayTask(imageView);
+            imageView.setImageDrawable(null);
+            viewHolder.categoryText.get(i).setText("");
+            viewHolder.categoryTipsText.get(i).setText("");
+            viewHolder.categoryTipsViews.get(i).setVisibility(View.GONE);
         }
         return row;
     }
@@ -159,9 +170,13 @@ public class CategoryWorkShopV4_5 extends AbstractViewWorkshop {
         public void onClick(View v) {
             // The position comes from the tag set in getView and indexes the row last passed to
             // setData.
-            int pos = (Integer) v.getTag();
-            String url = ((Category.CategoryItem) ((Category.CategoryRow)
-                    martShow).getMartShowCells().get(pos)).getContentUrl();
+            Object tag = v.getTag();
+            List<MartShowCell> cells = ((Category.CategoryRow) martShow).getMartShowCells();
+            if (!(tag instanceof Integer) || (Integer) tag >= cells.size()) {
+                return;
+            }
+            int pos = (Integer) tag;
+            String url = ((Category.CategoryItem) cells.get(pos)).getContentUrl();
             // The URL is expanded to a full URL first, so the host checks below see the complete
             // address.
             url = UrlProvider.getFullUrl(url);
