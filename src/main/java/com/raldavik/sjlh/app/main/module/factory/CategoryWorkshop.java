@@ -105,9 +105,13 @@ public class CategoryWorkshop extends AbstractViewWorkshop {
 
 		@Override
 		public void onClick(View v) {
-			int pos = (Integer) v.getTag();
-			String url = ((Category.CategoryItem) ((Category.CategoryRow)martShow).getMartShowCells()
-					.get(pos)).getContentUrl();
+			Object tag = v.getTag();
+			List<MartShowCell> cells = ((Category.CategoryRow)martShow).getMartShowCells();
+			if (!(tag instanceof Integer) || (Integer) tag >= cells.size()) {
+				return;
+			}
+			int pos = (Integer) tag;
+			String url = ((Category.CategoryItem) cells.get(pos)).getContentUrl();
 			// Relative content URLs are expanded before the activity is started.
 			url = UrlProvider.getFullUrl(url);
 			startActivity(context, url);
