@@ -66,9 +66,15 @@ public class DailySaleWorkShop extends AbstractViewWorkshop {
 			viewHolder.imageView3.setTag(3);
 		}
 		List<MartShowCell> cells = martShow.getMartShowCells();
-		// At least four cells are needed. With fewer, nothing is bound and the listener keeps its
-		// earlier row.
+		// At least four cells are needed. With fewer, the title and images are cleared and the
+		// listener gets this row.
 		if (cells == null || cells.size() < 4) {
+			viewHolder.dailyBuyTitle.setText(null);
+			ImageLoader.getInstance().displayImage(null, viewHolder.imageView0);
+			ImageLoader.getInstance().displayImage(null, viewHolder.imageView1);
+			ImageLoader.getInstance().displayImage(null, viewHolder.imageView2);
+			ImageLoader.getInstance().displayImage(null, viewHolder.imageView3);
+			viewHolder.itemOnClickListener.setData(martShow);
 			return row;
 		}
 		String title = null;
@@ -126,8 +132,9 @@ public class DailySaleWorkShop extends AbstractViewWorkshop {
 		@Override
 		public void onClick(View v) {
 			int pos = (Integer) v.getTag();
+			List<MartShowCell> cells = martShow.getMartShowCells();
 			// A click on a slot with no matching cell is ignored.
-			if (pos >= martShow.getMartShowCells().size()) {
+			if (cells == null || pos >= cells.size()) {
 				return;
 			}
 			String url = ((DailySale.DailySaleCell) martShow
