@@ -127,11 +127,14 @@ public class GroupWorkshop extends AbstractViewWorkshop {
 		
 		List<MartShowCell> items = martShow.getMartShowCells();
 		// Cell i fills holder slot i, in left, middle, right order.
-		for (int i = 0; i < items.size(); i++) {
+		for (int i = 0; i < items.size() && i < vh.images.size(); i++) {
 			String hotUrl = ((GroupBuyCell)items.get(i)).getItemHotIcon();
-			// A mark image is loaded only when the cell has a hot icon URL.
+			// A mark image is loaded only when the cell has a hot icon URL; otherwise it is cleared.
 			if (!TextUtils.isEmpty(hotUrl)) {
 				ImageLoader.getInstance().displayImage(hotUrl, vh.marks.get(i));
+			} else {
+				ImageLoader.getInstance().cancelDisplayTask(vh.marks.get(i));
+				vh.marks.get(i).setImageDrawable(null);
 			}
 			ImageLoader.getInstance().displayImage(
 					UrlProvider.getImageUrl(((GroupBuyCell)items.get(i)).getImgUrl()), vh.images.get(i));
