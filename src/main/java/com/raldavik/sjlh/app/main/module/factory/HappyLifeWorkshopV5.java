@@ -108,6 +108,7 @@ public class HappyLifeWorkshopV5 extends AbstractViewWorkshop {
         } else {
             holder.itemBottomLine.setVisibility(View.GONE);
             holder.happyLifeFootView.setVisibility(View.VISIBLE);
+            holder.happyLifeFootContent.setText(happyLifeRow.getBottomText());
         }
 
         // Prices are in cents and are divided by 100 for display, e.g. 1990 shows as 19.90. The
@@ -130,7 +131,7 @@ public class HappyLifeWorkshopV5 extends AbstractViewWorkshop {
         setGoodsNums(holder, goodsCell.getGoodsCount());
 
         if (goodsCell.getItemTags() == null || goodsCell.getItemTags().size() <= 0) {
-            holder.itemTagsLayout.setVisibility(View.VISIBLE);
+            holder.itemTagsLayout.setVisibility(View.GONE);
         } else {
             holder.itemTagsLayout.setVisibility(View.VISIBLE);
             if (goodsCell.getItemTags().size() == 1) {
