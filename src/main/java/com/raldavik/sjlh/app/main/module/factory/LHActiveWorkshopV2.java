@@ -163,11 +163,13 @@ public class LHActiveWorkshopV2 extends AbstractViewWorkshop {
 
     /**
      * Height = width * h / w + paddingBottom. Example: width 539, bitmap 348 x 300, padding 42 px
-     * gives 539 / 348 * 300 + 42 = 506. It skips when either dimension equals the last one
-     * applied. That memory is shared by every row this workshop renders.
+     * gives 539 / 348 * 300 + 42 = 506. It skips when both dimensions equal the last ones
+     * applied and the view already has that height. That memory is shared by every row this
+     * workshop renders.
      */
     private void changeHeight(View view, int w, int h) {
-        if (w == this.lastSetW || h == this.lastSetH) {
+        if (w == this.lastSetW && h == this.lastSetH && view.getLayoutParams() != null
+                && view.getLayoutParams().height == (int) (width / (w * 1.0) * h + paddingBottom)) {
             return;
         }
         // The parent must supply AbsListView.LayoutParams or the cast throws. With no params, only
