@@ -145,7 +145,7 @@ public class LHScrollBrandShopWorkShop extends HScrollWorkShop {
                 // getWidth() stays 0 until the cell has been laid out, so the first bind of a new
                 // holder passes width 0.
                 final String imageUrl = UrlProvider.getItemImageUrl(context, rawImgUrl, scrollCellHolder.goodsImage.getWidth());
-                ImageLoader.getInstance().displayImage(imageUrl, scrollCellHolder.goodsImage);
+                ImageLoader.getInstance().displayImage(imageUrl, scrollCellHolder.goodsImage, options);
                 scrollCellHolder.clickListener.setContentUrl(context, martShowCell.getContentUrl(), null, null);
                 // Trace data is bound to image cells only, never to the "more" tile.
                 AppTraceTool.bindTraceData(holder.itemView, martShowCell.getSpmContent());
