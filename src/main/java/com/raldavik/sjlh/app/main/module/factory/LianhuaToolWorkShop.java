@@ -112,6 +112,8 @@ public class LianhuaToolWorkShop extends AbstractViewWorkshop {
 			} else {
 				if(PreferenceProvider.instance(context).getIsLogin()){
 					tipsV.showTips(categoryItem.getItemName());
+				} else {
+					tipsV.setVisibility(View.GONE);
 				}
 			}
 		}
