@@ -85,8 +85,8 @@ public class MealsWorkshop extends AbstractViewWorkshop {
 		public void onClick(View v) {
 			MomentShowV4.MomentShowRowV4 mmRow = (MomentShowV4.MomentShowRowV4) martShow;
 			int pos = (Integer) v.getTag();
-			// Ignores a tile whose position is past the end of the current row's cells.
-			if (pos >= mmRow.getMartShowCells().size()) {
+			// Ignores a tap before any row is bound, or a tile whose position is past the end of the current row's cells.
+			if (mmRow == null || pos >= mmRow.getMartShowCells().size()) {
 				return;
 			}
 			MartShowCell cell = (MartShowCell) mmRow.getMartShowCells().get(pos);
