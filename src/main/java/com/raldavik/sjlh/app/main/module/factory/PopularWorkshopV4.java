@@ -54,7 +54,8 @@ public class PopularWorkshopV4 extends AbstractViewWorkshop {
 		View rootView = null;
 		// A recycled view without a holder tag is treated like no view at all and gets a fresh
 		// layout.
-		if (convertView == null || convertView.getTag() == null) {
+		if (convertView == null || convertView.getTag() == null
+				|| ((PopularShowV4.PopularRowV4) martShow).getItemList().size() < 3) {
 			rootView = inflater.inflate(R.layout.view_popular, null);
 			holder = new ViewHolder();
 			holder.itemOnClickListener = new ItemOnClickListener();
@@ -215,10 +216,10 @@ public class PopularWorkshopV4 extends AbstractViewWorkshop {
 				holder.itemGoodsAd3.setVisibility(View.VISIBLE);
 			}
 
-			// The listener belongs to the holder and outlives the row, so it must be pointed at
-			// the row now being shown.
-			holder.itemOnClickListener.setData(martShow);
 		}
+		// The listener belongs to the holder and outlives the row, so it must be pointed at
+		// the row now being shown.
+		holder.itemOnClickListener.setData(martShow);
 		return rootView;
 	}
 
