@@ -81,6 +81,7 @@ public class ScrollCategoryWorkShop extends HScrollWorkShop {
             holder.divider.setDividerColor(dividerColor);
             holder.divider.setMarginTop(marginTop);
             holder.divider.setMarginBottom(marginBottom);
+            recyclerView.addItemDecoration(holder.divider);
             holder.scrollImage = (ImageView) convertView.findViewById(R.id.scroll_group_image);
             holder.scrollImageParent = convertView.findViewById(R.id.scroll_group_image_parent);
             holder.recyclerView = recyclerView;
