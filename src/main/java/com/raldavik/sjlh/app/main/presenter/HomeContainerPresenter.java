@@ -1,5 +1,7 @@
 package com.raldavik.sjlh.app.main.presenter;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.graphics.Color;
@@ -360,8 +362,15 @@ public class HomeContainerPresenter {
         } else {
             ObjectAnimator hideAnim = ObjectAnimator.ofFloat(mBackTopBtn, "alpha", new float[]{1.0f, 0.0f});
             hideAnim.setInterpolator(new OvershootInterpolator());
+            hideAnim.addListener(new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    if (lockBackTopHideState) {
+                        mBackTopBtn.setVisibility(View.INVISIBLE);
+                    }
+                }
+            });
             hideAnim.setDuration(800).start();
-            mBackTopBtn.setVisibility(View.INVISIBLE);
         }
     }
 
