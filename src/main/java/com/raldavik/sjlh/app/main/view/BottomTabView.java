@@ -117,6 +117,7 @@ public class BottomTabView extends LinearLayout implements Director.BottomTabCal
         if (TextUtils.isEmpty(imgUrl) || TextUtils.isEmpty(contentUrl)) {
             screenContainer.setVisibility(GONE);
             sceneView.setVisibility(GONE);
+            lastImageUrl = null;
             return;
         }
         sceneView.setOnClickListener(new View.OnClickListener() {
