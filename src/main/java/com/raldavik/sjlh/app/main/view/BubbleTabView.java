@@ -251,11 +251,19 @@ public class BubbleTabView extends RelativeLayout implements ITabView {
         String unSelectColor = getColorString(fontColor);
         if(unSelectColor!=null) {
             // Color.parseColor throws IllegalArgumentException for text that is not a valid color.
-            unSelectedTextColor = Color.parseColor(unSelectColor);
+            try {
+                unSelectedTextColor = Color.parseColor(unSelectColor);
+            } catch (IllegalArgumentException e) {
+                // The current color is kept.
+            }
         }
         String selectColor = getColorString(clickFontColor);
         if(selectColor!=null) {
-            selectedTextColor = Color.parseColor(selectColor);
+            try {
+                selectedTextColor = Color.parseColor(selectColor);
+            } catch (IllegalArgumentException e) {
+                // The current color is kept.
+            }
         }
         if (index == selectedIndex) {
             ImageLoader.getInstance().displayImage(afkImgUrl, tabIcon, selectedOption);
