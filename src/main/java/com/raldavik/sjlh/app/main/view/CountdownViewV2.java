@@ -83,12 +83,31 @@ public class CountdownViewV2 extends RelativeLayout {
         SimpleDateFormat ft = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss");
         try {
             // Start and end are kept as epoch seconds. If parsing throws, the countdown is not
-            // restarted, though start may already be updated when only end fails.
-            startTimeTill = ft.parse(start).getTime() / 1000;
-            endTimeTill = ft.parse(end).getTime()  / 1000;
+            // restarted and the previous start and end are both kept.
+            long parsedStart = ft.parse(start).getTime() / 1000;
+            long parsedEnd = ft.parse(end).getTime()  / 1000;
+            startTimeTill = parsedStart;
+            endTimeTill = parsedEnd;
             setTime();
         } catch (Exception e) {
+            android.util.Log.w("CountdownViewV2", "setTime parse failed: " + start + " / " + end, e);
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (runnable != null) {
+            setTime();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (handler != null && runnable != null) {
+            handler.removeCallbacks(runnable);
+        }
+        super.onDetachedFromWindow();
     }
 
     public void setTime(){
