@@ -190,7 +190,7 @@ public class UrlProvider {
     public static String getImageUrl(Context mContext, String url, int size) {
         // In daily builds a url that already starts with the configured image prefix is returned
         // untouched, before the size and png checks run.
-        if (Constants.isDaily() && url != null && url.startsWith(getConfigUrl(mContext, "image"))) {
+        if (Constants.isDaily() && url != null && getConfigUrl(mContext, "image") != null && url.startsWith(getConfigUrl(mContext, "image"))) {
             return url;
         }
         // A size of zero or less falls back to the quality-only overload, which does its own empty
@@ -271,6 +271,9 @@ public class UrlProvider {
                 mbuf.append("?shopId=");
                 mbuf.append(shopId);
             }
+        } else if (!mbuf.toString().contains("itemId=") && itemId != null) {
+            mbuf.append(mbuf.toString().contains("?") ? "&itemId=" : "?itemId=");
+            mbuf.append(itemId);
         }
         return mbuf.toString();
     }
@@ -455,13 +458,13 @@ public class UrlProvider {
         String url = getConfigUrl(mContext, "messageCenter_4.0");
         // Both values are read from the static fields at call time. CITY_CODE is percent-encoded,
         // while SHOP_IDS is appended as is.
-        url += "&cityCode=" + Uri.encode(CITY_CODE) + "&shopIds=" + SHOP_IDS;
+        url = url == null ? "" : url + "&cityCode=" + Uri.encode(CITY_CODE) + "&shopIds=" + SHOP_IDS;
         return url;
     }
 
     public static String getCouponUrl(Context mContext) {
         String url = getConfigUrl(mContext, "userCoupons");
-        url += "&cityCode=" + Uri.encode(CITY_CODE) + "&shopIds=" + SHOP_IDS;
+        url = url == null ? "" : url + "&cityCode=" + Uri.encode(CITY_CODE) + "&shopIds=" + SHOP_IDS;
         return url;
     }
 
@@ -584,7 +587,7 @@ public class UrlProvider {
     }
 
     public static String getImproveOrderUrl(Context mContext, long id) {
-        return getConfigUrl(mContext, "improve_order") + "&orderId=" + id;
+        return getConfigUrl(mContext, "improve_order") == null ? "" : getConfigUrl(mContext, "improve_order") + "&orderId=" + id;
     }
 
     public static String getLocateDoUrl() {
@@ -606,7 +609,7 @@ public class UrlProvider {
         }
         if (url.contains("?")) {
             String[] temp = url.split("[?]");
-            String params = temp[1];
+            String params = temp.length > 1 ? temp[1] : "";
             if (params.contains("&")) {
                 String[] tempParams = params.split("&");
                 String result = temp[0];
