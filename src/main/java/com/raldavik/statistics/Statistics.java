@@ -50,6 +50,9 @@ public class Statistics {
 
 	public void setDbInitListener(DBInitListener dbInitListener) {
 		this.dbInitListener = dbInitListener;
+		if (db == null && dbInitListener != null) {
+			dbInitListener.dbInit();
+		}
 	}
 
 	public synchronized static Statistics getInstance(Context ctx) {
