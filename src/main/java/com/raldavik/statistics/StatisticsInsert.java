@@ -240,22 +240,20 @@ public class StatisticsInsert {
         if (TextUtils.isEmpty(city)) {
             city = getCitySp();
         }
-        // If no latitude is stored, this returns at once, so longitude, shop ids, landmark id and
-        // phone are not loaded either. A stored value that is not a number makes parseDouble throw
+        // A coordinate that is not stored stays 0, and the remaining fields are still loaded. A
+        // stored value that is not a number makes parseDouble throw
         // NumberFormatException.
         if (lat == 0) {
             String temp = getLatSp();
-            if (TextUtils.isEmpty(temp)) {
-                return;
+            if (!TextUtils.isEmpty(temp)) {
+                lat = Double.parseDouble(temp);
             }
-            lat = Double.parseDouble(temp);
         }
         if (lng == 0) {
             String temp = getLngSp();
-            if (TextUtils.isEmpty(temp)) {
-                return;
+            if (!TextUtils.isEmpty(temp)) {
+                lng = Double.parseDouble(temp);
             }
-            lng = Double.parseDouble(temp);
         }
         if (TextUtils.isEmpty(shopIds)) {
             shopIds = getShopIdsSp();
