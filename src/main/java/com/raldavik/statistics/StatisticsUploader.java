@@ -22,6 +22,7 @@ import com.raldavik.statistics.network.HttpConnector;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -59,6 +60,8 @@ public class StatisticsUploader {
     private UploadTask task;
 
     private int duration;
+
+    private int configuredDuration = 20*1000;
 
     private String UA;
 
@@ -169,6 +172,7 @@ public class StatisticsUploader {
 
     public StatisticsUploader setDuration(int duration) {
         this.duration = duration;
+        this.configuredDuration = duration;
         return this;
     }
 
@@ -280,14 +284,16 @@ public class StatisticsUploader {
     private boolean toZip(){
         if(toFile()){
             SLog.w("statslog", "Start to zip...");
+            FileInputStream is = null;
+            FileOutputStream dest_is = null;
             try {
                 byte buffer[] = new byte[BUFFER];
                 String tmpFile = getOrgLogPath();
-                FileInputStream is = new FileInputStream(tmpFile);
+                is = new FileInputStream(tmpFile);
                 BufferedInputStream origin = new BufferedInputStream(is, BUFFER);
                 ZipEntry entry = new ZipEntry(tmpFile);
                 String dest = getDestLogPath();
-                FileOutputStream dest_is = new FileOutputStream(dest);
+                dest_is = new FileOutputStream(dest);
                 ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest_is));
                 out.putNextEntry(entry);
                 int count;
@@ -303,16 +309,29 @@ public class StatisticsUploader {
             }catch (IOException e){
                 e.printStackTrace();
                 SLog.w("statslog", "Zip failed...");
+            } finally {
+                closeQuietly(is);
+                closeQuietly(dest_is);
             }
         }
         return false;
+    }
+
+    private void closeQuietly(Closeable c){
+        if(c != null){
+            try{
+                c.close();
+            }catch (IOException e){
+                e.printStackTrace();
+            }
+        }
     }
 
     private boolean requestWithRetry(File file, int retryTimes){
         boolean result = false;
         String res = HttpConnector.performRequest(uploadUrl, file, null);
         if(res != null && res.equals("OK")){
-            duration = 20000;
+            duration = configuredDuration;
             failTimes = 0;
             result = true;
         } else {
@@ -341,6 +360,7 @@ public class StatisticsUploader {
             SLog.w("statslog", "Last upload execution is not finished...");
         } else{
             isLastUploadFinished = false;
+            try {
             if (toZip()) {
                 File file = new File(getDestLogPath());
                 boolean uploadSucc = requestWithRetry(file, 0);
@@ -363,7 +383,9 @@ public class StatisticsUploader {
             } else {
                 SLog.w("statslog", "------------------------------------------- <强制上传结束> -------------------------------------------");
             }
-            isLastUploadFinished = true;
+            } finally {
+                isLastUploadFinished = true;
+            }
         }
     }
 
@@ -494,6 +516,8 @@ public class StatisticsUploader {
                 start();
                 long id = getId();
                 SLog.w("statslog", "UploadThreadId: " + id);
+            } else if (handler != null && !handler.hasMessages(0)) {
+                handler.sendEmptyMessageDelayed(0, 5000);
             }
         }
 
