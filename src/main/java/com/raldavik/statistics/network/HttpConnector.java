@@ -47,13 +47,16 @@ public class HttpConnector {
             connection.setFixedLengthStreamingMode(file.length());
 
             InputStream in = new FileInputStream(file);
-            OutputStream out = connection.getOutputStream();
             try {
-                copy(in, out);
-                out.flush();
+                OutputStream out = connection.getOutputStream();
+                try {
+                    copy(in, out);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
             } finally {
                 in.close();
-                out.close();
             }
 
             int responseCode = connection.getResponseCode();
