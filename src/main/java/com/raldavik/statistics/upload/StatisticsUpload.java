@@ -51,7 +51,7 @@ public class StatisticsUpload {
 	private static StatisticsUpload instance;
 	private static final Object syncObj = new Object();
 	private List<Long> idList;
-	private boolean isLastUploadFinish;
+	private volatile boolean isLastUploadFinish;
 	private boolean isQuit;
 	private static final int BUFFER = 2048;
 	private static final String zipName = "logzip.zip";
@@ -66,8 +66,13 @@ public class StatisticsUpload {
 
 	private TimerTask task;
 
+	private Timer timer;
+
 	public void setDbInitListener(DBInitListener dbInitListener){
 		this.dbInitListener = dbInitListener;
+		if(db == null && dbInitListener != null){
+			dbInitListener.dbInit();
+		}
 	}
 	
 	private StatisticsUpload(Context ctx) {
@@ -178,16 +183,18 @@ public class StatisticsUpload {
 
 	private boolean zipProcess() {
 		boolean success = false;
+		ZipOutputStream destOut = null;
+		BufferedInputStream origin = null;
 		try {
 			String dest = getDestLogPath();
 			FileOutputStream destFOS = new FileOutputStream(dest);
-			ZipOutputStream destOut = new ZipOutputStream(
+			destOut = new ZipOutputStream(
 					new BufferedOutputStream(destFOS));
 			byte data[] = new byte[BUFFER];
 
 			String srcFilePath = getOrgLogPath();
 			FileInputStream orgFIS = new FileInputStream(srcFilePath);
-			BufferedInputStream origin = new BufferedInputStream(orgFIS, BUFFER);
+			origin = new BufferedInputStream(orgFIS, BUFFER);
 			ZipEntry entry = new ZipEntry(srcFilePath);
 			destOut.putNextEntry(entry);
 			int count;
@@ -200,6 +207,19 @@ public class StatisticsUpload {
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (origin != null) {
+				try {
+					origin.close();
+				} catch (IOException e) {
+				}
+			}
+			if (destOut != null) {
+				try {
+					destOut.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return success;
 	}
@@ -210,21 +230,24 @@ public class StatisticsUpload {
 	 */
 	public void getStatisticsList(List<Integer> priorityList) {
 		int offSet = 0;
+		List<StatisticsInfo> allList = new ArrayList<StatisticsInfo>();
 		for(int i = 0; i< READ_TIME; i++){
 			List<StatisticsInfo> list = getStatisticsList(offSet, DAO_LIMIT, priorityList);
 			if (list == null || list.size() == 0) {
 				break;
 			}
 			offSet += list.size();
+			allList.addAll(list);
 			Gson gsonInstance = GsonUtil.getGsonInstance();
 			String jsonStr = "";
 			try{
-				jsonStr = gsonInstance.toJson(list);
+				jsonStr = gsonInstance.toJson(allList);
 			}catch(Exception e){
 				isLastUploadFinish = true;
 				return;
 			}
 			
+			FileUtil.deleteFile(ctx, "stalog", orgName);
 			FileUtil.saveDataToSDOrMobile(ctx, "stalog", orgName, jsonStr);
 			for (int j = 0; j < list.size(); j++) {
 				idList.add(list.get(j).getId());
@@ -247,19 +270,23 @@ public class StatisticsUpload {
 			SLog.e("Statistics", "调用zipUploadLog");
 			isLastUploadFinish = false;
 			synchronized (syncObj) {
+				try{
 				getStatisticsList(priorityList);
 				if (idList.size() == 0) {
 					isLastUploadFinish = true;
 				} else {
 					SLog.e("Statistics", "有日志需上传");
-					zipProcess();
+					if (!zipProcess()) {
+						idList.clear();
+						isLastUploadFinish = true;
+						return;
+					}
 					File file = new File(getDestLogPath());
 					FileRequest req = new FileRequest(ctx,ZIP_LOG_URL,
 							new ResponseListener<String>() {
 
 								@Override
 								public void onResponse(String response) {
-									isLastUploadFinish = true;
 									if (response != null
 											&& response.equals("OK")) {
 										DBWorkshop.instance().postWorkerTask(
@@ -271,13 +298,19 @@ public class StatisticsUpload {
 															createStatisticsDB();
 														} catch (NullPointerException e) {
 															e.printStackTrace();
+															idList.clear();
+															isLastUploadFinish = true;
 															return ;
 														}
 														statisticsDB.deleteAllById(idList);
 														FileUtil.deleteFile(ctx, "stalog", zipName);
 														idList.clear();
+														isLastUploadFinish = true;
 													}
 										});
+									} else {
+										idList.clear();
+										isLastUploadFinish = true;
 									}
 								}
 							}, new ResponseErrorListener() {
@@ -296,6 +329,11 @@ public class StatisticsUpload {
 					NetworkUploadController.getInstance().addToRequestQueue(ctx,
 							req);
 				}
+				}catch(Exception e){
+					e.printStackTrace();
+					idList.clear();
+					isLastUploadFinish = true;
+				}
 			}
 		}
 	}
@@ -311,13 +349,16 @@ public class StatisticsUpload {
 						isLastUploadFinish = true;
 					} else {
 						SLog.e("Statistics", "有日志需上传");
-						zipProcess();
+						if (!zipProcess()) {
+							idList.clear();
+							isLastUploadFinish = true;
+							return;
+						}
 						File file = new File(getDestLogPath());
 						FileRequest req = new FileRequest(ctx,ZIP_LOG_URL,
 								new ResponseListener<String>() {
 									@Override
 									public void onResponse(String response) {
-										isLastUploadFinish = true;
 										if (response != null
 												&& response.equals("OK")) {
 											DBWorkshop.instance().postWorkerTask(new Runnable(){
@@ -328,6 +369,8 @@ public class StatisticsUpload {
 														createStatisticsDB();
 													} catch (Exception e) {
 														e.printStackTrace();
+														idList.clear();
+														isLastUploadFinish = true;
 														return ;
 													}
 													statisticsDB.deleteAllById(idList);
@@ -335,13 +378,18 @@ public class StatisticsUpload {
 													FileUtil.deleteFile(ctx, "stalog", zipName);
 													if(idList.size() >= READ_TIME * DAO_LIMIT){
 														idList.clear();
+														isLastUploadFinish = true;
 														recursionZipUploadLog(priorityList);
 													}else{
 														idList.clear();
+														isLastUploadFinish = true;
 													}
 												}
 											
 									});
+								} else {
+									idList.clear();
+									isLastUploadFinish = true;
 								}
 						}
 									}, new ResponseErrorListener() {
@@ -361,6 +409,8 @@ public class StatisticsUpload {
 						}
 				}catch(Exception e){
 					e.printStackTrace();
+					idList.clear();
+					isLastUploadFinish = true;
 				}
 			}
 		}
@@ -384,7 +434,6 @@ public class StatisticsUpload {
 
 									@Override
 									public void onResponse(String response) {
-										isLastUploadFinish = true;
 										if (response != null
 												&& response.equals("OK")) {
 											DBWorkshop.instance().postWorkerTask(new Runnable(){
@@ -395,13 +444,19 @@ public class StatisticsUpload {
 														createStatisticsDB();
 													} catch (NullPointerException e) {
 														e.printStackTrace();
+														idList.clear();
+														isLastUploadFinish = true;
 														return ;
 													}
 													statisticsDB.deleteAllById(idList);
-													FileUtil.deleteFile(ctx, "stalog", zipName);
+													FileUtil.deleteFile(ctx, "stalog", orgName);
 													idList.clear();
+													isLastUploadFinish = true;
 												}
 									});
+								} else {
+									idList.clear();
+									isLastUploadFinish = true;
 								}
 							}
 						},  new ResponseErrorListener() {
@@ -420,6 +475,8 @@ public class StatisticsUpload {
 						}
 				}catch(Exception e){
 					e.printStackTrace();
+					idList.clear();
+					isLastUploadFinish = true;
 				}
 			}
 				
@@ -530,7 +587,10 @@ public class StatisticsUpload {
 				}
 			}
 		};
-		Timer timer = new Timer();
+		if (timer != null) {
+			timer.cancel();
+		}
+		timer = new Timer();
 		long delay = 5 * 60 * 1000;
 		long intevalPeriod = 5 * 60 * 1000;
 		// schedules the task to be run in an interval
@@ -539,5 +599,8 @@ public class StatisticsUpload {
 
 	public void quit(){
 		isQuit = true;
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 }
