@@ -40,9 +40,9 @@ public class DiskWarnUtil {
 					|| (installLoc.equals("exter") && availExternalMemorySize > 0 && availExternalMemorySize < DISK_THRESHOLD)) {
 				DiskWarnLogInfo diskInfo = new DiskWarnLogInfo();
 				diskInfo.setInstallLoc(installLoc);
-				diskInfo.setExterAvailSize((1024 * availExternalMemorySize * 1024) + "");
+				diskInfo.setExterAvailSize(availExternalMemorySize + "");
 				diskInfo.setExterTotalSize(StorageUtil.getTotalExternalMemorySize() + "");
-				diskInfo.setInterAvailSize((1024 * availInternalMemorySize * 1024) + "");
+				diskInfo.setInterAvailSize(availInternalMemorySize + "");
 				diskInfo.setInterTotalSize(StorageUtil.getTotalInternalMemorySize() + "");
 				// Written under the "diskWarn" log type as the JSON of diskInfo.
 				StatisticsInsert.getInstance(context).insertLog("diskWarn", JSON.toJSONString(diskInfo));
