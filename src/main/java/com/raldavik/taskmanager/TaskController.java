@@ -61,6 +61,7 @@ public class TaskController {
             for(int i=0;i<waitingTaskList.size();i++){
                 addToTaskQueue(waitingTaskList.get(i));
             }
+            waitingTaskList.clear();
         }else{
             //如果不带触发任务队列,则清除等待队列
             waitingTaskList.clear();
