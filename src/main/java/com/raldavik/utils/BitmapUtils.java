@@ -29,7 +29,7 @@ public class BitmapUtils {
 		}
 		int maxSide = Math.max(options.outWidth, options.outHeight);
 		int sampleSize = 1;
-		while (maxSide / (sampleSize * 2) >= FEEDBACK_MAX_SIDE) {
+		while (maxSide > FEEDBACK_MAX_SIDE * sampleSize) {
 			sampleSize *= 2;
 		}
 		options.inJustDecodeBounds = false;
