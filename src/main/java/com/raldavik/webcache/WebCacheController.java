@@ -155,6 +155,7 @@ public class WebCacheController {
         if (entry == null) {
             pass = false;
         } else if (webCacheRule == null || webCacheRule.getVerifyMap() == null) {
+            pass = true;
         } else {
             String url = CacheController.getInstance(ctx).getUrl(key);
             String cacheMd5 = webCacheRule.getVerifyMap().get(url);
