@@ -15,8 +15,13 @@ public class UrlMatchHelper {
                                        String url) {
         String suffix = UrlHelper.getSuffix(url);
         if (suffix != null && !suffix.equals("") && null != supportedSuffixList) {
-            // Substring test on the ";"-joined list, so suffix "j" also matches "js;css".
-            return supportedSuffixList.contains(suffix);
+            // Whole-entry test on the ";"-joined list, so suffix "j" does not match "js;css".
+            for (String supported : supportedSuffixList.split(";")) {
+                if (suffix.equals(supported.trim())) {
+                    return true;
+                }
+            }
+            return false;
         }
         return false;
     }
