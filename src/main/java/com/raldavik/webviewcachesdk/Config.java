@@ -312,7 +312,7 @@ public class Config {
     /**
      * On the DB worker thread, stores the downloaded config, then records md5, rebuilds the
      * derived fields and triggers preload. If the response cannot be parsed, the current mConfig
-     * is kept, but it is still saved and md5 still recorded.
+     * is kept and still saved, but md5 is not recorded.
      */
     public void getConfigFromNetwork(final String md5, final ForceRefreshNoticeListener noticeListener) {
 
@@ -334,7 +334,9 @@ public class Config {
                         try {
                             // By this point the config is already saved; failures storing the MD5
                             // are ignored.
-                            storage.setConfigMD5(md5);
+                            if (configJson != null) {
+                                storage.setConfigMD5(md5);
+                            }
                         } catch (Exception e) {
 
                         }
