@@ -2,6 +2,8 @@ package com.raldavik.webviewcachesdk.intercept;
 
 import io.github.galvodex.droidfix.AntilazyLoad;
 
+import android.net.Uri;
+
 import java.util.List;
 
 /**
@@ -32,8 +34,9 @@ public class CustomWebInterceptRule extends WebInterceptRule {
         }
 
         // 在白名单中的host不拦截，其余全部拦截
+        String requestHost = Uri.parse(url).getHost();
         for (String host : interceptWhitelist) {
-            if (isHostMatch(baseUrl, host)) {
+            if (isHostMatch(requestHost, host)) {
                 return false;
             }
         }
