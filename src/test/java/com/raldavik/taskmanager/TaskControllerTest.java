@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -47,6 +48,17 @@ public class TaskControllerTest {
         }
         assertTrue(events.contains("config performed off main"));
         assertEquals("config result on main", events.get(events.size() - 1));
+    }
+
+    @Test
+    public void waitingTasksRunOnceWhenTheTriggerComesTwice() throws Exception {
+        TaskController.getInstance().setTriggerWaitingTask(false);
+        TaskController.getInstance().addToTaskQueueByTrigger(task("preload", new CountDownLatch(0)));
+        TaskController.getInstance().setTriggerWaitingTask(true);
+        TaskController.getInstance().setTriggerWaitingTask(true);
+        Start app = new Start().quiet();
+        app.settle(1000);
+        assertEquals(Arrays.asList("preload performed off main", "preload result on main"), events);
     }
 
     private Task task(final String name, final CountDownLatch done) {

@@ -17,6 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 /** The limits on adding goods that CartManager checks before anything is stored (the limit rule: GoodsListAdapterTest). */
 @RunWith(RobolectricTestRunner.class)
 public class CartManagerTest {
@@ -59,5 +63,17 @@ public class CartManagerTest {
         cart.addCart(activity, button, button, many, null);
         assertEquals(99, many.getGoodsCount());
         assertTrue(shows(activity.getWindow().getDecorView(), "最多可购买99件"));
+    }
+
+    @Test
+    public void aSyncWithNoUserOrNoShopsStillTellsItsCallerItEnded() throws InterruptedException {
+        CartManager cart = CartManager.getInstance(Robolectric.buildActivity(Activity.class).setup().get());
+        final List<Boolean> ended = new CopyOnWriteArrayList<>();
+        cart.updateCart("", "7", null, ended::add);
+        cart.updateCart("u1", "", null, ended::add);
+        for (int i = 0; i < 50 && ended.size() < 2; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(Arrays.asList(false, false), ended);
     }
 }

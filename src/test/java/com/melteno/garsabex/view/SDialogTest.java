@@ -62,4 +62,14 @@ public class SDialogTest {
         shown.findViewById(R.id.ok_id).performClick();
         assertTrue(shown.isShowing());
     }
+
+    @Test
+    public void progressForAnUpdatingDialogAlreadyClosedIsIgnored() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SDialog dialog = new SDialog(activity, SDialog.DIALOG_UPDATING);
+        AlertDialog shown = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.dismiss();
+        dialog.setProgress(50);
+        assertFalse(shown.isShowing());
+    }
 }

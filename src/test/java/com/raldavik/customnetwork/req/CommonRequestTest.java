@@ -1,10 +1,12 @@
 package com.raldavik.customnetwork.req;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.android.volley.NetworkResponse;
 import com.melteno.garsabex.provider.UrlProvider;
 import com.melteno.garsabex.start.FreshApp;
 import com.melteno.garsabex.start.Start;
@@ -49,5 +51,13 @@ public class CommonRequestTest {
         }
         assertTrue(answered[0]);
         assertEquals(outstanding, NetworkInsideGlobals.getReqNum() - NetworkInsideGlobals.getResponseNum());
+    }
+
+    @Test
+    public void anAnswerThatParsesToNothingIsAnError() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        CommonRequest<CommonResponse> request = new CommonRequest<CommonResponse>(ctx, 0,
+                UrlProvider.getFullUrl("api/rest/opencity.do"), null, CommonResponse.class, null);
+        assertFalse(request.parseNetworkResponse(new NetworkResponse("null".getBytes())).isSuccess());
     }
 }

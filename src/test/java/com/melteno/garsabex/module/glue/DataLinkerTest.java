@@ -55,7 +55,9 @@ public class DataLinkerTest {
         assertEquals("text/css milk", ask(app, "get_sync", "{'key':'note'}"));
         assertEquals("javascript:onValue('note', 'milk')", answer(app, "get", "{'key':'note','callback':'onValue'}"));
         call(app, "save", "{'note':'bread','list':'eggs'}");
+        call(app, "save", "{'note':'bread','count':3}");
         assertEquals("text/css bread", ask(app, "get_sync", "{'key':'note'}"));
+        assertEquals("text/css 3", ask(app, "get_sync", "{'key':'count'}"));
         assertEquals("text/css true", ask(app, "delete_sync", "{'key':'note'}"));
         assertEquals("text/css false", ask(app, "get_sync", "{'key':'note'}"));
         call(app, "delete", "{'key':'list'}");
