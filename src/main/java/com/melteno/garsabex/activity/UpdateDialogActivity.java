@@ -155,7 +155,7 @@ public class UpdateDialogActivity extends BaseFragmentActivity {
 
 	private void returnMain() {
 		Intent i = new Intent(this, Workspace.class);
-		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(i);
 	}
 
