@@ -112,12 +112,16 @@ public class CategoryFragment extends BaseFragment {
     }
 
     /**
-     * "firstId=12&spm=x" gives 12. A missing or non-digit value gives -1.
+     * "firstId=12&spm=x" gives 12. A missing, non-digit or over-long value gives -1.
      */
     private Long getCatId(String url) {
         String id = getParam(url, "firstId=");
-        return id != null && TextUtils.isDigitsOnly(id)
-                ? Long.valueOf(id) : Long.valueOf(-1);
+        try {
+            return id != null && TextUtils.isDigitsOnly(id)
+                    ? Long.valueOf(id) : Long.valueOf(-1);
+        } catch (NumberFormatException e) {
+            return Long.valueOf(-1);
+        }
     }
 
     private String getCatSPM(String url) {
