@@ -165,10 +165,17 @@ public class OneApplication extends Application {
                         byteArrayOutputStream.write(buffer, 0, len);
                     }
                     bytes = byteArrayOutputStream.toByteArray();
-                    fileInputStream.close();
                     return bytes;
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (fileInputStream != null) {
+                        try {
+                            fileInputStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             }
         }
