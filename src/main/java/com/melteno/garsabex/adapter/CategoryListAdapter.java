@@ -137,11 +137,11 @@ public class CategoryListAdapter extends BaseListAdapter {
 	}
 
 	/**
-	 * Returns -1 when the index is outside the list.
+	 * Returns -1 when the index is outside the list or its entry has no category.
 	 */
 	public long getCatId(int i) {
 		CategoryBean.CategoryCat wrapper = getCatWrapper(i);
-		return wrapper == null ? -1 : wrapper.getCat().getId();
+		return wrapper == null || wrapper.getCat() == null ? -1 : wrapper.getCat().getId();
 	}
 
 	/**
@@ -154,7 +154,7 @@ public class CategoryListAdapter extends BaseListAdapter {
 		
 		for (int i = 0; i< contentList.size(); i++){
 			CategoryBean.CategoryCat wrapper = getCatWrapper(i);
-			if (wrapper == null) continue;
+			if (wrapper == null || wrapper.getCat() == null) continue;
 			if (wrapper.getCat().getId() == id) return i;
 		}
 		return -1;
