@@ -366,9 +366,9 @@ public class BaseFragment extends Fragment implements IStatistics, ErrorGuard {
             return null;
         if (TextUtils.isEmpty(target))
             return null;
-        // Splits only on '&'. The first segment that starts with target wins, and its remainder is
-        // returned.
-        String params[] = url.split("&");
+        // Drops anything up to the first '?', such as the path, then splits only on '&'. The first
+        // segment that starts with target wins, and its remainder is returned.
+        String params[] = url.substring(url.indexOf('?') + 1).split("&");
         try {
             if (params != null) {
                 for (String param : params) {
