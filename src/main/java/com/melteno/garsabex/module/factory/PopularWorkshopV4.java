@@ -54,7 +54,8 @@ public class PopularWorkshopV4 extends AbstractViewWorkshop {
     @Override
     public View getView(MartShowRow martShowRow, View convertView) {
         ViewHolder viewHolder = null;
-        if (convertView == null || convertView.getTag() == null) {
+        if (convertView == null || convertView.getTag() == null
+                || ((PopularShowV4.PopularRowV4) martShowRow).getItemList().size() < 3) {
             convertView = inflater.inflate(R.layout.view_popular, null);
             viewHolder = new ViewHolder();
             viewHolder.itemOnClickListener = new ItemOnClickListener();
@@ -102,8 +103,7 @@ public class PopularWorkshopV4 extends AbstractViewWorkshop {
             viewHolder = (ViewHolder) convertView.getTag();
         }
         PopularShowV4.PopularRowV4 row = (PopularShowV4.PopularRowV4) martShowRow;
-        // At least three items are needed. Shorter rows bind nothing, and a recycled view keeps
-        // its previous content.
+        // At least three items are needed. Shorter rows bind nothing and get a fresh view above.
         if (row.getItemList().size() >= 3) {
             ImageLoader imageLoader = ImageLoader.getInstance();
             
@@ -207,11 +207,10 @@ public class PopularWorkshopV4 extends AbstractViewWorkshop {
                 viewHolder.itemName3.setVisibility(View.GONE);
                 viewHolder.itemGoodsAd3.setVisibility(View.VISIBLE);
             }
-
-            // This is bound only after all three cells are filled, and only for rows that passed
-            // the size check.
-            viewHolder.itemOnClickListener.setData(martShowRow);
         }
+        // The listener belongs to the holder and outlives the row, so it must be pointed at
+        // the row now being shown.
+        viewHolder.itemOnClickListener.setData(martShowRow);
         return convertView;
     }
 
@@ -246,8 +245,7 @@ public class PopularWorkshopV4 extends AbstractViewWorkshop {
         @SuppressWarnings("unchecked")
         @Override
         public void onClick(View v) {
-            // The row must be a PopularRowV4. getView supplies it, but only for rows with at least
-            // three items.
+            // The row must be a PopularRowV4. getView supplies it for every row it binds.
             PopularShowV4.PopularRowV4 item = (PopularShowV4.PopularRowV4) martShow;
             int position = (Integer) v.getTag();
             // -1 passes this check for any list size, so the check only bounds taps on item
