@@ -44,6 +44,9 @@ public class DailySale extends MartShow {
             while (iter.hasNext()) {
                 Map.Entry<Integer, DailySaleCell> entry = iter.next();
                 DailySaleCell item = entry.getValue();
+                if (item == null) {
+                    continue;
+                }
                 item.setSortedKey(entry.getKey());
                 contentCells.add(item);
 
