@@ -50,6 +50,9 @@ public class MomentShowV4 extends MartShow {
             while (iter.hasNext()) {
                 Map.Entry<Integer,MomentShow.MomentShowItem> entry = iter.next();
                 MomentShow.MomentShowItem item = entry.getValue();
+                if (item == null) {
+                    continue;
+                }
                 // The JSON map key becomes the cell's sorted key before sorting.
                 item.setSortedKey(entry.getKey());
                 contentCells.add(item);
