@@ -43,6 +43,9 @@ public class Ads extends MartShow {
             while (iterator.hasNext()) {
                 Map.Entry<Integer, Ads.AdsItem> entry = iterator.next();
                 Ads.AdsItem cell = entry.getValue();
+                if (cell == null) {
+                    continue;
+                }
                 cell.setSortedKey(entry.getKey());
                 row.getMartShowCells().add(cell);
             }
