@@ -49,6 +49,9 @@ public class Cooperation extends MartShow {
             while (iter.hasNext()) {
                 Map.Entry<Integer, CooperationCell> entry = iter.next();
                 CooperationCell cell = entry.getValue();
+                if (cell == null) {
+                    continue;
+                }
                 // The map key is stored on the cell, so order comes from the sort below and not
                 // from the map's iteration order.
                 cell.setSortedKey(entry.getKey());
