@@ -26,6 +26,9 @@ public class BottomAds extends MartShow {
             while (iter.hasNext()) {
                 Map.Entry<Integer, BottomAdsCell> entry = iter.next();
                 BottomAdsCell cell = entry.getValue();
+                if (cell == null) {
+                    continue;
+                }
                 // Copying the key into sortedKey lets cellComparator order banners independently
                 // of map iteration order.
                 cell.setSortedKey(entry.getKey());
