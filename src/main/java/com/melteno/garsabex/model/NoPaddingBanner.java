@@ -52,6 +52,9 @@ public class NoPaddingBanner extends MartShow {
             while (iter.hasNext()) {
                 Map.Entry<Integer,NoPaddingBannerCell> entry = iter.next();
                 NoPaddingBannerCell item = entry.getValue();
+                if (item == null) {
+                    continue;
+                }
                 item.setSortedKey(entry.getKey());
                 // The index is copied at parse time. Calling setHomeIndex later does not change
                 // cells already built.
