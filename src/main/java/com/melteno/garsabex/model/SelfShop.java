@@ -47,6 +47,9 @@ public class SelfShop extends MartShow {
 			while(iter.hasNext()){
 				Map.Entry<Integer, SelfShopItem> entry = iter.next();
 				SelfShopItem item = entry.getValue();
+				if (item == null) {
+					continue;
+				}
 				// The map key becomes the sort key that cellComparator orders by below.
 				item.setSortedKey(entry.getKey());
 				contentCells.add(item);
