@@ -52,8 +52,9 @@ public class Popular extends MartShow {
             while (iter.hasNext()) {
                 Map.Entry<Integer, PopularCell> entry = iter.next();
                 PopularCell item = entry.getValue();
-                // A JSON null value makes item null and throws here. This abandons the rest of the
-                // map and leaves contentCells partly filled with no rows.
+                if (item == null) {
+                    continue;
+                }
                 item.setSortedKey(entry.getKey());
                 contentCells.add(item);
             }
