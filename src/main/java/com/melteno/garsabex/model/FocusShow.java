@@ -22,8 +22,8 @@ public class FocusShow extends MartShow{
     }
 
     /**
-     * Only the last cell iterated from the map is kept; earlier ones are overwritten. A failed
-     * parse or a null value is logged, and focusCell keeps whatever it held before.
+     * Only the last non-null cell iterated from the map is kept; earlier ones are overwritten. A
+     * failed parse is logged, and focusCell keeps whatever it held before.
      */
     @Override
     public void fromJSONString(String jsonString) {
@@ -38,6 +38,9 @@ public class FocusShow extends MartShow{
             Iterator<Map.Entry<Integer, FocusCell>> iter = focusCellMap.entrySet().iterator();
             while(iter.hasNext()){
                 Map.Entry<Integer, FocusCell> entry = iter.next();
+                if (entry.getValue() == null) {
+                    continue;
+                }
                 focusCell = entry.getValue();
                 focusCell.setLastShowData(date);
             }
