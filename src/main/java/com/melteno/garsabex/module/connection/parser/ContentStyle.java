@@ -46,6 +46,9 @@ public class ContentStyle extends MartShow {
             while (entries.hasNext()) {
                 Map.Entry<Integer, HeadStyle> entry = entries.next();
                 HeadStyle styleCell = entry.getValue();
+                if (styleCell == null) {
+                    continue;
+                }
                 styleCell.setSortedKey(entry.getKey());
                 cells.add(styleCell);
 
