@@ -91,6 +91,9 @@ public class BrandHeadWorkshop extends AbstractViewWorkshop {
             else if (head.iconUrl != null) {
                 ImageLoader.getInstance().displayImage(UrlProvider.getItemImageUrl(context,
                         head.iconUrl, brandTitleImageHeight), viewHolder.titleImage);
+            } else {
+                ImageLoader.getInstance().cancelDisplayTask(viewHolder.titleImage);
+                viewHolder.titleImage.setImageDrawable(null);
             }
         }
         if(head.showCountDown) {
