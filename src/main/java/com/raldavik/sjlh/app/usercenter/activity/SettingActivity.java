@@ -30,6 +30,7 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -297,8 +298,14 @@ public class SettingActivity extends Activity implements SActionManager.SActionW
                     msg.title = title;
                     msg.description = description;
                     URL imgurl = new URL(urlImg);
-                    Bitmap bmp = BitmapFactory
-                            .decodeStream(imgurl.openStream());
+                    InputStream in = imgurl.openStream();
+                    Bitmap bmp;
+                    try {
+                        bmp = BitmapFactory
+                                .decodeStream(in);
+                    } finally {
+                        in.close();
+                    }
                     // decodeStream returns null when the bytes are not a decodable image. The
                     // launcher icon then becomes the thumbnail instead of sending no thumbnail.
                     if (bmp == null) {
