@@ -45,7 +45,12 @@ public class UrlMatchHelper {
         if (supportedSuffixList == null) {
             return false;
         } else {
-            return supportedSuffixList.contains(suffix);
+            for (String supported : supportedSuffixList.split(";")) {
+                if (suffix.equals(supported.trim())) {
+                    return true;
+                }
+            }
+            return false;
         }
     }
 
