@@ -122,7 +122,7 @@ public class CommonRequest<T extends CommonResponse> extends CustomRequest<T> {
 			String data = new String(response.data, HttpHeaderParser.parseCharset(response
 					.headers));
 			CommonResponse bean = JSON.parseObject(data, mClass);
-			result = Response.success(bean, HttpHeaderParser.parseCacheHeaders(response));
+			result = bean != null ? Response.success(bean, HttpHeaderParser.parseCacheHeaders(response)) : Response.error(new ParseError(response));
 		} catch (UnsupportedEncodingException e) {
 			result = Response.error(new ParseError(e));
 		} catch (Exception e) {
@@ -133,7 +133,7 @@ public class CommonRequest<T extends CommonResponse> extends CustomRequest<T> {
 
 	@Override
 	protected void deliverResponse(T response) {
-		// A null parsed response reaches neither listener.
+		// A null parsed response is already reported as a ParseError by parseNetworkResponse.
 		if (response != null) {
 			if (response.isStatus()) {
 				mListener.onResponse(response);
