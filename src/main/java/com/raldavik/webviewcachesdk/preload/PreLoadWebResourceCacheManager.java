@@ -418,38 +418,40 @@ public class PreLoadWebResourceCacheManager {
                 url, new ResponseListener<ByteArrayHeaderInfo>() {
             @Override
             public void onResponse(ByteArrayHeaderInfo resp) {
-                // A response with no data is treated as a failure, just like a network error.
-                if (resp != null && resp.getData() != null) {
-                    SLog.e("强制更新-成功，url", "" + url);
-                    curForceRefreshCount++;
-                    SLog.e("curForceRefreshCount", "" + curForceRefreshCount);
-                    SLog.e("totalCount", "" + totalCount);
-                    addForceRefreshStatistics("", url, true);
+                synchronized (mLock) {
+                    // A response with no data is treated as a failure, just like a network error.
+                    if (resp != null && resp.getData() != null) {
+                        SLog.e("强制更新-成功，url", "" + url);
+                        curForceRefreshCount++;
+                        SLog.e("curForceRefreshCount", "" + curForceRefreshCount);
+                        SLog.e("totalCount", "" + totalCount);
+                        addForceRefreshStatistics("", url, true);
 
-                    // 全部完成时通知结束，否则通知进度
-                    if (curForceRefreshCount == totalCount) {
-                        Message msg = handler.obtainMessage();
-                        msg.what = FORCE_REFRESH_FINISH_WHAT;
-                        msg.arg2 = totalCount;
-                        handler.sendMessage(msg);
+                        // 全部完成时通知结束，否则通知进度
+                        if (curForceRefreshCount == totalCount) {
+                            Message msg = handler.obtainMessage();
+                            msg.what = FORCE_REFRESH_FINISH_WHAT;
+                            msg.arg2 = totalCount;
+                            handler.sendMessage(msg);
+                        } else {
+                            Message msg = handler.obtainMessage();
+                            msg.what = FORCE_REFRESH_PROGRESS_CHANGED_WHAT;
+                            msg.arg1 = curForceRefreshCount;
+                            msg.arg2 = totalCount;
+                            handler.sendMessage(msg);
+                        }
                     } else {
+                        SLog.e("强制更新-失败，url-1", "" + url);
+                        curForceRefreshCount++;
+                        addForceRefreshStatistics("", url, false);
                         Message msg = handler.obtainMessage();
-                        msg.what = FORCE_REFRESH_PROGRESS_CHANGED_WHAT;
+                        msg.what = FORCE_REFRESH_FAIL_WHAT;
                         msg.arg1 = curForceRefreshCount;
                         msg.arg2 = totalCount;
                         handler.sendMessage(msg);
-                    }
-                } else {
-                    SLog.e("强制更新-失败，url-1", "" + url);
-                    curForceRefreshCount++;
-                    addForceRefreshStatistics("", url, false);
-                    Message msg = handler.obtainMessage();
-                    msg.what = FORCE_REFRESH_FAIL_WHAT;
-                    msg.arg1 = curForceRefreshCount;
-                    msg.arg2 = totalCount;
-                    handler.sendMessage(msg);
 
-                    NetworkController.getInstance().cancelPendingRequests(forceRefreshTag);
+                        NetworkController.getInstance().cancelPendingRequests(forceRefreshTag);
+                    }
                 }
             }
 
@@ -462,16 +464,18 @@ public class PreLoadWebResourceCacheManager {
                         if (error != null) {
                             SLog.e("强制更新-失败－原因", "" + error.toString());
                         }
-                        curForceRefreshCount++;
-                        addForceRefreshStatistics("", url, false);
-                        Message msg = handler.obtainMessage();
-                        msg.what = FORCE_REFRESH_FAIL_WHAT;
-                        msg.arg1 = curForceRefreshCount;
-                        msg.arg2 = totalCount;
-                        handler.sendMessage(msg);
+                        synchronized (mLock) {
+                            curForceRefreshCount++;
+                            addForceRefreshStatistics("", url, false);
+                            Message msg = handler.obtainMessage();
+                            msg.what = FORCE_REFRESH_FAIL_WHAT;
+                            msg.arg1 = curForceRefreshCount;
+                            msg.arg2 = totalCount;
+                            handler.sendMessage(msg);
 
-                        // 如果强刷失败，就取消所有未完成的强刷，但是已经执行完的不接受此监听
-                        NetworkController.getInstance().cancelPendingRequests(forceRefreshTag);
+                            // 如果强刷失败，就取消所有未完成的强刷，但是已经执行完的不接受此监听
+                            NetworkController.getInstance().cancelPendingRequests(forceRefreshTag);
+                        }
                     }
                 });
         // The cache validity period comes from the cache config for this URL, the same source the
@@ -507,14 +511,16 @@ public class PreLoadWebResourceCacheManager {
 
                             // 若不需要从网络加载资源，直接计入进度
                             if (!isNeedFromNetworkLoadRes) {
-                                curForceRefreshCount++;
-                                SLog.e("curForceRefreshCount", "" + curForceRefreshCount);
-                                SLog.e("totalCount", "" + totalCount);
-                                Message msg = handler.obtainMessage();
-                                msg.what = FORCE_REFRESH_PROGRESS_CHANGED_WHAT;
-                                msg.arg1 = curForceRefreshCount;
-                                msg.arg2 = totalCount;
-                                handler.sendMessage(msg);
+                                synchronized (mLock) {
+                                    curForceRefreshCount++;
+                                    SLog.e("curForceRefreshCount", "" + curForceRefreshCount);
+                                    SLog.e("totalCount", "" + totalCount);
+                                    Message msg = handler.obtainMessage();
+                                    msg.what = FORCE_REFRESH_PROGRESS_CHANGED_WHAT;
+                                    msg.arg1 = curForceRefreshCount;
+                                    msg.arg2 = totalCount;
+                                    handler.sendMessage(msg);
+                                }
                                 continue;
                             }
                             // 拼装完整的url
@@ -537,14 +543,16 @@ public class PreLoadWebResourceCacheManager {
                         forceRefreshLoadResFromNetwork(totalCount, verify, mainUrl, priority);
 
                     } else {
-                        curForceRefreshCount++;
-                        SLog.e("curForceRefreshCount", "" + curForceRefreshCount);
-                        SLog.e("totalCount", "" + totalCount);
-                        Message msg = handler.obtainMessage();
-                        msg.what = FORCE_REFRESH_PROGRESS_CHANGED_WHAT;
-                        msg.arg1 = curForceRefreshCount;
-                        msg.arg2 = totalCount;
-                        handler.sendMessage(msg);
+                        synchronized (mLock) {
+                            curForceRefreshCount++;
+                            SLog.e("curForceRefreshCount", "" + curForceRefreshCount);
+                            SLog.e("totalCount", "" + totalCount);
+                            Message msg = handler.obtainMessage();
+                            msg.what = FORCE_REFRESH_PROGRESS_CHANGED_WHAT;
+                            msg.arg1 = curForceRefreshCount;
+                            msg.arg2 = totalCount;
+                            handler.sendMessage(msg);
+                        }
                     }
                 }
             } catch (Exception e) {
