@@ -500,10 +500,12 @@ public class Director implements WebActionManager.WebActionWatcher, SActionManag
             }
         };
 
-        if( mHomeCallback == null ) {
-            mHomePaddingRunnable.add(run);
-        } else
-            mMainHandler.post(run);
+        synchronized (mLock) {
+            if( mHomeCallback == null ) {
+                mHomePaddingRunnable.add(run);
+            } else
+                mMainHandler.post(run);
+        }
     }
 
     /**
@@ -1061,7 +1063,7 @@ public class Director implements WebActionManager.WebActionWatcher, SActionManag
                                     loadNextPage(bean.getHomePageSize());
                                 }
 
-                                if( list != null )
+                                if( list != null && landmark != null )
                                     list.setLandmarkId(landmark.getLandmarkId());
                                 if( !bean.isHomeLoadMore())
                                     CategoryTipsView.isShow = false;
@@ -1488,15 +1490,19 @@ public class Director implements WebActionManager.WebActionWatcher, SActionManag
                     bindCategoryInfo(callbacks, category);
                 else
                     bindShopInitInfo(callbacks, category);
-            } else if( !isLoadingMore(catId, offset )) {
-                CategoryLoadMoreTask task = new CategoryLoadMoreTask(callbacks, parent, catId,
-                        childCatId, offset, sortBy, version);
+            } else {
+                synchronized (mLoadingKeys) {
+                    if( !isLoadingMore(catId, offset )) {
+                        CategoryLoadMoreTask task = new CategoryLoadMoreTask(callbacks, parent, catId,
+                                childCatId, offset, sortBy, version);
 
-                // The key is recorded before the task is posted, so a second call for the same
-                // page is rejected while the first is in flight.
-                mLoadingKeys.add(new LoadMoreKey(callbacks.getShopIds(), catId, offset));
+                        // The key is recorded before the task is posted, so a second call for the
+                        // same page is rejected while the first is in flight.
+                        mLoadingKeys.add(new LoadMoreKey(callbacks.getShopIds(), catId, offset));
 
-                sWorker.post(task);
+                        sWorker.post(task);
+                    }
+                }
             }
         }
     }
