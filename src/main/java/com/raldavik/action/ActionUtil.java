@@ -51,8 +51,6 @@ public class ActionUtil {
 
 	private ActionResultListener listener;
 	
-	private boolean isResultDelivered;
-
 	private boolean isReported;
 
 	private synchronized boolean claimReport() {
@@ -94,7 +92,6 @@ public class ActionUtil {
 				@Override
 				public void onResponse(StringResponseInfo response) {
 					if (response == null || response.getData() == null) {
-						isResultDelivered = true;
 						if (listener != null&&!isCountdownEnd&&claimReport())
 							listener.onActionResult(false, null, null);
 					} else {
@@ -104,7 +101,6 @@ public class ActionUtil {
 							actionJsonInfo = JSON.parseObject(jsonStr, ActionJsonInfo.class);
 						} catch (Exception e) {
 							JsonParserErrorStatisticsUtil.addJsonParserErrorStatistics(ctx, response.getData(), e, ServerTimeUtil.getCurServerTimeFromLocal(ctx));
-							isResultDelivered = true;
 							if (listener != null&&!isCountdownEnd&&claimReport())
 								listener.onActionResult(false, null, null);
 							return;
@@ -112,14 +108,11 @@ public class ActionUtil {
 						// A false status or any missing level of entry, "start-new" or "0" counts
 						// as a failure.
 						if (actionJsonInfo == null || !actionJsonInfo.isStatus() || actionJsonInfo.getEntry() == null || actionJsonInfo.getEntry().get("start-new") == null || actionJsonInfo.getEntry().get("start-new").get("0") == null) {
-							isResultDelivered = true;
-
 							if (listener != null&&!isCountdownEnd&&claimReport())
 								listener.onActionResult(false, null, null);
 						} else {
 							final ActionJsonDataInfo actionData = actionJsonInfo.getEntry().get("start-new").get("0");
 							if (actionData == null) {
-								isResultDelivered = true;
 								if (listener != null&&!isCountdownEnd&&claimReport())
 									listener.onActionResult(false, null, null);
 							} else {
@@ -138,8 +131,6 @@ public class ActionUtil {
 										@Override
 										public void onResponse(ByteArrayResponseInfo response) {
 											if (response == null || response.getData() == null || response.getResponseHeaders() == null) {
-												isResultDelivered = true;
-
 												if (listener != null&&!isCountdownEnd&&claimReport())
 													listener.onActionResult(false, null, null);
 											} else {
@@ -157,12 +148,10 @@ public class ActionUtil {
 													}
 												});
 												
-												// Recorded before the listener call; claimReport
-												// keeps the timer from also reporting a failure.
-												isResultDelivered = true;
-												
 												endTime = System.currentTimeMillis();
 												
+												// claimReport records the report, so the timer
+												// does not also report a failure.
 												if (listener != null&&!isCountdownEnd&&claimReport()) {
 													listener.onActionResult(true, actionData, data);
 												}
@@ -171,8 +160,6 @@ public class ActionUtil {
 
 										@Override
 										public void onErrorResponse(RaldavikNetworkError error) {
-											isResultDelivered = true;
-
 											if (listener != null&&!isCountdownEnd&&claimReport())
 												listener.onActionResult(false, null, null);
 										}
@@ -183,8 +170,6 @@ public class ActionUtil {
 									// get bytes from local
 									
 									endTime = System.currentTimeMillis();
-									
-									isResultDelivered = true;
 									
 									if (listener != null&&!isCountdownEnd&&claimReport()) {
 										listener.onActionResult(true, actionData, getActionData(actionData, screenW));
@@ -197,8 +182,6 @@ public class ActionUtil {
 
 				@Override
 				public void onErrorResponse(RaldavikNetworkError error) {
-					isResultDelivered = true;
-
 					if (listener != null&&!isCountdownEnd&&claimReport())
 						listener.onActionResult(false, null, null);
 
@@ -208,8 +191,6 @@ public class ActionUtil {
 			NetworkController.getInstance().addToRequestQueue(ctx, req);
 		} catch (Exception e) {
 			StatisticsInsert.getInstance(ctx).addExceptionStatistics(e);
-
-			isResultDelivered = true;
 
 			if (listener != null&&!isCountdownEnd&&claimReport())
 				listener.onActionResult(false, null, null);
