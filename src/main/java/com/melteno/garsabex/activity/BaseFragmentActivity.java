@@ -96,9 +96,7 @@ import com.tencent.smtt.sdk.WebView;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
-import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
@@ -1215,14 +1213,7 @@ public abstract class BaseFragmentActivity extends MintsBaseActivity implements 
                     msg.title = title;
                     msg.description = description;
 
-                    URL fileUrl = new URL(urlImg);
-                    InputStream in = fileUrl.openStream();
-                    Bitmap bitmap;
-                    try {
-                        bitmap = BitmapFactory.decodeStream(in);
-                    } finally {
-                        in.close();
-                    }
+                    Bitmap bitmap = SnsUtils.loadPicture(urlImg);
                     if (bitmap == null) {
                         bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
                     }
@@ -1319,14 +1310,7 @@ public abstract class BaseFragmentActivity extends MintsBaseActivity implements 
             public void run() {
                 try {
                     if (mIWXAPI != null) {
-                        URL fileUrl = new URL(url);
-                        InputStream in = fileUrl.openStream();
-                        Bitmap bmp;
-                        try {
-                            bmp = BitmapFactory.decodeStream(in);
-                        } finally {
-                            in.close();
-                        }
+                        Bitmap bmp = SnsUtils.loadPicture(url);
 
                         WXImageObject imgObj = new WXImageObject(bmp);
 

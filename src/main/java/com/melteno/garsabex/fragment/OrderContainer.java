@@ -39,8 +39,6 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.InputStream;
-import java.net.URL;
 
 public class OrderContainer extends BaseFragment {
 
@@ -487,13 +485,7 @@ public class OrderContainer extends BaseFragment {
                     msg.title = title;
                     msg.description = desc;
                     //对图片进行压缩处理
-                    InputStream in = new URL(img_link).openStream();
-                    Bitmap bitmap;
-                    try {
-                        bitmap = BitmapFactory.decodeStream(in);
-                    } finally {
-                        in.close();
-                    }
+                    Bitmap bitmap = SnsUtils.loadPicture(img_link);
                     if (bitmap == null) {
                         bitmap = BitmapFactory.decodeResource(getResources(),
                                 R.drawable.ic_launcher);
@@ -583,7 +575,7 @@ public class OrderContainer extends BaseFragment {
      * @param sence
      */
     private void shareWeixinImgUrl(final int sence, final String url) {
-        // Runs on its own thread because the image is downloaded with URL.openStream. The share
+        // Runs on its own thread because the image is downloaded by SnsUtils.loadPicture. The share
         // request is sent from this thread too.
         new Thread() {  //需要在子线中处理，否则报android.os.NetworkOnMainThreadException异常
             public void run() {
@@ -592,13 +584,7 @@ public class OrderContainer extends BaseFragment {
 
                         // initialize a new instance of Bitmap
                         // WXImageObject object is initialized using a Bitmap.
-                        InputStream in = new URL(url).openStream();
-                        Bitmap bmp;
-                        try {
-                            bmp = BitmapFactory.decodeStream(in);
-                        } finally {
-                            in.close();
-                        }
+                        Bitmap bmp = SnsUtils.loadPicture(url);
                         WXImageObject imgObj = new WXImageObject(bmp);
                         WXMediaMessage msg = new WXMediaMessage();
                         msg.mediaObject = imgObj;

@@ -1,8 +1,13 @@
 package com.melteno.garsabex.wxapi;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 
 import com.melteno.garsabex.wxpay.Util;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 
 /**
  * Helpers for sharing to WeChat.
@@ -24,6 +29,19 @@ public class SnsUtils {
      */
     public static String buildTransaction(String type) {
         return (type == null) ? String.valueOf(System.currentTimeMillis()) : type + System.currentTimeMillis();
+    }
+
+    /**
+     * The picture to share, read from url on the calling thread; the stream is closed whether or
+     * not it decodes. A body that is no picture gives null.
+     */
+    public static Bitmap loadPicture(String url) throws IOException {
+        InputStream in = new URL(url).openStream();
+        try {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            in.close();
+        }
     }
 
     /**
