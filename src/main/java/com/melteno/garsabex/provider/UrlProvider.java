@@ -411,6 +411,12 @@ public class UrlProvider {
         return s == null ? "" : s;
     }
 
+    /** The configured url for tag followed by params, or "" when the config lacks the tag. */
+    private static String configUrlWith(Context ctx, String tag, String params) {
+        String url = getConfigUrl(ctx, tag);
+        return url == null ? "" : url + params;
+    }
+
     /*获取hotline*/
     public static String getHotLine(Context context){
         String currentHotLine = "057100000000";
@@ -455,16 +461,16 @@ public class UrlProvider {
      * 消息中心的url
      */
     public static String getMessageCenterUrl(Context ctx, String cityCode, String shopIds) {
-        return getConfigUrl(ctx, "messageCenter_4.0") == null ? "" : getConfigUrl(ctx, "messageCenter_4.0") + "&cityCode=" + URLUtil.encodeUrl(cityCode)
-                + "&shopIds=" + shopIds;
+        return configUrlWith(ctx, "messageCenter_4.0", "&cityCode=" + URLUtil.encodeUrl(cityCode)
+                + "&shopIds=" + shopIds);
     }
 
     /**
      * 优惠券的url
      */
     public static String getCouponUrl(Context ctx, String cityCode, String shopIds) {
-        return getConfigUrl(ctx, "userCoupons") == null ? "" : getConfigUrl(ctx, "userCoupons") + "&cityCode=" + URLUtil.encodeUrl(cityCode)
-                + "&shopIds=" + shopIds;
+        return configUrlWith(ctx, "userCoupons", "&cityCode=" + URLUtil.encodeUrl(cityCode)
+                + "&shopIds=" + shopIds);
     }
 
     public static String getRedirectUrl(Context ctx, String redirectUrl) {
@@ -635,7 +641,7 @@ public class UrlProvider {
      * @return 含有orderId的url地址
      */
     public static String getImproveOrderUrl(Context ctx, long orderId) {
-        return getConfigUrl(ctx, "improve_order") == null ? "" : getConfigUrl(ctx, "improve_order") + "&orderId=" + orderId;
+        return configUrlWith(ctx, "improve_order", "&orderId=" + orderId);
     }
 
     public static String getLandmarkPrefix() {
