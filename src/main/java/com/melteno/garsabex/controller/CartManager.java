@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.raldavik.cornerstone.module.AsyncResultNotice;
+import com.raldavik.cornerstone.module.DBWorkshop;
 import com.raldavik.cornerstone.utils.SLog;
 import com.raldavik.customnetwork.req.CommonRequest;
 import com.raldavik.customnetwork.response.CommonError;
@@ -363,8 +364,8 @@ public class CartManager
 	}
 
 	/**
-	 * The totals, the stored cart and the listener notification all happen later in the async
-	 * callback, which reads, updates and writes the stored cart under the same lock.
+	 * The totals, the stored cart and the listener notification all happen later in a worker
+	 * task, which reads, updates and writes the stored cart under the same lock.
 	 */
 	synchronized public void setCartData(final String itemId, final int count, final long shop_id, final GoodsStateListener which)
 	{
@@ -373,8 +374,7 @@ public class CartManager
 		newInfo.setCount(count);
 		newInfo.setShop_id(shop_id);
 
-		DataProcess dataProcess = DataProcess.getInstance();
-		dataProcess.getAsync(context, KEY_SHOP_CART, new AsyncResultNotice()
+		DBWorkshop.instance().postWorkerTask(new Runnable()
 		{
 			{
 				if (Boolean.FALSE)
@@ -384,7 +384,7 @@ public class CartManager
 			}
 
 			@Override
-			public void processFinish(Object result)
+			public void run()
 			{
 				synchronized (CartManager.this)
 				{
