@@ -35,10 +35,23 @@ import java.util.TimerTask;
 public class PrePackagedWebResourceCacheManager {
     /**
      * Counts a resource as done when it is already cached (in prePackage) or when its download
-     * returns a non-null body (in loadResFromNetwork). The progress timer compares it with the
-     * total computed from the config.
+     * returns a non-null body (in loadResFromNetwork). The progress timer compares it, plus
+     * loadFailedResCount, with the total computed from the config.
      */
-    private int loadSuccessResCount = 0;
+    private volatile int loadSuccessResCount = 0;
+
+    /**
+     * Counts a resource whose download fails or returns a null body, and a null config entry.
+     */
+    private volatile int loadFailedResCount = 0;
+
+    private synchronized void addLoadSuccessResCount() {
+        loadSuccessResCount++;
+    }
+
+    private synchronized void addLoadFailedResCount() {
+        loadFailedResCount++;
+    }
 
     /**
      * Holder idiom: INSTANCE is created on the first getInstance() call, and class initialization
@@ -100,9 +113,14 @@ public class PrePackagedWebResourceCacheManager {
                             @Override
                             public void run() {
                                 ConfigJsonInfo configInfo = getConfig(response);
+                                if (configInfo == null) {
+                                    return;
+                                }
                                 Config.getInstance().setConfigInfo(configInfo);
                                 Config.getInstance().varReset();
                                 Config.getInstance().varSet();
+                                loadSuccessResCount = 0;
+                                loadFailedResCount = 0;
                                 // Each entry counts 1 for its main page plus the size of its
                                 // includeRes. This mirrors prePackage, which settles each include
                                 // resource and the main page once. Example: two entries with 3 and
@@ -133,14 +151,14 @@ public class PrePackagedWebResourceCacheManager {
 
                                 // Polls every 1000 ms, starting at once, and logs progress.
                                 // stopTimer is the only thing that cancels it, so it runs until
-                                // the done count reaches totalReses.
+                                // the done and failed counts together reach totalReses.
                                 final Timer timer = new Timer();
                                 TimerTask task = new TimerTask() {
                                     @Override
                                     public void run() {
                                         SLog.e("--------预打包完成数量", "" + loadSuccessResCount);
                                         SLog.e("--------预打包完成总数量", "" + totalReses);
-                                        if (loadSuccessResCount >= totalReses) {
+                                        if (loadSuccessResCount + loadFailedResCount >= totalReses) {
                                             SLog.e("--------预打包完成", "预打包完成");
                                             stopTimer(timer);
                                         }
@@ -207,7 +225,7 @@ public class PrePackagedWebResourceCacheManager {
 
     /**
      * A success is counted only when the response body is non-null. Null bodies and errors are
-     * only logged, so they are never counted toward the total. The cache valid period is looked up
+     * logged and counted as failures. The cache valid period is looked up
      * per URL.
      */
     private void loadResFromNetwork(final String url, Request.Priority priority) {
@@ -219,14 +237,16 @@ public class PrePackagedWebResourceCacheManager {
                     public void onResponse(ByteArrayHeaderInfo byteArrayHeaderInfo) {
                         if(byteArrayHeaderInfo != null){
                             SLog.e("预打包－url", "" + url);
-                            loadSuccessResCount++;
+                            addLoadSuccessResCount();
                         }else{
                             SLog.e("预打包-失败－url", "" + url);
+                            addLoadFailedResCount();
                         }
                     }
                 }, new ResponseErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                addLoadFailedResCount();
                 if(error != null && error.networkResponse != null){
                     SLog.e("预打包-失败－url", "" + url + "statusCode=" + error.networkResponse.statusCode);
                 }
@@ -264,13 +284,17 @@ public class PrePackagedWebResourceCacheManager {
      * value and is handled even when includeRes is empty.
      */
     public void prePackage(PreLoadWebResourceCacheManager preLoadWebResourceCacheManager, CacheResJsonInfo resInfo, String resBase) {
+        if (resInfo == null) {
+            addLoadFailedResCount();
+            return;
+        }
         List<String> includeReses = resInfo.getIncludeRes();
         if (includeReses != null && includeReses.size() > 0) {
             for (int j = 0; j < includeReses.size(); j++) {
                 boolean isNeedFromNetworkLoadRes = preLoadWebResourceCacheManager
                         .judgeNeedFromNetworkLoadRes(includeReses.get(j), resBase);
                 if (!isNeedFromNetworkLoadRes) {
-                    loadSuccessResCount++;
+                    addLoadSuccessResCount();
                     continue;
                 }
                 String url = preLoadWebResourceCacheManager.reconsitutionUrl(includeReses.get(j), resBase);
@@ -280,7 +304,7 @@ public class PrePackagedWebResourceCacheManager {
         if (preLoadWebResourceCacheManager.judgeNeedFromNetworkLoadMainPage(resInfo.getMainUrl(), resInfo.getVerify())) {
             loadResFromNetwork(resInfo.getMainUrl(), Request.Priority.NORMAL);
         } else {
-            loadSuccessResCount++;
+            addLoadSuccessResCount();
         }
     }
 }
