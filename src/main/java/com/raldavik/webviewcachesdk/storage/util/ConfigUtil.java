@@ -262,9 +262,8 @@ public class ConfigUtil {
                 cacheConfig.setResBase(cacheConfigJson.getResBase());
                 List<CacheResInfo> forceRefresh = new ArrayList<>();
                 List<CacheResJsonInfo> forceRefreshJson = cacheConfigJson.getForceRefresh();
-                // forceRefresh is read without a null check. A null list throws here, which skips
-                // the normal list and the config URL, and the cacheConfig is never attached.
-                for (int i = 0; i < forceRefreshJson.size(); i++) {
+                // A null forceRefresh list is treated as empty.
+                for (int i = 0; null != forceRefreshJson && i < forceRefreshJson.size(); i++) {
                     CacheResInfo cacheRes = new CacheResInfo();
                     // Every entry built from JSON gets flag 1, in both the forceRefresh and normal
                     // lists.
@@ -332,7 +331,7 @@ public class ConfigUtil {
      * whatever convertToConfigInfo returned, including null.
      */
     public  void insert(ConfigJsonInfo config) {
-        if (!db.isOpen()) {
+        if (null == db || !db.isOpen()) {
             return;
         }
         try {
@@ -348,7 +347,7 @@ public class ConfigUtil {
      * Returns null when the database is closed or when the read fails without a global context.
      */
     public  ConfigInfo getConfig() {
-        if (!db.isOpen())
+        if (null == db || !db.isOpen())
             return null;
         ConfigInfo config = null;
         try {
@@ -369,7 +368,7 @@ public class ConfigUtil {
     }
 
     public  CacheConfigInfo getCacheConfig() {
-        if (!db.isOpen())
+        if (null == db || !db.isOpen())
             return null;
         CacheConfigInfo config = null;
         try {
@@ -513,7 +512,7 @@ public class ConfigUtil {
      * lookup fails without a global context.
      */
     public  String getConfigUrl(String key) {
-        if (!db.isOpen()) return null;
+        if (null == db || !db.isOpen()) return null;
         String configUrl = null;
         try {
             configUrl = configDaoUtil.getConfigUrl(key);
