@@ -165,6 +165,7 @@ public class ConfigWebViewClient extends HybridWebViewClient {
                 }
             }
         } catch (Exception ex) {
+            SLog.e("intercept", "shouldInterceptRequest error for " + url + ": " + ex);
             Statistics.getInstance(Globals.getGlobalContext());
         }
         return super.shouldInterceptRequest(view, url);
@@ -207,6 +208,7 @@ public class ConfigWebViewClient extends HybridWebViewClient {
                     }
                 }
             } catch (Exception ex) {
+                SLog.e("intercept", "shouldInterceptRequest error for " + url + ": " + ex);
                 Statistics.getInstance(Globals.getGlobalContext());
             }
         }
