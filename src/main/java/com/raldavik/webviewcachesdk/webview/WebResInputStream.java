@@ -19,6 +19,8 @@ public class WebResInputStream extends InputStream {
 
     private boolean isSet = false;
 
+    private boolean closed = false;
+
     public WebResInputStream(String url) {
         this.url = url;
         if (Boolean.FALSE) {
@@ -41,6 +43,15 @@ public class WebResInputStream extends InputStream {
             this.inputStream = inputStream;
             isSet = true;
             lock.notifyAll();
+            if (!closed) {
+                return;
+            }
+        }
+        if (inputStream != null) {
+            try {
+                inputStream.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
@@ -81,6 +92,7 @@ public class WebResInputStream extends InputStream {
     public void close() throws IOException {
         InputStream is;
         synchronized (lock) {
+            closed = true;
             is = inputStream;
         }
         if (is != null) {
