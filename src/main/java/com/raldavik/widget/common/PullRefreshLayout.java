@@ -230,7 +230,7 @@ public class PullRefreshLayout extends ViewGroup{
         logoView.layout(
                 getPaddingLeft(),
                 -logoHeight,
-                mLogoMeasuredWidth,
+                getPaddingLeft() + mLogoMeasuredWidth,
                 0
         );
 
@@ -240,7 +240,7 @@ public class PullRefreshLayout extends ViewGroup{
         container.layout(
                 getPaddingLeft(),
                 0,
-                mContainerMeasuredWidth,
+                getPaddingLeft() + mContainerMeasuredWidth,
                 mContainerMeasuredHeight
         );
     }
