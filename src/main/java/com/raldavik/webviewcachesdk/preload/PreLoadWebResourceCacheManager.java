@@ -78,6 +78,7 @@ public class PreLoadWebResourceCacheManager {
 
     // 当前强刷进行的进度
     private int curForceRefreshCount = 0;
+    private boolean forceRefreshFailed = false;
     private String forceRefreshTag = new String("force-refresh-tag");
 
     private final Object mLock = new Object();
@@ -305,14 +306,18 @@ public class PreLoadWebResourceCacheManager {
                 @Override
                 public void run() {
                     CacheConfigJsonInfo cacheConfigJson = new ConfigUtil().getCacheConfigJson();
+                    if (cacheConfigJson == null || cacheConfigJson.getForceRefresh() == null) {
+                        return;
+                    }
                     List<CacheResJsonInfo> forceRefersh = cacheConfigJson.getForceRefresh();
                     String resBase = cacheConfigJson.getResBase();
                     // 统计强刷总数：资源数加主页面
                     int forceRefreshTotalCount = 0;
                     for (int i = 0; i < forceRefersh.size(); i++) {
                         if (forceRefersh.get(i) != null) {
+                            forceRefreshTotalCount += 1;
                             if (forceRefersh.get(i).getIncludeRes() != null) {
-                                forceRefreshTotalCount += forceRefersh.get(i).getIncludeRes().size() + 1;
+                                forceRefreshTotalCount += forceRefersh.get(i).getIncludeRes().size();
                             }
                         }
                     }
@@ -444,11 +449,14 @@ public class PreLoadWebResourceCacheManager {
                         SLog.e("强制更新-失败，url-1", "" + url);
                         curForceRefreshCount++;
                         addForceRefreshStatistics("", url, false);
-                        Message msg = handler.obtainMessage();
-                        msg.what = FORCE_REFRESH_FAIL_WHAT;
-                        msg.arg1 = curForceRefreshCount;
-                        msg.arg2 = totalCount;
-                        handler.sendMessage(msg);
+                        if (!forceRefreshFailed) {
+                            forceRefreshFailed = true;
+                            Message msg = handler.obtainMessage();
+                            msg.what = FORCE_REFRESH_FAIL_WHAT;
+                            msg.arg1 = curForceRefreshCount;
+                            msg.arg2 = totalCount;
+                            handler.sendMessage(msg);
+                        }
 
                         NetworkController.getInstance().cancelPendingRequests(forceRefreshTag);
                     }
@@ -467,11 +475,14 @@ public class PreLoadWebResourceCacheManager {
                         synchronized (mLock) {
                             curForceRefreshCount++;
                             addForceRefreshStatistics("", url, false);
-                            Message msg = handler.obtainMessage();
-                            msg.what = FORCE_REFRESH_FAIL_WHAT;
-                            msg.arg1 = curForceRefreshCount;
-                            msg.arg2 = totalCount;
-                            handler.sendMessage(msg);
+                            if (!forceRefreshFailed) {
+                                forceRefreshFailed = true;
+                                Message msg = handler.obtainMessage();
+                                msg.what = FORCE_REFRESH_FAIL_WHAT;
+                                msg.arg1 = curForceRefreshCount;
+                                msg.arg2 = totalCount;
+                                handler.sendMessage(msg);
+                            }
 
                             // 如果强刷失败，就取消所有未完成的强刷，但是已经执行完的不接受此监听
                             NetworkController.getInstance().cancelPendingRequests(forceRefreshTag);
@@ -496,7 +507,10 @@ public class PreLoadWebResourceCacheManager {
         if (forceRefresh != null) {
 
             try {
-                curForceRefreshCount = 0;
+                synchronized (mLock) {
+                    curForceRefreshCount = 0;
+                    forceRefreshFailed = false;
+                }
                 for (int i = 0; i < forceRefresh.size(); i++) {
                     List<String> includeRes = forceRefresh.get(i).getIncludeRes();
 
@@ -516,7 +530,8 @@ public class PreLoadWebResourceCacheManager {
                                     SLog.e("curForceRefreshCount", "" + curForceRefreshCount);
                                     SLog.e("totalCount", "" + totalCount);
                                     Message msg = handler.obtainMessage();
-                                    msg.what = FORCE_REFRESH_PROGRESS_CHANGED_WHAT;
+                                    msg.what = curForceRefreshCount == totalCount ? FORCE_REFRESH_FINISH_WHAT
+                                            : FORCE_REFRESH_PROGRESS_CHANGED_WHAT;
                                     msg.arg1 = curForceRefreshCount;
                                     msg.arg2 = totalCount;
                                     handler.sendMessage(msg);
@@ -548,7 +563,8 @@ public class PreLoadWebResourceCacheManager {
                             SLog.e("curForceRefreshCount", "" + curForceRefreshCount);
                             SLog.e("totalCount", "" + totalCount);
                             Message msg = handler.obtainMessage();
-                            msg.what = FORCE_REFRESH_PROGRESS_CHANGED_WHAT;
+                            msg.what = curForceRefreshCount == totalCount ? FORCE_REFRESH_FINISH_WHAT
+                                    : FORCE_REFRESH_PROGRESS_CHANGED_WHAT;
                             msg.arg1 = curForceRefreshCount;
                             msg.arg2 = totalCount;
                             handler.sendMessage(msg);
