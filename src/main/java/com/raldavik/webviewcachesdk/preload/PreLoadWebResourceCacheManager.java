@@ -411,6 +411,24 @@ public class PreLoadWebResourceCacheManager {
                 ServerTimeUtil.getCurServerTimeFromLocal(ctx));
     }
 
+    private void onForceRefreshItemFailed(int totalCount, String url) {
+        synchronized (mLock) {
+            curForceRefreshCount++;
+            addForceRefreshStatistics("", url, false);
+            if (!forceRefreshFailed) {
+                forceRefreshFailed = true;
+                Message msg = handler.obtainMessage();
+                msg.what = FORCE_REFRESH_FAIL_WHAT;
+                msg.arg1 = curForceRefreshCount;
+                msg.arg2 = totalCount;
+                handler.sendMessage(msg);
+            }
+
+            // 如果强刷失败，就取消所有未完成的强刷，但是已经执行完的不接受此监听
+            NetworkController.getInstance().cancelPendingRequests(forceRefreshTag);
+        }
+    }
+
     /**
      * Every request is tagged with forceRefreshTag, so one failure can cancel all requests of the
      * run that are still pending. Requests already delivered are not undone.
@@ -447,18 +465,7 @@ public class PreLoadWebResourceCacheManager {
                         }
                     } else {
                         SLog.e("强制更新-失败，url-1", "" + url);
-                        curForceRefreshCount++;
-                        addForceRefreshStatistics("", url, false);
-                        if (!forceRefreshFailed) {
-                            forceRefreshFailed = true;
-                            Message msg = handler.obtainMessage();
-                            msg.what = FORCE_REFRESH_FAIL_WHAT;
-                            msg.arg1 = curForceRefreshCount;
-                            msg.arg2 = totalCount;
-                            handler.sendMessage(msg);
-                        }
-
-                        NetworkController.getInstance().cancelPendingRequests(forceRefreshTag);
+                        onForceRefreshItemFailed(totalCount, url);
                     }
                 }
             }
@@ -472,21 +479,7 @@ public class PreLoadWebResourceCacheManager {
                         if (error != null) {
                             SLog.e("强制更新-失败－原因", "" + error.toString());
                         }
-                        synchronized (mLock) {
-                            curForceRefreshCount++;
-                            addForceRefreshStatistics("", url, false);
-                            if (!forceRefreshFailed) {
-                                forceRefreshFailed = true;
-                                Message msg = handler.obtainMessage();
-                                msg.what = FORCE_REFRESH_FAIL_WHAT;
-                                msg.arg1 = curForceRefreshCount;
-                                msg.arg2 = totalCount;
-                                handler.sendMessage(msg);
-                            }
-
-                            // 如果强刷失败，就取消所有未完成的强刷，但是已经执行完的不接受此监听
-                            NetworkController.getInstance().cancelPendingRequests(forceRefreshTag);
-                        }
+                        onForceRefreshItemFailed(totalCount, url);
                     }
                 });
         // The cache validity period comes from the cache config for this URL, the same source the
