@@ -411,6 +411,22 @@ public class PreLoadWebResourceCacheManager {
                 ServerTimeUtil.getCurServerTimeFromLocal(ctx));
     }
 
+    private void onForceRefreshItemDone(int totalCount) {
+        synchronized (mLock) {
+            curForceRefreshCount++;
+            SLog.e("curForceRefreshCount", "" + curForceRefreshCount);
+            SLog.e("totalCount", "" + totalCount);
+
+            // 全部完成时通知结束，否则通知进度
+            Message msg = handler.obtainMessage();
+            msg.what = curForceRefreshCount == totalCount ? FORCE_REFRESH_FINISH_WHAT
+                    : FORCE_REFRESH_PROGRESS_CHANGED_WHAT;
+            msg.arg1 = curForceRefreshCount;
+            msg.arg2 = totalCount;
+            handler.sendMessage(msg);
+        }
+    }
+
     private void onForceRefreshItemFailed(int totalCount, String url) {
         synchronized (mLock) {
             curForceRefreshCount++;
@@ -445,24 +461,8 @@ public class PreLoadWebResourceCacheManager {
                     // A response with no data is treated as a failure, just like a network error.
                     if (resp != null && resp.getData() != null) {
                         SLog.e("强制更新-成功，url", "" + url);
-                        curForceRefreshCount++;
-                        SLog.e("curForceRefreshCount", "" + curForceRefreshCount);
-                        SLog.e("totalCount", "" + totalCount);
                         addForceRefreshStatistics("", url, true);
-
-                        // 全部完成时通知结束，否则通知进度
-                        if (curForceRefreshCount == totalCount) {
-                            Message msg = handler.obtainMessage();
-                            msg.what = FORCE_REFRESH_FINISH_WHAT;
-                            msg.arg2 = totalCount;
-                            handler.sendMessage(msg);
-                        } else {
-                            Message msg = handler.obtainMessage();
-                            msg.what = FORCE_REFRESH_PROGRESS_CHANGED_WHAT;
-                            msg.arg1 = curForceRefreshCount;
-                            msg.arg2 = totalCount;
-                            handler.sendMessage(msg);
-                        }
+                        onForceRefreshItemDone(totalCount);
                     } else {
                         SLog.e("强制更新-失败，url-1", "" + url);
                         onForceRefreshItemFailed(totalCount, url);
@@ -518,17 +518,7 @@ public class PreLoadWebResourceCacheManager {
 
                             // 若不需要从网络加载资源，直接计入进度
                             if (!isNeedFromNetworkLoadRes) {
-                                synchronized (mLock) {
-                                    curForceRefreshCount++;
-                                    SLog.e("curForceRefreshCount", "" + curForceRefreshCount);
-                                    SLog.e("totalCount", "" + totalCount);
-                                    Message msg = handler.obtainMessage();
-                                    msg.what = curForceRefreshCount == totalCount ? FORCE_REFRESH_FINISH_WHAT
-                                            : FORCE_REFRESH_PROGRESS_CHANGED_WHAT;
-                                    msg.arg1 = curForceRefreshCount;
-                                    msg.arg2 = totalCount;
-                                    handler.sendMessage(msg);
-                                }
+                                onForceRefreshItemDone(totalCount);
                                 continue;
                             }
                             // 拼装完整的url
@@ -551,17 +541,7 @@ public class PreLoadWebResourceCacheManager {
                         forceRefreshLoadResFromNetwork(totalCount, verify, mainUrl, priority);
 
                     } else {
-                        synchronized (mLock) {
-                            curForceRefreshCount++;
-                            SLog.e("curForceRefreshCount", "" + curForceRefreshCount);
-                            SLog.e("totalCount", "" + totalCount);
-                            Message msg = handler.obtainMessage();
-                            msg.what = curForceRefreshCount == totalCount ? FORCE_REFRESH_FINISH_WHAT
-                                    : FORCE_REFRESH_PROGRESS_CHANGED_WHAT;
-                            msg.arg1 = curForceRefreshCount;
-                            msg.arg2 = totalCount;
-                            handler.sendMessage(msg);
-                        }
+                        onForceRefreshItemDone(totalCount);
                     }
                 }
             } catch (Exception e) {
