@@ -457,16 +457,14 @@ public class PreLoadWebResourceCacheManager {
                 url, new ResponseListener<ByteArrayHeaderInfo>() {
             @Override
             public void onResponse(ByteArrayHeaderInfo resp) {
-                synchronized (mLock) {
-                    // A response with no data is treated as a failure, just like a network error.
-                    if (resp != null && resp.getData() != null) {
-                        SLog.e("强制更新-成功，url", "" + url);
-                        addForceRefreshStatistics("", url, true);
-                        onForceRefreshItemDone(totalCount);
-                    } else {
-                        SLog.e("强制更新-失败，url-1", "" + url);
-                        onForceRefreshItemFailed(totalCount, url);
-                    }
+                // A response with no data is treated as a failure, just like a network error.
+                if (resp != null && resp.getData() != null) {
+                    SLog.e("强制更新-成功，url", "" + url);
+                    addForceRefreshStatistics("", url, true);
+                    onForceRefreshItemDone(totalCount);
+                } else {
+                    SLog.e("强制更新-失败，url-1", "" + url);
+                    onForceRefreshItemFailed(totalCount, url);
                 }
             }
 
