@@ -258,7 +258,8 @@ public class UrlProvider {
     }
 
     public static String getImageUrl(Context ctx, String url, int width) {
-        if (isDaily() && url != null && getConfigUrl(ctx, "image") != null && url.startsWith(getConfigUrl(ctx, "image"))){
+        String imageHost = isDaily() ? getConfigUrl(ctx, "image") : null;
+        if (url != null && imageHost != null && url.startsWith(imageHost)){
             return url;
         }
         if (width <= 0) {

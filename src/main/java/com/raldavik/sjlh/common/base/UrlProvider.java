@@ -190,7 +190,8 @@ public class UrlProvider {
     public static String getImageUrl(Context mContext, String url, int size) {
         // In daily builds a url that already starts with the configured image prefix is returned
         // untouched, before the size and png checks run.
-        if (Constants.isDaily() && url != null && getConfigUrl(mContext, "image") != null && url.startsWith(getConfigUrl(mContext, "image"))) {
+        String imageHost = Constants.isDaily() ? getConfigUrl(mContext, "image") : null;
+        if (url != null && imageHost != null && url.startsWith(imageHost)) {
             return url;
         }
         // A size of zero or less falls back to the quality-only overload, which does its own empty
@@ -587,7 +588,8 @@ public class UrlProvider {
     }
 
     public static String getImproveOrderUrl(Context mContext, long id) {
-        return getConfigUrl(mContext, "improve_order") == null ? "" : getConfigUrl(mContext, "improve_order") + "&orderId=" + id;
+        String url = getConfigUrl(mContext, "improve_order");
+        return url == null ? "" : url + "&orderId=" + id;
     }
 
     public static String getLocateDoUrl() {
