@@ -98,7 +98,7 @@ public class SplashActivity extends BaseFragmentActivity {
                 	if (map != null) {
                 		Map<String, String> paramsMap = (Map<String, String>) map.get("params");
                 		if (paramsMap != null) {
-                			mFromHtmlUrl = (String) paramsMap.get("url");
+                			mFromHtmlUrl = paramsMap.get("url");
                 		}
                 	}
                 }

@@ -170,7 +170,7 @@ public class UpdateDialogActivity extends BaseFragmentActivity {
 
 	public static void addForceRefreshStatistics(Context ctx, boolean success,String str) {
 		 String url=CacheController.getInstance(ctx).getUrl(str);
-	        String version = (String)WebCacheController.getInstance(ctx).getVerifyMap().get(url);
+	        String version = WebCacheController.getInstance(ctx).getVerifyMap().get(url);
 		ForceRefreshStatisticsUtil.addForceRefreshStatistics(ctx, version, success, str, ServerTimeUtil.getCurServerTimeFromLocal(ctx));
 	}
 	

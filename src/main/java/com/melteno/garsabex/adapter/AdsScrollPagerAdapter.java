@@ -135,7 +135,7 @@ public class AdsScrollPagerAdapter extends ScrollPagerAdapter{
 				@Override
 				public void onLoadingComplete(String arg0, View arg1, Bitmap bitmap) {
 					if(bitmap != null){
-						changeHeight((int)bitmap.getWidth(), (int)bitmap.getHeight()); 
+						changeHeight(bitmap.getWidth(), bitmap.getHeight()); 
 					}
 				}
 				

@@ -83,7 +83,7 @@ public class ChoiceAddressAdapter extends BaseAdapter {
 					.findViewById(R.id.choice_address_name);
 			viewHolder.choiceAddressTel = (TextView) convertView
 					.findViewById(R.id.choice_address_tel);
-			viewHolder.choiceAddressLine = (View) convertView
+			viewHolder.choiceAddressLine = convertView
 					.findViewById(R.id.choice_address_line);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();

@@ -145,7 +145,7 @@ public class HomeContainerPresenter {
             mBackTopBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ListView listView = (ListView) homeListView.getRefreshableView();
+                    ListView listView = homeListView.getRefreshableView();
                     listView.setSelection(0);
                     // Jumping with setSelection is not a user scroll. The button is hidden here
                     // and the flag pair flipped, just as the idle handler would do it.
@@ -335,7 +335,7 @@ public class HomeContainerPresenter {
         @Override
         public void onScrollStateChanged(AbsListView absListView, int scrollState) {
             // Position is read from the list itself rather than from the callback arguments.
-            position = ((ListView) homeListView.getRefreshableView()).getFirstVisiblePosition();
+            position = homeListView.getRefreshableView().getFirstVisiblePosition();
             switch (scrollState) {
                 case OnScrollListener.SCROLL_STATE_IDLE:
                     if (position >= BACK_TO_TOP_SHOW_ITEM_COUNT) {

@@ -848,10 +848,10 @@ public class FaceView extends View {
             // Each frame adds only the difference between this frame's eased offset and the last
             // one. The total shift after any frame therefore equals mAnimationDeltaX times the
             // eased ratio.
-            mFaceRect.left += (float)(mAnimationDeltaX * easeInterplatorRatio) - mAnimationLastDeltaX;
-            mFaceRect.top += (float)(mAnimationDeltaY * easeInterplatorRatio) - mAnimationLastDeltaY;
-            mFaceRect.right += (float)(mAnimationDeltaX * easeInterplatorRatio) - mAnimationLastDeltaX;
-            mFaceRect.bottom += (float)(mAnimationDeltaY * easeInterplatorRatio) - mAnimationLastDeltaY;
+            mFaceRect.left += mAnimationDeltaX * easeInterplatorRatio - mAnimationLastDeltaX;
+            mFaceRect.top += mAnimationDeltaY * easeInterplatorRatio - mAnimationLastDeltaY;
+            mFaceRect.right += mAnimationDeltaX * easeInterplatorRatio - mAnimationLastDeltaX;
+            mFaceRect.bottom += mAnimationDeltaY * easeInterplatorRatio - mAnimationLastDeltaY;
 
             mAnimationLastDeltaX = mAnimationDeltaX * easeInterplatorRatio;
             mAnimationLastDeltaY = mAnimationDeltaY * easeInterplatorRatio;
@@ -889,10 +889,10 @@ public class FaceView extends View {
         if (deltaT < mAnimationDuration) {
             float ratio = (float) deltaT / mAnimationDuration;
             float easeInterplatorRatio = getInterpolation(ratio);
-            mFaceRect.left += (float)(mAnimationFlingDeltaX * easeInterplatorRatio) - mAnimationLastDeltaX;
-            mFaceRect.top += (float)(mAnimationFlingDeltaY * easeInterplatorRatio) - mAnimationLastDeltaY;
-            mFaceRect.right += (float)(mAnimationFlingDeltaX * easeInterplatorRatio) - mAnimationLastDeltaX;
-            mFaceRect.bottom += (float)(mAnimationFlingDeltaY * easeInterplatorRatio) - mAnimationLastDeltaY;
+            mFaceRect.left += mAnimationFlingDeltaX * easeInterplatorRatio - mAnimationLastDeltaX;
+            mFaceRect.top += mAnimationFlingDeltaY * easeInterplatorRatio - mAnimationLastDeltaY;
+            mFaceRect.right += mAnimationFlingDeltaX * easeInterplatorRatio - mAnimationLastDeltaX;
+            mFaceRect.bottom += mAnimationFlingDeltaY * easeInterplatorRatio - mAnimationLastDeltaY;
 
             mAnimationLastDeltaX = mAnimationFlingDeltaX * easeInterplatorRatio;
             mAnimationLastDeltaY = mAnimationFlingDeltaY * easeInterplatorRatio;

@@ -77,7 +77,7 @@ public class BrandListWorkshop extends AbstractViewWorkshop {
         Popular.PopularRow popularRow = (Popular.PopularRow) martShowItem;
 
         // Only the first cell of a row is shown, so each row needs at least one cell.
-        MartShowCell cell = (MartShowCell) popularRow.getMartShowCells().get(0);
+        MartShowCell cell = popularRow.getMartShowCells().get(0);
         if (cell instanceof ActionAds.ActionAdsCell) {  // ActionAds
             // Frame layout means edge to edge: no padding and no rounded corners.
             setFrameLayoutParams(F1, convertView);

@@ -72,7 +72,7 @@ public class FavoriteWorkShop extends AbstractViewWorkshop {
 			ImageLoader imageLoader = ImageLoader.getInstance();
 			// Only the first two items are shown; any further items are ignored.
 			for (int i = 0; i < 2; i++) {
-				GoodsCell goodsCell = (GoodsCell) happyLifeRow.getItemList().get(i);
+				GoodsCell goodsCell = happyLifeRow.getItemList().get(i);
 				// The image is requested at the image view's width, which is picWidth from the
 				// shared LayoutParams.
 				String goodsImageUrl = UrlProvider.getItemImageUrl(context,
@@ -293,36 +293,36 @@ public class FavoriteWorkShop extends AbstractViewWorkshop {
 			if (viewHolder != null) {
 				// Which action runs depends on which of slot 0's four views was clicked.
 				if (v == viewHolder.favoriteGoodsImage[0]) {
-					NewPageGenerator.startNewPage(context, ((GoodsCell) favoriteRow
-							.getItemList().get(0)).getContentUrl());
+					NewPageGenerator.startNewPage(context, favoriteRow
+							.getItemList().get(0).getContentUrl());
 				} else if (v == viewHolder.favoriteGoodsPlusOnly[0]) {
 					// The view passed first differs from the plus branch below: here it is the
 					// plus-only view, shown at count 0; there it is the count container.
 					CartManager.getInstance(v.getContext()).addCart(context,
 							viewHolder.favoriteGoodsPlusOnly[0], v,
-							(GoodsCell) favoriteRow.getItemList().get(0), this);
-					String spm = STAgent.getSpm(((GoodsCell) favoriteRow.getItemList()
-							.get(0)).getContentUrl());
+							favoriteRow.getItemList().get(0), this);
+					String spm = STAgent.getSpm(favoriteRow.getItemList()
+							.get(0).getContentUrl());
 					String refer = UrlProvider.getMainPageReferrer();
-					STAgent.onClickEvent(context, spm, refer, ((GoodsCell) favoriteRow
-							.getItemList().get(0)).getId(), "cart");
+					STAgent.onClickEvent(context, spm, refer, favoriteRow
+							.getItemList().get(0).getId(), "cart");
 				} else if (v == viewHolder.favoriteGoodsPlus[0]) {
 					CartManager.getInstance(v.getContext()).addCart(context,
 							viewHolder.favoriteGoodsCountContainer[0], v,
-							(GoodsCell) favoriteRow.getItemList().get(0), this);
-					String spm = STAgent.getSpm(((GoodsCell) favoriteRow.getItemList()
-							.get(0)).getContentUrl());
+							favoriteRow.getItemList().get(0), this);
+					String spm = STAgent.getSpm(favoriteRow.getItemList()
+							.get(0).getContentUrl());
 					String refer = UrlProvider.getMainPageReferrer();
-					STAgent.onClickEvent(context, spm, refer, ((GoodsCell) favoriteRow
-							.getItemList().get(0)).getId(), "cart");
+					STAgent.onClickEvent(context, spm, refer, favoriteRow
+							.getItemList().get(0).getId(), "cart");
 				}else if (v == viewHolder.favoriteGoodsMinus[0]) {
 					// The count is decremented only when it is above 0, so it never goes negative.
 					// The cell is updated before being sent to CartManager and before redrawing.
 					// Reaching 0 switches the slot back to the plus-only view.
-					if(((GoodsCell) favoriteRow.getItemList().get(0)).getGoodsCount()>0){
-						((GoodsCell) favoriteRow.getItemList().get(0)).setGoodsCount(((GoodsCell) favoriteRow.getItemList().get(0)).getGoodsCount()-1);
-						CartManager.getInstance(context).setCartData(""+((GoodsCell) favoriteRow.getItemList().get(0)).getItemId(),((GoodsCell) favoriteRow.getItemList().get(0)).getGoodsCount(),((GoodsCell) favoriteRow.getItemList().get(0)).getShopId(),CartManager.getInstance(context).getHomeListGoodsStateListener());
-						setGoodsNums(viewHolder,0,((GoodsCell) favoriteRow.getItemList().get(0)).getGoodsCount());
+					if(favoriteRow.getItemList().get(0).getGoodsCount()>0){
+						favoriteRow.getItemList().get(0).setGoodsCount(favoriteRow.getItemList().get(0).getGoodsCount()-1);
+						CartManager.getInstance(context).setCartData(""+favoriteRow.getItemList().get(0).getItemId(),favoriteRow.getItemList().get(0).getGoodsCount(),favoriteRow.getItemList().get(0).getShopId(),CartManager.getInstance(context).getHomeListGoodsStateListener());
+						setGoodsNums(viewHolder,0,favoriteRow.getItemList().get(0).getGoodsCount());
 					}
 				}
 			}
@@ -355,31 +355,31 @@ public class FavoriteWorkShop extends AbstractViewWorkshop {
 		public void onClick(View v) {
 			if (viewHolder != null) {
 				if (v == viewHolder.favoriteGoodsImage[1]) {
-					NewPageGenerator.startNewPage(context, ((GoodsCell) favoriteRow
-							.getItemList().get(1)).getContentUrl());
+					NewPageGenerator.startNewPage(context, favoriteRow
+							.getItemList().get(1).getContentUrl());
 				} else if (v == viewHolder.favoriteGoodsPlusOnly[1]) {
 					CartManager.getInstance(v.getContext()).addCart(context,
 							viewHolder.favoriteGoodsPlusOnly[1], v,
-							(GoodsCell) favoriteRow.getItemList().get(1), this);
-					String spm = STAgent.getSpm(((GoodsCell) favoriteRow.getItemList()
-							.get(1)).getContentUrl());
+							favoriteRow.getItemList().get(1), this);
+					String spm = STAgent.getSpm(favoriteRow.getItemList()
+							.get(1).getContentUrl());
 					String refer = UrlProvider.getMainPageReferrer();
-					STAgent.onClickEvent(context, spm, refer, ((GoodsCell) favoriteRow
-							.getItemList().get(1)).getId(), "cart");
+					STAgent.onClickEvent(context, spm, refer, favoriteRow
+							.getItemList().get(1).getId(), "cart");
 				} else if (v == viewHolder.favoriteGoodsPlus[1]) {
 					CartManager.getInstance(v.getContext()).addCart(context,
 							viewHolder.favoriteGoodsCountContainer[1], v,
-							(GoodsCell) favoriteRow.getItemList().get(1), this);
-					String spm = STAgent.getSpm(((GoodsCell) favoriteRow.getItemList()
-							.get(1)).getContentUrl());
+							favoriteRow.getItemList().get(1), this);
+					String spm = STAgent.getSpm(favoriteRow.getItemList()
+							.get(1).getContentUrl());
 					String refer = UrlProvider.getMainPageReferrer();
-					STAgent.onClickEvent(context, spm, refer, ((GoodsCell) favoriteRow
-							.getItemList().get(1)).getId(), "cart");
+					STAgent.onClickEvent(context, spm, refer, favoriteRow
+							.getItemList().get(1).getId(), "cart");
 				}else if (v == viewHolder.favoriteGoodsMinus[1]) {
-					if(((GoodsCell) favoriteRow.getItemList().get(1)).getGoodsCount()>0){
-						((GoodsCell) favoriteRow.getItemList().get(1)).setGoodsCount(((GoodsCell) favoriteRow.getItemList().get(1)).getGoodsCount()-1);
-						CartManager.getInstance(context).setCartData(""+((GoodsCell) favoriteRow.getItemList().get(1)).getItemId(),((GoodsCell) favoriteRow.getItemList().get(1)).getGoodsCount(),((GoodsCell) favoriteRow.getItemList().get(1)).getShopId(),CartManager.getInstance(context).getHomeListGoodsStateListener());
-						setGoodsNums(viewHolder,1,((GoodsCell) favoriteRow.getItemList().get(1)).getGoodsCount());
+					if(favoriteRow.getItemList().get(1).getGoodsCount()>0){
+						favoriteRow.getItemList().get(1).setGoodsCount(favoriteRow.getItemList().get(1).getGoodsCount()-1);
+						CartManager.getInstance(context).setCartData(""+favoriteRow.getItemList().get(1).getItemId(),favoriteRow.getItemList().get(1).getGoodsCount(),favoriteRow.getItemList().get(1).getShopId(),CartManager.getInstance(context).getHomeListGoodsStateListener());
+						setGoodsNums(viewHolder,1,favoriteRow.getItemList().get(1).getGoodsCount());
 					}
 				}
 			}

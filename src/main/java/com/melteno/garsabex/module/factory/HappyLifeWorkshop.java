@@ -110,7 +110,7 @@ public class HappyLifeWorkshop extends AbstractViewWorkshop {
 
         ImageLoader imageLoader = ImageLoader.getInstance();
 
-        GoodsCell goodsCell = (GoodsCell) happyLifeRow.getItemList().get(0);
+        GoodsCell goodsCell = happyLifeRow.getItemList().get(0);
 
         // The image url is requested for the picture's layout width in pixels.
         String goodsImageUrl = UrlProvider.getItemImageUrl(context, goodsCell.getImgUrl(), holder.happyLifeGoodsPic.getLayoutParams().width);
@@ -174,7 +174,7 @@ public class HappyLifeWorkshop extends AbstractViewWorkshop {
             if (holder != null) {
                 HappyLifeShow.HappyLifeRow happyLifeRow = (HappyLifeShow.HappyLifeRow) martShowRow;
 
-                GoodsCell goodsCell = (GoodsCell) happyLifeRow.getItemList().get(0);
+                GoodsCell goodsCell = happyLifeRow.getItemList().get(0);
                 // Add and plus both call addCart. They differ only in the view passed as the
                 // second argument: the add button or the stepper container. Both log a "cart"
                 // click.
