@@ -86,7 +86,7 @@ public class OneApplication extends Application {
         //提前加载assetdex
         loadAssetDex(base);
         if (!quickStart()) {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 if (needWait(base)) {
                     waitForDexopt(base);
                 }
@@ -289,7 +289,7 @@ public class OneApplication extends Application {
         base.startActivity(intent);
         long startWait = System.currentTimeMillis();
         long waitTime = 10 * 1000;
-        if (Build.VERSION.SDK_INT < 12) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {
             waitTime = 20 * 1000;
         }
         while (needWait(base)) {

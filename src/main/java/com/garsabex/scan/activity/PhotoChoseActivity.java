@@ -112,7 +112,7 @@ public class PhotoChoseActivity extends Activity {
         File imgFile = getFileByName(fileName);
         filePath = imgFile.getAbsolutePath();
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(getApplicationContext(), BuildConfigUtils.getHostPackageName()+".fileProvider", imgFile);
         } else {
             uri = Uri.fromFile(imgFile);
@@ -194,7 +194,7 @@ public class PhotoChoseActivity extends Activity {
             return;
         }
         Intent intent=new Intent(Intent.ACTION_PICK);
-        if (Build.VERSION.SDK_INT >= 19 && (TextUtils.equals(Utilities.getMiuiVersion(), "5") == false)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (TextUtils.equals(Utilities.getMiuiVersion(), "5") == false)) {
             intent.setAction(Intent.ACTION_OPEN_DOCUMENT);
         } else {
             intent.setAction(Intent.ACTION_GET_CONTENT);

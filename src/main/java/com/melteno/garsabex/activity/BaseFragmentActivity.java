@@ -339,7 +339,7 @@ public abstract class BaseFragmentActivity extends MintsBaseActivity implements 
     }
 
     private void hideVirtualButtons() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE);
         }
     }
@@ -1039,7 +1039,7 @@ public abstract class BaseFragmentActivity extends MintsBaseActivity implements 
         if (!isFinishing()) {
             final boolean crop = isCrop;
             final Intent openAlbumIntent = new Intent(Intent.ACTION_PICK);
-            if (Build.VERSION.SDK_INT >= 19 && TextUtils.equals(Utilities.getMiuiVersion(), "5") == false) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && TextUtils.equals(Utilities.getMiuiVersion(), "5") == false) {
                 openAlbumIntent.setAction("android.intent.action.OPEN_DOCUMENT");
             } else {
                 openAlbumIntent.setAction(Intent.ACTION_GET_CONTENT);

@@ -292,7 +292,7 @@ public class HomeFragment extends BaseFragment
     private void addMessageReminder(ViewGroup parent, ReminderView child) {
         // getDrawable(int, Theme) exists only from API 21. Older versions use the single-argument
         // form.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             child.setImageDrawable(mActivity.getResources().getDrawable(R.drawable.new_message_point));
         } else {
             child.setImageDrawable(mActivity.getResources().getDrawable(R.drawable.new_message_point, null));

@@ -452,7 +452,7 @@ public class PersonalCenterFragment extends BaseFragment implements LoginContext
      * theme-less getDrawable overload is used.
      */
     private void addMessageReminder(ViewGroup parent, ReminderView child) {
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			child.setImageDrawable(mActivity.getResources().getDrawable(R.drawable.new_message_point));
 		} else {
 			child.setImageDrawable(mActivity.getResources().getDrawable(R.drawable.new_message_point, null));
@@ -466,7 +466,7 @@ public class PersonalCenterFragment extends BaseFragment implements LoginContext
 	}
 
     private void addCouponReminder(ViewGroup parent, ReminderView child) {
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			child.setImageDrawable(mActivity.getResources().getDrawable(R.drawable.new_message_point));
 		} else {
 			child.setImageDrawable(mActivity.getResources().getDrawable(R.drawable.new_message_point, null));
@@ -694,7 +694,7 @@ public class PersonalCenterFragment extends BaseFragment implements LoginContext
 
 				} else {
 					BitmapDrawable drawable;
-					if (Build.VERSION.SDK_INT < 21) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 						drawable = (BitmapDrawable) getResources().getDrawable(R.drawable.login_dog);
 					} else {
 						drawable = (BitmapDrawable) getResources().getDrawable(R.drawable.login_dog, null);

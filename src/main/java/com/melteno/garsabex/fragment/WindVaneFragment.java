@@ -397,7 +397,7 @@ public class WindVaneFragment extends TitleBaseFragment implements LoginContext.
 				}
 			};
 			webView.setWebChromeClient(webChromeClient);
-			if (Build.VERSION.SDK_INT < 17) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				webView.addJavascriptInterface(new HostJsScope(), "HostApp");
 			} else {
 				webView.addJavascriptInterface(new HostJsScope_save(), "HostApp");

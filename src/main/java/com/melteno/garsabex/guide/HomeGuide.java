@@ -349,7 +349,7 @@ public class HomeGuide {
 	}
 	
 	private void removeListener(GuideVo vo) {
-		if (Build.VERSION.SDK_INT >=16 ){
+		if (Build.VERSION.SDK_INT >=Build.VERSION_CODES.JELLY_BEAN ){
             // removeGlobalOnLayoutListener is the older name of the same call, used below API 16.
             vo.acturalView.getViewTreeObserver().removeOnGlobalLayoutListener(vo.listener);
         } else {

@@ -258,7 +258,7 @@ public class WindVaneFragment extends Fragment {
 				com.tencent.smtt.sdk.WebView view,
 				java.lang.String url, Bitmap favicon) {
 			// 低版本系统在此拦截登录及native加载的url
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 	            if (handleLogin(url) || onLoadUrl(url)) {
 	                view.stopLoading();
 	                return;

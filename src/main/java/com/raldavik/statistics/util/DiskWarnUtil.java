@@ -73,7 +73,7 @@ public class DiskWarnUtil {
 			int applicationFlag = 0;
 			// FLAG_EXTERNAL_STORAGE exists from API 8. Older versions instead check whether the
 			// APK path contains the external storage path.
-			if (android.os.Build.VERSION.SDK_INT >= 8) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
 				int mask = ApplicationInfo.FLAG_EXTERNAL_STORAGE;
 				applicationFlag = appInfo.flags & mask;
 				if (applicationFlag != 0) {

@@ -251,7 +251,7 @@ public class PullRefreshLayout extends ViewGroup{
     }
 
     public boolean canChildScrollUp(View view) {
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (view instanceof AbsListView) {
                 final AbsListView absListView = (AbsListView) view;
                 return absListView.getChildCount() > 0

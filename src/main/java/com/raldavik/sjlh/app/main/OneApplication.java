@@ -154,7 +154,7 @@ public class OneApplication extends Application {
 
         long startWait = System.currentTimeMillis();
         long waitTime = 10 * 1000;
-        if (Build.VERSION.SDK_INT < 12) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {
             waitTime = waitTime * 2;
         }
 

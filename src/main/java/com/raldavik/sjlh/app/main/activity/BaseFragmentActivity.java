@@ -300,7 +300,7 @@ public abstract class BaseFragmentActivity extends MintsBaseActivity implements
 
     @SuppressLint("InlinedApi")
     private void hideVirtualButtons() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_HIDE_NAVIGATION // hide nav bar
                             | View.SYSTEM_UI_FLAG_IMMERSIVE);
@@ -872,7 +872,7 @@ public abstract class BaseFragmentActivity extends MintsBaseActivity implements
             return;
         }
         Intent intent = new Intent(Intent.ACTION_PICK);
-        if (android.os.Build.VERSION.SDK_INT >= 19 && !TextUtils.equals(Utilities.getMiuiVersion(), "5")) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT && !TextUtils.equals(Utilities.getMiuiVersion(), "5")) {
             intent.setAction(Intent.ACTION_OPEN_DOCUMENT);
         } else {
             intent.setAction(Intent.ACTION_GET_CONTENT);

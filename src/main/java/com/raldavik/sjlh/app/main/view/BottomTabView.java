@@ -236,7 +236,7 @@ public class BottomTabView extends LinearLayout implements Director.BottomTabCal
     private void addCouponReminder(ViewGroup container, ReminderView couponReminder) {
         // The getDrawable overload that takes a Theme exists only from API 21. Older versions use
         // the single-argument call.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             couponReminder.setImageDrawable(getResources().getDrawable(R.drawable.new_message_point));
         } else {
             couponReminder.setImageDrawable(getResources().getDrawable(R.drawable.new_message_point, null));

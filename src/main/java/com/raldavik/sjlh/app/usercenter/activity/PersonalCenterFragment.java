@@ -399,7 +399,7 @@ public class PersonalCenterFragment extends BaseFragment implements SActionManag
     private void addMessageReminder(ViewGroup parentLayout, ReminderView childReminderView) {
         // The getDrawable(int, Theme) overload exists only from API 21, and the one-argument form
         // is deprecated there; a null theme is passed.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             childReminderView.setImageDrawable(mActivity.getResources().getDrawable(R.drawable.new_message_point));
         } else {
             childReminderView.setImageDrawable(mActivity.getResources().getDrawable(R.drawable.new_message_point, null));
@@ -416,7 +416,7 @@ public class PersonalCenterFragment extends BaseFragment implements SActionManag
     }
 
     private void addCouponReminder(ViewGroup parentLayout, ReminderView childReminderView) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             childReminderView.setImageDrawable(mActivity.getResources().getDrawable(R.drawable.new_message_point));
         } else {
             childReminderView.setImageDrawable(mActivity.getResources().getDrawable(R.drawable.new_message_point, null));

@@ -524,7 +524,7 @@ public class PersonalCenterFragment2 extends BaseFragment implements SActionMana
     private void addMessageReminder(ViewGroup contentView, ReminderView messageReminder) {
         // The theme-aware getDrawable overload exists only from API 21, so older devices use the
         // single-argument form.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             messageReminder.setImageDrawable(mActivity.getResources().getDrawable(R.drawable.new_message_point));
         } else {
             messageReminder.setImageDrawable(mActivity.getResources().getDrawable(R.drawable.new_message_point, null));
@@ -541,7 +541,7 @@ public class PersonalCenterFragment2 extends BaseFragment implements SActionMana
     }
 
     private void addCouponReminder(ViewGroup contentView, ReminderView orderReminder) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             orderReminder.setImageDrawable(mActivity.getResources().getDrawable(R.drawable.new_message_point));
         } else {
             orderReminder.setImageDrawable(mActivity.getResources().getDrawable(R.drawable.new_message_point, null));
