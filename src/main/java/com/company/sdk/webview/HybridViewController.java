@@ -73,13 +73,13 @@ public class HybridViewController extends LinearLayout{
 			//正常版
 			RelativeLayout webViewWrapper = new RelativeLayout(mContext);
 			mWebView = new HybridWebView(mContext);
-			webViewWrapper.addView(mWebView, new RelativeLayout.LayoutParams(-1,-1));
+			webViewWrapper.addView(mWebView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 			aboveContent = webViewWrapper;
 		}
 		
 		// Full width, zero height with weight 1, so the web content takes whatever height the
 		// added bars leave.
-		LayoutParams aboveParams= new LayoutParams(-1,0);
+		LayoutParams aboveParams= new LayoutParams(LayoutParams.MATCH_PARENT, 0);
 		aboveParams.weight=1;
 		aboveContent.setLayoutParams(aboveParams);
 		addView(aboveContent);

@@ -326,7 +326,7 @@ public class WebFragment extends BaseFragment {
 
 
         MaterialHeader header = new MaterialHeader(mActivity, mActivity);
-        header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+        header.setLayoutParams(new PtrFrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         header.setPadding(0, LocalDisplay.dp2px(15.0f), 0, LocalDisplay.dp2px(10.0f));
         header.setPtrFrameLayout(mPtrFrame, mTitleBar);
 

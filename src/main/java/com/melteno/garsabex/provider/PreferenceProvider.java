@@ -127,7 +127,7 @@ public final class PreferenceProvider {
         spDefault = PreferenceManager.getDefaultSharedPreferences(context);
         defaultEditor = spDefault.edit();
         // Mode 0 is Context.MODE_PRIVATE.
-        spJsParams  = mContext.getSharedPreferences(SP_JS_PARAMS, 0);
+        spJsParams  = mContext.getSharedPreferences(SP_JS_PARAMS, Context.MODE_PRIVATE);
         mJSEditor   = spJsParams.edit();
     }
 
@@ -213,7 +213,7 @@ public final class PreferenceProvider {
         SharedPreferences sp = getDefaultPreference();
     	if(!sp.contains(KEY_SHOW_GUIDE)){
             // 兼容旧的引导页存储
-            SharedPreferences spShowGuide = mContext.getSharedPreferences("garsabex_guide", 0);
+            SharedPreferences spShowGuide = mContext.getSharedPreferences("garsabex_guide", Context.MODE_PRIVATE);
             return spShowGuide.getBoolean("isShowGuidePage", false);
     	}
 
@@ -233,7 +233,7 @@ public final class PreferenceProvider {
         SharedPreferences sp = getDefaultPreference();
         if(!sp.contains(KEY_PRELOAD)){
             // 兼容旧的预加载存储
-            SharedPreferences spPreload = mContext.getSharedPreferences("garsabex_preload", 0);
+            SharedPreferences spPreload = mContext.getSharedPreferences("garsabex_preload", Context.MODE_PRIVATE);
             return spPreload.getBoolean("isNeedPreLoad", true);
         }
 
@@ -257,7 +257,7 @@ public final class PreferenceProvider {
         SharedPreferences sp = getDefaultPreference();
         if (!sp.contains(KEY_VERSION_CODE)) {
             // 从旧的版本号存储迁移过来
-            SharedPreferences spPreload = mContext.getSharedPreferences("garsabex_version", 0);
+            SharedPreferences spPreload = mContext.getSharedPreferences("garsabex_version", Context.MODE_PRIVATE);
             int defVersionCode = 123;
             int version = spPreload.getInt("versionCode", defVersionCode);
             sp.edit().putInt(KEY_VERSION_CODE, version).commit();

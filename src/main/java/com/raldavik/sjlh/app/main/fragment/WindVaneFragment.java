@@ -443,7 +443,7 @@ public class WindVaneFragment extends TitleBaseFragment implements SActionManage
             return;
         pullToRefreshController = new PullToRefreshController(webView, mPtrFrame);
         final MaterialHeader header = new MaterialHeader(this.getContext(), mActivity);
-        header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+        header.setLayoutParams(new PtrFrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         header.setPadding(0, LocalDisplay.dp2px(15), 0, LocalDisplay.dp2px(10));
         header.setPtrFrameLayout(mPtrFrame, mTitleBar);
         mPtrFrame.setPtrHandler(new PtrHandler() {
