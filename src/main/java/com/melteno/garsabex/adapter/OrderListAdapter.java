@@ -162,8 +162,8 @@ public class OrderListAdapter extends BaseAdapter {
         int status = order.getStatus();
         // 2 for group orders (order type 2), otherwise 0. It is sent as the isGroup query value by
         // the pay, confirm and comment listeners.
-        int isGroup = order.getOrderType() == 2 ? 2 : 0;
-        boolean valGroupOrder = order.getOrderType() == 2 ? true : false;
+        int isGroup = order.getOrderType() == OrderInfo.ORDER_TYPE_GROUP ? 2 : 0;
+        boolean valGroupOrder = order.getOrderType() == OrderInfo.ORDER_TYPE_GROUP;
 
         // Statuses 1 to 4 each have their own handler. Any other value, including unknown ones, is
         // drawn by onOrderCanceled.
@@ -308,8 +308,8 @@ public class OrderListAdapter extends BaseAdapter {
      * time left to pay.
      */
     private void onOrderPendingPayment(ViewHolder holder, OrderInfo order){
-        int isGroup = order.getOrderType() == 2 ? 2 : 0;
-        boolean valGroupOrder = order.getOrderType() == 2 ? true : false;
+        int isGroup = order.getOrderType() == OrderInfo.ORDER_TYPE_GROUP ? 2 : 0;
+        boolean valGroupOrder = order.getOrderType() == OrderInfo.ORDER_TYPE_GROUP;
 
         holder.bottom1.setVisibility(View.VISIBLE);
         holder.bottom2.setVisibility(View.GONE);
@@ -339,7 +339,7 @@ public class OrderListAdapter extends BaseAdapter {
      * value shows the accept time instead of the countdown.
      */
     private void onOrderPendingReceive(ViewHolder holder, OrderInfo order){
-        boolean valGroupOrder = order.getOrderType() == 2 ? true : false;
+        boolean valGroupOrder = order.getOrderType() == OrderInfo.ORDER_TYPE_GROUP;
 
         holder.totalCount.setVisibility(View.VISIBLE);
         holder.goPay.setVisibility(View.GONE);
@@ -391,7 +391,7 @@ public class OrderListAdapter extends BaseAdapter {
      * group orders show the group detail and the accept time.
      */
     private void onOrderDelivery(ViewHolder holder, OrderInfo order){
-        boolean valGroupOrder = order.getOrderType() == 2 ? true : false;
+        boolean valGroupOrder = order.getOrderType() == OrderInfo.ORDER_TYPE_GROUP;
         holder.totalCount.setVisibility(View.VISIBLE);
         holder.listAdapter.setOrderStatus(1);
         holder.goPay.setVisibility(View.GONE);
@@ -434,7 +434,7 @@ public class OrderListAdapter extends BaseAdapter {
      * Group orders show the accept time; the others show the creation time to the second.
      */
     private void onOrderArrived(ViewHolder holder, OrderInfo order){
-        boolean valGroupOrder = order.getOrderType() == 2 ? true : false;
+        boolean valGroupOrder = order.getOrderType() == OrderInfo.ORDER_TYPE_GROUP;
         holder.totalCount.setVisibility(View.GONE);
         holder.listAdapter.setOrderStatus(3);
         holder.orderCreateLayout.setVisibility(View.VISIBLE);
@@ -480,7 +480,7 @@ public class OrderListAdapter extends BaseAdapter {
     }
 
     private void onOrderCanceled(ViewHolder holder, OrderInfo order){
-        boolean valGroupOrder = order.getOrderType() == 2 ? true : false;
+        boolean valGroupOrder = order.getOrderType() == OrderInfo.ORDER_TYPE_GROUP;
         holder.totalCount.setVisibility(View.GONE);
         holder.listAdapter.setOrderStatus(3);
         holder.orderCreateLayout.setVisibility(View.VISIBLE);

@@ -312,7 +312,7 @@ public class OrderInfo {
             if (isAccept == 0) {
                 // Group orders (orderType 2) that are paid but not yet accepted show the grouping
                 // label instead of the waiting-for-acceptance label.
-                if (orderType == 2)
+                if (orderType == ORDER_TYPE_GROUP)
                     statusStr = "拼团中";
                 else statusStr = "待接单";
             } else { // 已接单
@@ -738,8 +738,7 @@ public class OrderInfo {
     }
 
     /**
-     * These match the values in the orderType comment. getStatusString compares orderType against
-     * the literal 2, so the two must stay equal.
+     * These match the values in the orderType comment.
      */
     public static final int ORDER_TYPE_NORMAL = 1;
 
