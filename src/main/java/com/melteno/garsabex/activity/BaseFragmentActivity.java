@@ -508,7 +508,7 @@ public abstract class BaseFragmentActivity extends MintsBaseActivity implements 
 
     @Override
     public void onShake() {
-        SDialog shakeDialog = new SDialog(this, 10);
+        SDialog shakeDialog = new SDialog(this, SDialog.DIALOG_REPORT_ERROR);
         shakeDialog.setDialogListener(new SDialog.DialogListener() {
             @Override
             public void whichClick(int i) {

@@ -288,7 +288,7 @@ public class MapActivity extends BaseFragmentActivity implements SActionManager.
 
         boolean isNetworkOk = director.isNetworkAvailable();
         if (!isNetworkOk){
-            noNetSDialog = new SDialog(MapActivity.this, 7);
+            noNetSDialog = new SDialog(MapActivity.this, SDialog.DIALOG_CONTENT);
             noNetSDialog.setTitle("温馨提示");
             noNetSDialog.setDialogContent("您的网络未开启");
             // Any button on the no-network dialog closes the page.
@@ -855,7 +855,7 @@ public class MapActivity extends BaseFragmentActivity implements SActionManager.
                     return;
                 }
 
-                noLocationDialog = new SDialog(MapActivity.this, 9);
+                noLocationDialog = new SDialog(MapActivity.this, SDialog.DIALOG_LOCATE_ERROR);
                 noLocationDialog.setDialogListener(new SDialog.DialogListener() {
                     @Override
                     public void whichClick(int id){

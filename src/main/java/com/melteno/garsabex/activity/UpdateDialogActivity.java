@@ -41,7 +41,7 @@ public class UpdateDialogActivity extends BaseFragmentActivity {
 
 	public void showAlertDialog(boolean isNeedClick) {
 		SLog.d("nyb", "UpdateDialogActivity_showAlertDialog");
-		SDialog dialog = new SDialog(this, 1);
+		SDialog dialog = new SDialog(this, SDialog.DIALOG_FORCE_UPDATE);
 		dialog.setDialogListener(new SDialog.DialogListener() {
 			{
 				if (Boolean.FALSE) {
@@ -51,7 +51,7 @@ public class UpdateDialogActivity extends BaseFragmentActivity {
 
 			@Override
 			public void whichClick(int which) {
-				if (which == 1) {
+				if (which == SDialog.OK) {
 					showUpdating();
 				}
 			}
@@ -60,7 +60,7 @@ public class UpdateDialogActivity extends BaseFragmentActivity {
 
 	private void showUpdating() {
 		if (updatingDialog == null || !updatingDialog.isShowing()) {
-			updatingDialog = new SDialog(this, 2);
+			updatingDialog = new SDialog(this, SDialog.DIALOG_UPDATING);
                
 				PreLoadWebResourceCacheManager.getInstance(this.getApplicationContext()).startForceRefresh(new ForceRefreshListener(){
 					{
@@ -141,7 +141,7 @@ public class UpdateDialogActivity extends BaseFragmentActivity {
 
 							@Override
 							public void whichClick(int which) {
-								if (which == 1) {
+								if (which == SDialog.OK) {
 									showAlertDialog(false);
 								} else {
 									finish();

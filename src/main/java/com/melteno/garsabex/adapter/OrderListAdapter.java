@@ -668,7 +668,7 @@ public class OrderListAdapter extends BaseAdapter {
             String title = remain > 0 ? "还差" + remain + "人,分享到" : "分享到";
             // The cast requires the adapter to be built with an Activity context; any other
             // Context throws ClassCastException on click.
-            SDialog dialog = new SDialog((Activity) mContext, 11);
+            SDialog dialog = new SDialog((Activity) mContext, SDialog.DIALOG_WEIXIN_SHARE);
             dialog.showFillWidth();
             dialog.setCanceledOnTouchOutside(true);
             dialog.setTitle(title);
@@ -704,8 +704,8 @@ public class OrderListAdapter extends BaseAdapter {
                         msg = "闪电拼团，好货甄选。" + orderInfo.getGroupPeopleCount() + "人成团享全网最低价，这里只卖您想要的！";
                     }
                     String type;
-                    // 1 shares to a friend; any other choice shares a link.
-                    if (which == 1) {
+                    // OK shares to a friend; any other choice shares a link.
+                    if (which == SDialog.OK) {
                         // 分享给好友
                         type = "shareFriend";
                     } else {
@@ -886,7 +886,7 @@ public class OrderListAdapter extends BaseAdapter {
 
         @Override
         public void onClick(final View v) {
-            SDialog dialog = new SDialog((Activity) mContext, 8);
+            SDialog dialog = new SDialog((Activity) mContext, SDialog.DIALOG_CONTENT_TWO);
             dialog.setTitle(mResources.getString(R.string.string_delete_order));
             dialog.setDialogListener(new SDialog.DialogListener() {
                 {
@@ -897,8 +897,8 @@ public class OrderListAdapter extends BaseAdapter {
 
                 @Override
                 public void whichClick(final int which) {
-                    // Only choice 1 sends the request; any other choice closes without a call.
-                    if(which == 1){
+                    // Only OK sends the request; any other choice closes without a call.
+                    if(which == SDialog.OK){
                         String url = UrlProvider.getDeleteOrderUrl();
                         Map<String, String> map = new HashMap<String, String>();
                         // Delete sends the id as a string in a form-encoded body. Confirm sends it
@@ -956,7 +956,7 @@ public class OrderListAdapter extends BaseAdapter {
 
         @Override
         public void onClick(final View v) {
-            SDialog dialog = new SDialog((Activity) mContext, 8);
+            SDialog dialog = new SDialog((Activity) mContext, SDialog.DIALOG_CONTENT_TWO);
             dialog.setTitle(mResources.getString(R.string.string_confirm_order));
             dialog.setDialogListener(new SDialog.DialogListener() {
                 {
@@ -967,7 +967,7 @@ public class OrderListAdapter extends BaseAdapter {
 
                 @Override
                 public void whichClick(final int which) {
-                    if(which == 1){
+                    if(which == SDialog.OK){
                         String url = UrlProvider.getConfirmOrderUrl();
                         HashMap<String,Object> map = new HashMap<String,Object>();
                         map.put("bizOrderId", orderId);

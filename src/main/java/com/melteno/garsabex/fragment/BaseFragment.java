@@ -201,7 +201,7 @@ public class BaseFragment extends Fragment implements IStatistics, ErrorGuard {
         openTips.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SDialog dialog = new SDialog(getActivity(), 101);
+                SDialog dialog = new SDialog(getActivity(), SDialog.DIALOG_TIPS_LOCATE_ERROR);
                 dialog.setCanceledOnTouchOutside(true);
             }
         });
@@ -224,7 +224,7 @@ public class BaseFragment extends Fragment implements IStatistics, ErrorGuard {
         left.setOnClickListener(new SPMListener() {
             @Override
             public void onClick(View v) {
-                new SDialog(getActivity(), 100).setCanceledOnTouchOutside(true);
+                new SDialog(getActivity(), SDialog.DIALOG_TIPS_NONETWORK).setCanceledOnTouchOutside(true);
             }
 
             @Override

@@ -571,7 +571,7 @@ public class HomeFragment extends BaseFragment
 
             lastLandmarkId = mDirector.getLandmarkId();
             SLog.d("nyb", "showCloseMsg:" + bean.getCloseMsg());
-            SDialog closeShop = new SDialog(getActivity(), 12);
+            SDialog closeShop = new SDialog(getActivity(), SDialog.DIALOG_CLOSE_SHOPS);
             closeShop.setDialogContent(bean.getCloseMsg());
             closeShop.setCanceledOnTouchOutside(true);
             closeShop.setDialogListener(new SDialog.DialogListener() {

@@ -429,7 +429,7 @@ public class WebFragment extends BaseFragment {
 
             @Override
             public void onClick(View v) {
-                SDialog sDialog = new SDialog(mActivity, 100);
+                SDialog sDialog = new SDialog(mActivity, SDialog.DIALOG_TIPS_NONETWORK);
                 sDialog.setCanceledOnTouchOutside(true);
             }
         });

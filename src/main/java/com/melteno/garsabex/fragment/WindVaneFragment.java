@@ -450,15 +450,15 @@ public class WindVaneFragment extends TitleBaseFragment implements LoginContext.
 				webView.onMessage(402, null);
 			}
 		} catch (IllegalStateException e) {
-			SDialog restartDialog = new SDialog(mActivity, 102);
+			SDialog restartDialog = new SDialog(mActivity, SDialog.DIALOG_RESTART_APP);
 			restartDialog.setDialogListener(new SDialog.DialogListener() {
 				@Override
 				public void whichClick(int which) {
-					if (which == 1) {
+					if (which == SDialog.OK) {
 						mActivity.finish();
 						android.os.Process.killProcess(android.os.Process.myPid());
 						System.exit(0);
-					} else if (which == 2) {
+					} else if (which == SDialog.CANCEL) {
 						MobclickAgent.reportError(mActivity, "webView内核引起crash");
 					}
 				}
@@ -634,7 +634,7 @@ public class WindVaneFragment extends TitleBaseFragment implements LoginContext.
 
 			@Override
 			public void onClick(View v) {
-				new SDialog(mActivity, 100)
+				new SDialog(mActivity, SDialog.DIALOG_TIPS_NONETWORK)
 						.setCanceledOnTouchOutside(true);
 
 			}

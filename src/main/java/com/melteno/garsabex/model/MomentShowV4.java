@@ -61,7 +61,7 @@ public class MomentShowV4 extends MartShow {
             Collections.sort(contentCells, cellComparator);
 
             // only a full set of the first sorted items forms the row
-            if (contentCells.size() >= COUNT_MOMENT/*3*/) {
+            if (contentCells.size() >= COUNT_MOMENT) {
                 // Fewer than three cells gives no row at all. Cells past the third stay in
                 // contentCells only.
                 MomentShowRowV4 row = new MomentShowRowV4();

@@ -319,9 +319,9 @@ public class AppUpdateManager{
         if (context != null) {
             int WhichSDialog;
             if(comeFromIgnoreVersion){
-                WhichSDialog = 5;
+                WhichSDialog = SDialog.DIALOG_APP_UPDATE_NO_IGNORE;
             }else{
-                WhichSDialog = 4;
+                WhichSDialog = SDialog.DIALOG_APP_UPDATE;
             }
 
             updateDialog = new SDialog(context, WhichSDialog);
@@ -330,11 +330,11 @@ public class AppUpdateManager{
             updateDialog.setDialogListener(new SDialog.DialogListener() {
                 @Override
                 public void whichClick(int which) {
-                    if (which == 1) {
+                    if (which == SDialog.OK) {
                         isForceUpdate = false;//立即安装
                         installApk(context);
                         STAgent.onUpdateClickEvent(context, "a_garsabex.b_update.c_1.d_2", appVersion);
-                    } else if (which == 3) {
+                    } else if (which == SDialog.THREE) {
                         setIgnoreVersion(appVersion);//忽略此版本
                         STAgent.onUpdateClickEvent(context, "a_garsabex.b_update.c_1.d_1", appVersion);
                     } else {
@@ -351,9 +351,9 @@ public class AppUpdateManager{
         if (context != null) {
             int WhichSDialog;
             if(comeFromIgnoreVersion){
-                WhichSDialog = 5;
+                WhichSDialog = SDialog.DIALOG_APP_UPDATE_NO_IGNORE;
             }else{
-                WhichSDialog = 4;
+                WhichSDialog = SDialog.DIALOG_APP_UPDATE;
             }
 
             updateDialog = new SDialog(context, WhichSDialog);
@@ -361,11 +361,11 @@ public class AppUpdateManager{
             updateDialog.setDialogListener(new SDialog.DialogListener() {
                 @Override
                 public void whichClick(int which) {
-                    if (which == 1) {
+                    if (which == SDialog.OK) {
                         isForceUpdate = false;//立即更新
                         downloadApk();
                         STAgent.onUpdateClickEvent(context, "a_garsabex.b_update.c_1.d_2", appVersion);
-                    } else if (which == 3) {//忽略此版本
+                    } else if (which == SDialog.THREE) {//忽略此版本
                         setIgnoreVersion(appVersion);
                         setAppContent();
                         STAgent.onUpdateClickEvent(context, "a_garsabex.b_update.c_1.d_1", appVersion);
@@ -381,14 +381,14 @@ public class AppUpdateManager{
 
     private void showForceUpdateDialog() {
         if (context != null) {
-            forceUpdateDialog = new SDialog(context, 6);
+            forceUpdateDialog = new SDialog(context, SDialog.DIALOG_APP_FORCE_UPDATE);
             forceUpdateDialog.setDialogContent(appContent);
             forceUpdateDialog.setDialogListener(new SDialog.DialogListener() {
                 @Override
                 public void whichClick(int which) {
-                    if (which == 1) {//更新
+                    if (which == SDialog.OK) {//更新
                         isForceUpdate = true;//更新
-                        updatingDialog = new SDialog(context, 2);
+                        updatingDialog = new SDialog(context, SDialog.DIALOG_UPDATING);
                         downloadApk();
                         STAgent.onUpdateClickEvent(context, "a_garsabex.b_updatef.c_1.d_2", appVersion);
                     } else {//退出应用
