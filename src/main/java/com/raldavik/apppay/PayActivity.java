@@ -175,7 +175,7 @@ public class PayActivity extends Activity implements XNumberKeyboardView.IOnKeyb
     @NetworkCallback(name = "pay", type = ResponseType.SUCCESS)
     private void paySuccess(CommonResponse response) {
         if (response.isStatus()) {
-            ToastUtils.show(PayActivity.this, 0, "支付成功！");
+            ToastUtils.show(PayActivity.this, ToastUtils.TYPE_SUCCESS, "支付成功！");
 
             SActionMessage actionMessage = new SActionMessage();
             actionMessage.msg  = "success";
@@ -218,7 +218,7 @@ public class PayActivity extends Activity implements XNumberKeyboardView.IOnKeyb
             actionMessage.msg  = "fail";
             SActionManager.getInstance().triggerAction("sdg_pay",actionMessage);
 
-            ToastUtils.show(this, 0, "支付失败！");
+            ToastUtils.show(this, ToastUtils.TYPE_SUCCESS, "支付失败！");
             finish();
             return;
         }
@@ -268,7 +268,7 @@ public class PayActivity extends Activity implements XNumberKeyboardView.IOnKeyb
 
         // When the signature cannot be built, nothing is sent and the screen closes.
         if(paramMap == null) {
-            ToastUtils.show(this,1,"出错了！");
+            ToastUtils.show(this,ToastUtils.TYPE_ERROR,"出错了！");
             finish();
             return;
         }
@@ -281,7 +281,7 @@ public class PayActivity extends Activity implements XNumberKeyboardView.IOnKeyb
     private void setNoPwdToPaySuccess(CommonResponse response) {
         if(response.isStatus()) {
             // No "sdg_pay" message is sent here. Only the payment flow reports on that channel.
-            ToastUtils.show(this, 0, "已开启免密支付！");
+            ToastUtils.show(this, ToastUtils.TYPE_SUCCESS, "已开启免密支付！");
             finish();
         } else {
             showErrorInfo(response.getMessage(), response.getResponseCode(), response.getMessage());

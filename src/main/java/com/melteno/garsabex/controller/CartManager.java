@@ -1173,7 +1173,7 @@ public class CartManager
 		}
 		else
 		{
-			CustomToast.show(context, -1, "购物车已满\n建议先去结算或清理");
+			CustomToast.show(context, CustomToast.TYPE_NOTICE, "购物车已满\n建议先去结算或清理");
 		}
 
 	}
@@ -1236,7 +1236,7 @@ public class CartManager
 			}
 			else
 			{
-				CustomToast.show(context, -1, "购物车已满\n建议先去结算或清理");
+				CustomToast.show(context, CustomToast.TYPE_NOTICE, "购物车已满\n建议先去结算或清理");
 			}
 		}
 		else

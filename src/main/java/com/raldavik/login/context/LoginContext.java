@@ -220,7 +220,7 @@ public class LoginContext {
           for (LoginStatusObserver loginStatusObserver : mLoginStatusObserverList) {
             loginStatusObserver.logout();
           }
-          CustomToast.show(mContext.getApplicationContext(), 0, message);
+          CustomToast.show(mContext.getApplicationContext(), CustomToast.TYPE_SUCCESS, message);
         }
       }
     });
@@ -246,7 +246,7 @@ public class LoginContext {
           for (LoginStatusObserver loginStatusObserver : mLoginStatusObserverList) {
             loginStatusObserver.logout();
           }
-          CustomToast.show(mContext.getApplicationContext(), -1, msg);
+          CustomToast.show(mContext.getApplicationContext(), CustomToast.TYPE_NOTICE, msg);
         }
       }
     });

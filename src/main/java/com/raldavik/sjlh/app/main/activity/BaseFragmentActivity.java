@@ -1831,7 +1831,7 @@ public abstract class BaseFragmentActivity extends MintsBaseActivity implements
                     push.unBindAccount();
                 }
             } else {
-                ToastUtils.show(this, -1, message.msg);
+                ToastUtils.show(this, ToastUtils.TYPE_INFO, message.msg);
             }
             accountClicked = false;
         } else if (TextUtils.equals("logout_msg", eventAction)) {

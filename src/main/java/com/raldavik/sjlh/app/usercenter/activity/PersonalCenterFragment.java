@@ -572,9 +572,9 @@ public class PersonalCenterFragment extends BaseFragment implements SActionManag
             // A message with what equal to ERROR (0) is shown with toast type 0; any other value
             // uses -1.
             if(message.what == ERROR ) {
-                ToastUtils.show(getActivity(), 0, message.msg);
+                ToastUtils.show(getActivity(), ToastUtils.TYPE_SUCCESS, message.msg);
             } else {
-                ToastUtils.show(getActivity(), -1, message.msg);
+                ToastUtils.show(getActivity(), ToastUtils.TYPE_INFO, message.msg);
             }
         }
     }

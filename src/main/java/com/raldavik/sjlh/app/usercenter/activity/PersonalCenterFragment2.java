@@ -833,9 +833,9 @@ public class PersonalCenterFragment2 extends BaseFragment implements SActionMana
             // returned message.
             if (msg.what==0){
                 //success
-                ToastUtils.show(getActivity(), 0, msg.msg);
+                ToastUtils.show(getActivity(), ToastUtils.TYPE_SUCCESS, msg.msg);
             } else {
-                ToastUtils.show(getActivity(), -1, msg.msg);
+                ToastUtils.show(getActivity(), ToastUtils.TYPE_INFO, msg.msg);
             }
         }
 
