@@ -316,7 +316,7 @@ public class CategoryBean extends BaseModel {
             List<CategoryPresenterV2.GoodsFilter> goodsFilters = new ArrayList<>();
             // The first filter always stands for all subcategories, with id 0, ahead of one filter
             // per child in list order.
-            goodsFilters.add(new CategoryPresenterV2.GoodsFilter(0, 0L, "全部分类"));
+            goodsFilters.add(new CategoryPresenterV2.GoodsFilter(CategoryPresenterV2.GoodsFilter.TYPE_FILTER_CATEGORY, 0L, "全部分类"));
             if(children == null){
                 return goodsFilters;
             }
@@ -325,7 +325,7 @@ public class CategoryBean extends BaseModel {
                 if(cate != null){
                     String name = cate.getName();
                     long id = cate.getId();
-                    CategoryPresenterV2.GoodsFilter goodsFilter = new CategoryPresenterV2.GoodsFilter(0, id, name);
+                    CategoryPresenterV2.GoodsFilter goodsFilter = new CategoryPresenterV2.GoodsFilter(CategoryPresenterV2.GoodsFilter.TYPE_FILTER_CATEGORY, id, name);
                     goodsFilters.add(goodsFilter);
                 }
             }
