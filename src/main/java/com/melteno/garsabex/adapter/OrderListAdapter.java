@@ -331,7 +331,7 @@ public class OrderListAdapter extends BaseAdapter {
         holder.confirmOrder.setVisibility(View.GONE);
         holder.totalCount.setVisibility(View.VISIBLE);
 
-        holder.listAdapter.setOrderStatus(1);
+        holder.listAdapter.setOrderStatus(SubOrderListAdapter.ORDER_STATUS_SHOW_FOLD);
     }
 
     /**
@@ -383,7 +383,7 @@ public class OrderListAdapter extends BaseAdapter {
             holder.groupDetail.setVisibility(View.GONE);
             holder.inviteToGroup.setVisibility(View.GONE);
         }
-        holder.listAdapter.setOrderStatus(1);
+        holder.listAdapter.setOrderStatus(SubOrderListAdapter.ORDER_STATUS_SHOW_FOLD);
     }
 
     /**
@@ -393,7 +393,7 @@ public class OrderListAdapter extends BaseAdapter {
     private void onOrderDelivery(ViewHolder holder, OrderInfo order){
         boolean valGroupOrder = order.getOrderType() == OrderInfo.ORDER_TYPE_GROUP;
         holder.totalCount.setVisibility(View.VISIBLE);
-        holder.listAdapter.setOrderStatus(1);
+        holder.listAdapter.setOrderStatus(SubOrderListAdapter.ORDER_STATUS_SHOW_FOLD);
         holder.goPay.setVisibility(View.GONE);
         holder.sendCoupon.setVisibility(View.GONE);
         holder.inviteToGroup.setVisibility(View.GONE);
@@ -436,7 +436,7 @@ public class OrderListAdapter extends BaseAdapter {
     private void onOrderArrived(ViewHolder holder, OrderInfo order){
         boolean valGroupOrder = order.getOrderType() == OrderInfo.ORDER_TYPE_GROUP;
         holder.totalCount.setVisibility(View.GONE);
-        holder.listAdapter.setOrderStatus(3);
+        holder.listAdapter.setOrderStatus(SubOrderListAdapter.ORDER_STATUS_SHOW_FIRST);
         holder.orderCreateLayout.setVisibility(View.VISIBLE);
         holder.groupFinishTime.setVisibility(View.VISIBLE);
         String dataString;
@@ -482,7 +482,7 @@ public class OrderListAdapter extends BaseAdapter {
     private void onOrderCanceled(ViewHolder holder, OrderInfo order){
         boolean valGroupOrder = order.getOrderType() == OrderInfo.ORDER_TYPE_GROUP;
         holder.totalCount.setVisibility(View.GONE);
-        holder.listAdapter.setOrderStatus(3);
+        holder.listAdapter.setOrderStatus(SubOrderListAdapter.ORDER_STATUS_SHOW_FIRST);
         holder.orderCreateLayout.setVisibility(View.VISIBLE);
         holder.orderCreateTime.setVisibility(View.GONE);
         holder.groupFinishTime.setVisibility(View.VISIBLE);
@@ -841,7 +841,7 @@ public class OrderListAdapter extends BaseAdapter {
         @Override
         public void onClick(final View v) {
             if(subListAdapter != null){
-                subListAdapter.setOrderStatus(2);
+                subListAdapter.setOrderStatus(SubOrderListAdapter.ORDER_STATUS_SHOW_NORMAL);
             }
             if(view != null){
                 view.setVisibility(View.GONE);
