@@ -718,14 +718,14 @@ public class HomeFragment extends BaseFragment
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The address picker was started with request code 200. Result codes 300 and 301 replay a
-        // click on the message or search button of this fragment.
-        if (requestCode == 200 && resultCode == 300) {
+        // The address picker was started with request code 200. Its result codes OPEN_MSG and
+        // OPEN_SEARCH replay a click on the message or search button of this fragment.
+        if (requestCode == 200 && resultCode == ChoiceAddressActivity.OPEN_MSG) {
             //进入消息中心
             if (barMSG != null) {
                 barMSG.performClick();
             }
-        } else if (requestCode == 200 && resultCode == 301) {
+        } else if (requestCode == 200 && resultCode == ChoiceAddressActivity.OPEN_SEARCH) {
             //进入搜索页面
             if (barSearch != null) {
                 barSearch.performClick();
