@@ -97,6 +97,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
@@ -534,7 +535,7 @@ public abstract class BaseFragmentActivity extends MintsBaseActivity implements 
             @Override
             public void onResponse(ResponseInfo response) {
                 if (response != null) {
-                    if (response.getCode() == 200) {
+                    if (response.getCode() == HttpURLConnection.HTTP_OK) {
                         Map<String, Object> resultMap = JsonMapper.json2map(response.getData());
                         String relativeUrl = (String) resultMap.get("key");
                         String picUrl = null;

@@ -31,6 +31,7 @@ import com.melteno.garsabex.model.ResponseInfo;
 import com.melteno.garsabex.model.ShopLandmarkRelation;
 import com.melteno.garsabex.module.connection.ServiceInterface.MainNetworkUtil;
 import com.melteno.garsabex.module.connection.ServiceInterface.ResponseListener;
+import com.melteno.garsabex.module.connection.parser.ConnectionCode;
 import com.melteno.garsabex.module.glue.DataProcess;
 import com.melteno.garsabex.module.statistics.STAgent;
 import com.melteno.garsabex.provider.BridgeProvider;
@@ -258,7 +259,7 @@ public class CartManager
 							response.checkContent();
 							// 10000 is the only code treated as success. The listener gets true
 							// even when the entry carries no items.
-							if (10000 == response.getConnectionCode().getCode())
+							if (ConnectionCode.CODE_SUCCESS == response.getConnectionCode().getCode())
 							{
 								status = true;
 								String content = response.getEntry();

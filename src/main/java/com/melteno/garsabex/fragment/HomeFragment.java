@@ -344,7 +344,7 @@ public class HomeFragment extends BaseFragment
         // Does a full location refresh with the loading view when the flag persisted by
         // onStartSystemLocation is set, or when the last intercepted error code was -2. The
         // persisted flag is then cleared so this runs once per trip.
-        if (isRefreshLocation || mErrorCode == -2) {
+        if (isRefreshLocation || mErrorCode == ConnectionCode.CODE_LOCATE_ERROR) {
             mDirector.refreshLocation(false, -1);
             showLoading();
             isRefreshLocation = false;
@@ -490,9 +490,9 @@ public class HomeFragment extends BaseFragment
             // the response's home position: position 1 hides it on -8 and shows it for anything
             // else, and position 2 always shows it tagged "2". Any other position leaves it
             // unchanged.
-            if (codeValue == -7
-                    || codeValue == -2
-                    || codeValue == -1) {
+            if (codeValue == ConnectionCode.CODE_CITY_NO_OFFER
+                    || codeValue == ConnectionCode.CODE_LOCATE_ERROR
+                    || codeValue == ConnectionCode.CODE_NETWORK_ERROR) {
                 if (CartManager.getInstance(mActivity).getSum() == 0) {
                     CartManager.getInstance(mActivity).setCartVisibility(null, View.INVISIBLE);
                 } else {
@@ -500,7 +500,7 @@ public class HomeFragment extends BaseFragment
                 }
             } else {
                 if (homeBean.getHomePosition() == 1) {
-                    if (codeValue == -8) {
+                    if (codeValue == ConnectionCode.CODE_NO_ONE_HOUR_SERVICE) {
                         CartManager.getInstance(mActivity).setCartVisibility(null, View.INVISIBLE);
                     } else {
                         CartManager.getInstance(mActivity).setCartVisibility(null, View.VISIBLE);
@@ -517,9 +517,9 @@ public class HomeFragment extends BaseFragment
         if (homeBean != null && homeBean.getCodeBean() != null) {
             ConnectionCode code = homeBean.getCodeBean();
             int codeValue = code.getCode();
-            if (codeValue == -7
-                    || codeValue == -2
-                    || (homeBean.getHomePosition() == -1 && codeValue == -1)) {
+            if (codeValue == ConnectionCode.CODE_CITY_NO_OFFER
+                    || codeValue == ConnectionCode.CODE_LOCATE_ERROR
+                    || (homeBean.getHomePosition() == -1 && codeValue == ConnectionCode.CODE_NETWORK_ERROR)) {
                 // The error view is rebuilt only when the code differs from the one already shown,
                 // so repeated identical errors keep the existing view. mErrorCode stays set until
                 // removeErrorView resets it to 0.

@@ -286,7 +286,7 @@ public class OrderContainer extends BaseFragment {
             mAdapter.clearOrderInfo();
             // Code -10 clears needReload, so this error is not retried by a reload. Other errors
             // leave needReload as it was.
-            if (code.getCode() == -10) {
+            if (code.getCode() == ConnectionCode.CODE_ORDER_NO_ORDER) {
                 needReload = false;
             }
         } else {

@@ -214,7 +214,7 @@ public class OrderFragment extends BaseFragment implements Director.OrderCallbac
             ConnectionCode connectionCode = orderResponse.getConnectionCode();
             int code = connectionCode.getCode();
             // -11: user is not logged in
-            if (code == -11) {
+            if (code == ConnectionCode.CODE_NOT_LOGIN) {
                 View view = getErrorView(connectionCode);
                 addErrorView(view);
                 // The list is cleared so stale orders do not remain behind the error view.
@@ -247,7 +247,7 @@ public class OrderFragment extends BaseFragment implements Director.OrderCallbac
         boolean isLogin = PreferenceProvider.instance(getActivity()).getIsLogin();
         if (!isLogin) {
             ConnectionCode connectionCode = new ConnectionCode();
-            connectionCode.setCode(-11);
+            connectionCode.setCode(ConnectionCode.CODE_NOT_LOGIN);
             View view = getErrorView(connectionCode);
             addErrorView(view);
         }

@@ -1,5 +1,8 @@
 package com.melteno.garsabex.model;
 
+import com.melteno.garsabex.module.connection.ServiceInterface.ResponseCode;
+import com.melteno.garsabex.module.connection.parser.ConnectionCode;
+
 import java.io.Serializable;
 
 /**
@@ -22,7 +25,7 @@ public class BaseEntity implements Serializable {
      * The rule NetworkManager applies: status true, or code 200 or 10000.
      */
     public boolean isSuccess() {
-        return status || code == 200 || code == 10000;
+        return status || code == ResponseCode.SUCCESS_CODE || code == ConnectionCode.CODE_SUCCESS;
     }
 
     public boolean isStatus() {

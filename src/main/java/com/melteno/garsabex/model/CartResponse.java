@@ -38,16 +38,16 @@ public class CartResponse extends CommonResponse{
         if (!this.isStatus()) {
             // A null or non-numeric response code makes parseInt throw NumberFormatException.
             int responseCode = Integer.parseInt(this.getResponseCode());
-            if (responseCode == -11) {
-                code.setCode(-11);
+            if (responseCode == ConnectionCode.CODE_NOT_LOGIN) {
+                code.setCode(ConnectionCode.CODE_NOT_LOGIN);
             }else {
-                code.setCode(-4);
+                code.setCode(ConnectionCode.CODE_SERVICE_ERROR);
             }
         }else{
             if(entry == null || entry.isEmpty()){
                 code.setCode(CODE_NO_DATA);
             }else{
-                code.setCode(10000);
+                code.setCode(ConnectionCode.CODE_SUCCESS);
             }
         }
     }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.raldavik.cornerstone.utils.SLog;
 import com.melteno.garsabex.module.connection.parser.CategoryCode;
+import com.melteno.garsabex.module.connection.parser.ConnectionCode;
 import com.melteno.garsabex.module.connection.parser.ShopCode;
 import com.melteno.garsabex.presenter.CategoryPresenterV2;
 
@@ -79,7 +80,7 @@ public class CategoryBean extends BaseModel {
         if(entry == null || entry.getCats() == null) {
             SLog.d(LOG_VERIFY_FAILED, new Object[]{"entry:", entry});
             validation = false;
-            code.setCode(-4);
+            code.setCode(ConnectionCode.CODE_SERVICE_ERROR);
             return;
         }
         ItemPage itemPage = entry.getItemPage();
@@ -87,7 +88,7 @@ public class CategoryBean extends BaseModel {
         if(entry.getCats().isEmpty() || itemPage == null || itemPage.getCatItemList() == null || itemPage.getCatItemList().isEmpty()) {
             SLog.d(LOG_VERIFY_FAILED, new Object[]{"itemPage:", itemPage});
             validation = false;
-            code.setCode(-6);
+            code.setCode(ConnectionCode.CODE_GOODS_EMPTY);
             return;
         }
         commodityCount = 0;

@@ -45,14 +45,14 @@ public class OrderResponse extends CommonResponse {
     public void checkContent() {
         if (!isStatus()) {
             if (Integer.parseInt(getResponseCode()) == CODE_NOT_LOGIN) {
-                code.setCode(-11);
+                code.setCode(ConnectionCode.CODE_NOT_LOGIN);
             } else {
-                code.setCode(-4);
+                code.setCode(ConnectionCode.CODE_SERVICE_ERROR);
             }
         } else if (entry == null || entry.isEmpty()) {
-            code.setCode(-10);
+            code.setCode(ConnectionCode.CODE_ORDER_NO_ORDER);
         } else {
-            code.setCode(10000);
+            code.setCode(ConnectionCode.CODE_SUCCESS);
         }
     }
 

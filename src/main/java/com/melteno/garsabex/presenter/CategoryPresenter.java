@@ -29,6 +29,7 @@ import com.melteno.garsabex.model.CategoryBean;
 import com.melteno.garsabex.model.Commodity;
 import com.melteno.garsabex.module.connection.Director;
 import com.melteno.garsabex.module.connection.parser.CategoryCode;
+import com.melteno.garsabex.module.connection.parser.ConnectionCode;
 import com.melteno.garsabex.module.statistics.STAgent;
 import com.melteno.garsabex.provider.UrlProvider;
 import com.melteno.garsabex.toolkit.NewPageGenerator;
@@ -357,7 +358,7 @@ public class CategoryPresenter implements Director.CategoryCallbacks, GoodsListA
 		} else {
 			// No data at all is handled as an error code rather than skipped.
 			code = new CategoryCode();
-			code.setCode(-4);
+			code.setCode(ConnectionCode.CODE_SERVICE_ERROR);
 		}
 		if (code != null && code.error() && errorGuard != null) {
 			// The same error repeated does not rebuild the error view. Any success clears

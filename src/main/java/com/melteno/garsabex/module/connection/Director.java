@@ -41,6 +41,7 @@ import com.melteno.garsabex.model.ResponseInfo;
 import com.melteno.garsabex.model.ShopList;
 import com.melteno.garsabex.module.connection.ServiceInterface.MainUtil;
 import com.melteno.garsabex.module.connection.ServiceInterface.ResponseListener;
+import com.melteno.garsabex.module.connection.parser.ConnectionCode;
 import com.melteno.garsabex.module.connection.parser.HomeBean;
 import com.melteno.garsabex.module.connection.parser.HomeMore;
 import com.melteno.garsabex.module.connection.parser.HomeNotify;
@@ -468,7 +469,7 @@ public class Director implements WebActionManager.WebActionWatcher, SActionManag
                             } else {
                                 // A failed response is turned into a bean with code -4, which then
                                 // fails the service check below.
-                                mAutoLocateHome.setCode(-4);
+                                mAutoLocateHome.setCode(ConnectionCode.CODE_SERVICE_ERROR);
                             }
 
                             Landmark landmark = mAutoLocateHome.getLandmarkInfo();
@@ -778,7 +779,7 @@ public class Director implements WebActionManager.WebActionWatcher, SActionManag
      */
     private void bindHomeNetworkError(int index) {
         HomeBean bean = new HomeBean();
-        bean.setCode(-1);
+        bean.setCode(ConnectionCode.CODE_NETWORK_ERROR);
         bean.setHomePosition(index);
         bindOperationInfo(bean);
         setHomeErrorCode(-1);
@@ -824,7 +825,7 @@ public class Director implements WebActionManager.WebActionWatcher, SActionManag
 
             if (mLocation == null) {
                 HomeBean bean = new HomeBean();
-                bean.setCode(-2);
+                bean.setCode(ConnectionCode.CODE_LOCATE_ERROR);
                 L.d("startLoadByLocation, 未获取到定位信息, 刷新失败");
                 bean.setHomePosition(-1);
                 bindOperationInfo(bean);
@@ -968,9 +969,9 @@ public class Director implements WebActionManager.WebActionWatcher, SActionManag
                             }
                         }
                     } else if( !isNetworkAvailable() ){
-                            bean.setCode(-1);
+                            bean.setCode(ConnectionCode.CODE_NETWORK_ERROR);
                     } else
-                        bean.setCode(-4);
+                        bean.setCode(ConnectionCode.CODE_SERVICE_ERROR);
 
                     // The first page is always bound, even on error, so the UI can show the error.
                     // Later pages are bound only when they succeed.
@@ -1081,7 +1082,7 @@ public class Director implements WebActionManager.WebActionWatcher, SActionManag
                             }
                         }
                     } else if( response != null ) {
-                        bean.setCode(-4);
+                        bean.setCode(ConnectionCode.CODE_SERVICE_ERROR);
                     }
 
                     if (!bean.isHomeLoadMore() || bean.success()) {
@@ -1262,7 +1263,7 @@ public class Director implements WebActionManager.WebActionWatcher, SActionManag
                             bindHomeNetworkError(-1);
                         } else {
                             HomeBean bean = new HomeBean();
-                            bean.setCode(-2);
+                            bean.setCode(ConnectionCode.CODE_LOCATE_ERROR);
                             bean.setHomePosition(-1);
                             bindOperationInfo(bean);
                             setHomeErrorCode(-2);
@@ -1451,17 +1452,17 @@ public class Director implements WebActionManager.WebActionWatcher, SActionManag
     public void loadCategory(int version) {
         if( !isNetworkAvailable() ) {
             CategoryBean empty_category = new CategoryBean();
-            empty_category.setCode(-1);
+            empty_category.setCode(ConnectionCode.CODE_NETWORK_ERROR);
             bindCategoryInfo(empty_category);
             Toast.makeText(mContext, mStringNetworkError, Toast.LENGTH_SHORT).show();
         } else if (TextUtils.isEmpty(getShopIds())) {
             if (mLandmark == null || (mLandmark != null && TextUtils.isEmpty(mLandmark.getCityName()))) {
                 CategoryBean empty_category = new CategoryBean();
-                empty_category.setCode(-7);
+                empty_category.setCode(ConnectionCode.CODE_CITY_NO_OFFER);
                 bindCategoryInfo(empty_category);
             } else {
                 CategoryBean empty_category = new CategoryBean();
-                empty_category.setCode(-8);
+                empty_category.setCode(ConnectionCode.CODE_NO_ONE_HOUR_SERVICE);
                 bindCategoryInfo(empty_category);
             }
         } else {
@@ -1485,7 +1486,7 @@ public class Director implements WebActionManager.WebActionWatcher, SActionManag
         if (callbacks != null) {
             if (!isNetworkAvailable()) {
                 CategoryBean category = new CategoryBean();
-                category.setCode(-1);
+                category.setCode(ConnectionCode.CODE_NETWORK_ERROR);
                 if(callbacks.getCategoryType() == 0 )
                     bindCategoryInfo(callbacks, category);
                 else
@@ -1569,9 +1570,9 @@ public class Director implements WebActionManager.WebActionWatcher, SActionManag
                 public void onErrorResponse(RaldavikNetworkError error) {
                     CategoryBean category = new CategoryBean();
                     if( isNetworkAvailable() )
-                        category.setCode(-4);
+                        category.setCode(ConnectionCode.CODE_SERVICE_ERROR);
                     else
-                        category.setCode(-1);
+                        category.setCode(ConnectionCode.CODE_NETWORK_ERROR);
                     bindShopInitInfo(shopCallback, category);
                     shopCallback = null;
                 }
@@ -1774,9 +1775,9 @@ public class Director implements WebActionManager.WebActionWatcher, SActionManag
                     CategoryBean category = new CategoryBean();
 
                     if( isNetworkAvailable() )
-                        category.setCode(-4);
+                        category.setCode(ConnectionCode.CODE_SERVICE_ERROR);
                     else
-                        category.setCode(-1);
+                        category.setCode(ConnectionCode.CODE_NETWORK_ERROR);
                     bindCategoryInfo(category);
                 }
             };
@@ -1897,7 +1898,7 @@ public class Director implements WebActionManager.WebActionWatcher, SActionManag
     public void loadOrder(int type) {
         if( !isNetworkAvailable()) {
             OrderResponse orderResponse = new OrderResponse();
-            orderResponse.getConnectionCode().setCode(-1);
+            orderResponse.getConnectionCode().setCode(ConnectionCode.CODE_NETWORK_ERROR);
             orderResponse.setOrderType(type);
             Toast.makeText(mContext, mStringNetworkError, Toast.LENGTH_SHORT).show();
             bindOrderInfo(orderResponse);

@@ -26,6 +26,7 @@ import com.melteno.garsabex.provider.PreferenceProvider;
 import com.melteno.garsabex.provider.UrlProvider;
 
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -277,7 +278,7 @@ public class MainUtil {
                     public void onResponse(ResponseInfo responseInfo) {
                         // Only code 200 is parsed; parse errors, including null data, are printed
                         // and ignored.
-                        if(responseInfo != null && responseInfo.getCode() == 200) {
+                        if(responseInfo != null && responseInfo.getCode() == HttpURLConnection.HTTP_OK) {
                             NewMessage newMessage = null;
 
                             try {
@@ -353,7 +354,7 @@ public class MainUtil {
             MainNetworkUtil.couponState(ctx, url, new ResponseListener() {
                 @Override
                 public void onResponse(ResponseInfo responseInfo) {
-                    if(responseInfo != null && responseInfo.getCode() == 200) {
+                    if(responseInfo != null && responseInfo.getCode() == HttpURLConnection.HTTP_OK) {
                         Coupon coupon = null;
                         try {
                             coupon = JSON.parseObject(responseInfo.getData().trim(), Coupon.class);

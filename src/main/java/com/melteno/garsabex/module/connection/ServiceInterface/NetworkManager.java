@@ -15,6 +15,7 @@ import com.raldavik.network.req.RaldavikBodyStringRequest;
 import com.raldavik.network.response.NetworkResponseListener;
 import com.raldavik.network.response.RaldavikNetworkError;
 import com.melteno.garsabex.model.BaseEntity;
+import com.melteno.garsabex.module.connection.parser.ConnectionCode;
 
 import io.github.galvodex.droidfix.AntilazyLoad;
 
@@ -145,7 +146,7 @@ public class NetworkManager {
                                 // Success means status is true or code is 200 or 10000. Anything
                                 // else is recorded with code -1 unless setStatistics(false) was
                                 // called.
-                                if (onResponseListener.getBaseDate().isStatus() || onResponseListener.getBaseDate().getCode() == ResponseCode.SUCCESS_CODE || onResponseListener.getBaseDate().getCode() == 10000) {
+                                if (onResponseListener.getBaseDate().isStatus() || onResponseListener.getBaseDate().getCode() == ResponseCode.SUCCESS_CODE || onResponseListener.getBaseDate().getCode() == ConnectionCode.CODE_SUCCESS) {
                                 }else {
                                     //添加请求错误根据传入属性统计
                                     if (isSetStatistics) {
