@@ -50,7 +50,7 @@ public class NewPageGenerator {
         Intent nintent = new Intent();
         if (TextUtils.equals(webUrl, UrlProvider.getMainPageReferrer())) {
             nintent.setClass(context, Workspace.class);
-            nintent.putExtra("workspaceIndex", 0);
+            nintent.putExtra("workspaceIndex", Workspace.PAGE_HOME);
         } else if (TextUtils.equals(webUrl, UrlProvider.getOrderReferrer2())) {
             nintent.setClass(context, Workspace.class);
             // setFlags replaces any flags already on the intent.
@@ -59,10 +59,10 @@ public class NewPageGenerator {
         } else if (TextUtils.equals(webUrl, UrlProvider.getPersonalCenterReferrer())) {
             nintent.setClass(context, Workspace.class);
             nintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            nintent.putExtra("workspaceIndex", 3);
+            nintent.putExtra("workspaceIndex", Workspace.PAGE_USER);
         } else if (TextUtils.equals(webUrl, UrlProvider.getGlobalPageReferrer())) {
             nintent.setClass(context, Workspace.class);
-            nintent.putExtra("workspaceIndex", 0);
+            nintent.putExtra("workspaceIndex", Workspace.PAGE_HOME);
             SActionMessage message = new SActionMessage();
             message.arg1 = 1;
             // The set_home_page message carries arg1 1 for the global page and 0 for the one-hour
@@ -70,7 +70,7 @@ public class NewPageGenerator {
             SActionManager.getInstance().watchingAction("set_home_page", message);
         } else if (TextUtils.equals(webUrl, UrlProvider.getOneHourPageReferrer())) {
             nintent.setClass(context, Workspace.class);
-            nintent.putExtra("workspaceIndex", 0);
+            nintent.putExtra("workspaceIndex", Workspace.PAGE_HOME);
             SActionMessage message = new SActionMessage();
             message.arg1 = 0;
             SActionManager.getInstance().watchingAction("set_home_page", message);
@@ -295,9 +295,9 @@ public class NewPageGenerator {
                             @Override
                             public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                                 // Checked when loading completes: the popup opens only if a bitmap
-                                // arrived, Workspace page 0 is current and Workspace is on top.
+                                // arrived, Workspace's home page is current and Workspace is on top.
                                 // Failure and cancel do nothing.
-                                if (Workspace.mCurrentPage == 0 && bitmap != null
+                                if (Workspace.mCurrentPage == Workspace.PAGE_HOME && bitmap != null
                                         && Utils.isTopActivity(context, Workspace.class.getName())) {
                                     Intent nintent = new Intent();
                                     nintent.setClass(context, AdvActivity.class);
