@@ -2,6 +2,7 @@ package com.melteno.garsabex.model;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
+import com.melteno.garsabex.module.factory.MartShowFactory;
 
 import java.util.Collections;
 import java.util.Iterator;
@@ -69,7 +70,7 @@ public class Ads extends MartShow {
 
         @Override
         public int getViewType() {
-            return 0;
+            return MartShowFactory.VIEW_TYPE_ADS;
         }
 
         public int getTag() {

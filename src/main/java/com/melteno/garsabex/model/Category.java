@@ -2,6 +2,7 @@ package com.melteno.garsabex.model;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
+import com.melteno.garsabex.module.factory.MartShowFactory;
 
 import io.github.galvodex.droidfix.AntilazyLoad;
 
@@ -158,7 +159,7 @@ public class Category extends MartShow {
 
         @Override
         public int getViewType() {
-            return 1;
+            return MartShowFactory.VIEW_TYPE_CATEGORY;
         }
     }
 

@@ -3,6 +3,7 @@ package com.melteno.garsabex.model;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
+import com.melteno.garsabex.module.factory.MartShowFactory;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -537,7 +538,7 @@ public class Commodity extends MartShow {
 
         @Override
         public int getViewType() {
-            return 5;
+            return MartShowFactory.VIEW_TYPE_COMMODITY;
         }
     }
 }

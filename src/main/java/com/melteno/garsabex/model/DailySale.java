@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
+import com.melteno.garsabex.module.factory.MartShowFactory;
 
 import java.util.Collections;
 import java.util.Iterator;
@@ -261,7 +262,7 @@ public class DailySale extends MartShow {
 
         @Override
         public int getViewType() {
-            return 8;
+            return MartShowFactory.VIEW_TYPE_DAILY_SALE;
         }
 
         public boolean isShowInternalHead() {

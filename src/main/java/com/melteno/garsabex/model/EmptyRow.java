@@ -1,5 +1,7 @@
 package com.melteno.garsabex.model;
 
+import com.melteno.garsabex.module.factory.MartShowFactory;
+
 /**
  * 无任何内容
  */
@@ -10,6 +12,6 @@ public class EmptyRow extends MartShowRow {
      */
     @Override
     public int getViewType() {
-        return 7;
+        return MartShowFactory.VIEW_TYPE_EMPTY_BANNER;
     }
 }

@@ -1,5 +1,7 @@
 package com.melteno.garsabex.model;
 
+import com.melteno.garsabex.module.factory.MartShowFactory;
+
 /**
  * 猜你喜欢模块 Header
  */
@@ -20,7 +22,7 @@ public class FavoriteHeaderShow extends MartShowRow
     @Override
     public int getViewType()
     {
-        return 20;
+        return MartShowFactory.VIEW_TYPE_FAVORITE_HEADER;
     }
 
     public String getTitle()

@@ -2,6 +2,7 @@ package com.melteno.garsabex.model;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
+import com.melteno.garsabex.module.factory.MartShowFactory;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -98,7 +99,7 @@ public class FavoriteShow extends MartShow{
 
         @Override
         public int getViewType() {
-            return 19;
+            return MartShowFactory.VIEW_TYPE_FAVORITE;
         }
 
         public String getTopText() {

@@ -2,6 +2,7 @@ package com.melteno.garsabex.model;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
+import com.melteno.garsabex.module.factory.MartShowFactory;
 
 import io.github.galvodex.droidfix.AntilazyLoad;
 
@@ -108,7 +109,7 @@ public class GroupBuy extends MartShow {
 
         @Override
         public int getViewType() {
-            return 9;
+            return MartShowFactory.VIEW_TYPE_GROUP_BUY;
         }
     }
 

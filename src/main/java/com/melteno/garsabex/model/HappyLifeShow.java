@@ -2,6 +2,7 @@ package com.melteno.garsabex.model;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
+import com.melteno.garsabex.module.factory.MartShowFactory;
 
 import io.github.galvodex.droidfix.AntilazyLoad;
 
@@ -56,7 +57,7 @@ public class HappyLifeShow extends MartShow {
 
         @Override
         public int getViewType() {
-            return 18;
+            return MartShowFactory.VIEW_TYPE_HAPPY_LIFE;
         }
 
         /**

@@ -1,5 +1,7 @@
 package com.melteno.garsabex.model;
 
+import com.melteno.garsabex.module.factory.MartShowFactory;
+
 /**
  * Head row of a happy-life entry: title on the left, "more" text on the right, and the page the
  * row opens. Drawn by BrandHeadWorkshopV4_5 (view type 21).
@@ -14,7 +16,7 @@ public class HeadRowV4_5 extends MartShowRow {
 
     @Override
     public int getViewType() {
-        return 21;
+        return MartShowFactory.VIEW_TYPE_HEAD_V4_5;
     }
 
     public String getLeftText() {

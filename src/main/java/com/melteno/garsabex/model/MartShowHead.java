@@ -1,6 +1,7 @@
 package com.melteno.garsabex.model;
 
 import com.melteno.garsabex.R;
+import com.melteno.garsabex.module.factory.MartShowFactory;
 
 import io.github.galvodex.droidfix.AntilazyLoad;
 
@@ -60,7 +61,7 @@ public class MartShowHead extends MartShowRow {
 
     @Override
     public int getViewType() {
-        return 6;
+        return MartShowFactory.VIEW_TYPE_HEAD;
     }
 
 }

@@ -2,6 +2,7 @@ package com.melteno.garsabex.model;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
+import com.melteno.garsabex.module.factory.MartShowFactory;
 
 import java.util.Collections;
 import java.util.Iterator;
@@ -59,7 +60,7 @@ public class MomentShow extends MartShow {
 
         @Override
         public int getViewType() {
-            return 4;
+            return MartShowFactory.VIEW_TYPE_MOMENT_SHOW;
         }
     }
 

@@ -2,6 +2,7 @@ package com.melteno.garsabex.model;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
+import com.melteno.garsabex.module.factory.MartShowFactory;
 
 import io.github.galvodex.droidfix.AntilazyLoad;
 
@@ -89,7 +90,7 @@ public class MomentShowV4 extends MartShow {
 
         @Override
         public int getViewType() {
-            return 13;
+            return MartShowFactory.VIEW_TYPE_MOMENT_V4;
         }
     }
 }

@@ -2,6 +2,7 @@ package com.melteno.garsabex.model;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
+import com.melteno.garsabex.module.factory.MartShowFactory;
 
 import java.util.Collections;
 import java.util.Iterator;
@@ -85,7 +86,7 @@ public class Popular extends MartShow {
 
         @Override
         public int getViewType() {
-            return 3;
+            return MartShowFactory.VIEW_TYPE_POPULAR;
         }
 
     }

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
+import com.melteno.garsabex.module.factory.MartShowFactory;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -57,7 +58,7 @@ public class PopularShowV4 extends MartShow{
 
         @Override
         public int getViewType() {
-            return 14;
+            return MartShowFactory.VIEW_TYPE_POPULAR_V4;
         }
 
     }

@@ -3,6 +3,7 @@ package com.melteno.garsabex.model;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
+import com.melteno.garsabex.module.factory.MartShowFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +58,7 @@ public class Recommend extends MartShow {
 
         @Override
         public int getViewType() {
-            return 5;
+            return MartShowFactory.VIEW_TYPE_COMMODITY;
         }
     }
 

@@ -2,6 +2,7 @@ package com.melteno.garsabex.model;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
+import com.melteno.garsabex.module.factory.MartShowFactory;
 
 import java.util.Collections;
 import java.util.Iterator;
@@ -55,7 +56,7 @@ public class ScrollCategoryShow extends MartShow{
         private String imgUrl;
         @Override
         public int getViewType() {
-            return 17;
+            return MartShowFactory.VIEW_TYPE_SCROLL_CATEGORY;
         }
 
         @Override

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
+import com.melteno.garsabex.module.factory.MartShowFactory;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -89,7 +90,7 @@ public class ScrollDailyShow extends MartShow{
         private String contentUrl;
         @Override
         public int getViewType() {
-            return 10;
+            return MartShowFactory.VIEW_TYPE_SCROLL_DAILY;
         }
 
         public String getBugText() {

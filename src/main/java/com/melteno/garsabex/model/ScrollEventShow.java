@@ -2,6 +2,7 @@ package com.melteno.garsabex.model;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
+import com.melteno.garsabex.module.factory.MartShowFactory;
 
 import java.util.Collections;
 import java.util.Iterator;
@@ -61,7 +62,7 @@ public class ScrollEventShow extends  MartShow{
 
         @Override
         public int getViewType() {
-            return 16;
+            return MartShowFactory.VIEW_TYPE_SCROLL_EVENT;
         }
 
         public String getH1() {

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
+import com.melteno.garsabex.module.factory.MartShowFactory;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -84,7 +85,7 @@ public class ScrollPopularShow extends  MartShow{
         private String contentUrl;
         @Override
         public int getViewType() {
-            return 11;
+            return MartShowFactory.VIEW_TYPE_SCROLL_POPULAR;
         }
 
         @Override

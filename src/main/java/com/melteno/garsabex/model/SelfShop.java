@@ -3,6 +3,7 @@ package com.melteno.garsabex.model;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.melteno.garsabex.R;
+import com.melteno.garsabex.module.factory.MartShowFactory;
 
 import java.util.Collections;
 import java.util.Iterator;
@@ -250,7 +251,7 @@ public class SelfShop extends MartShow {
 
 		@Override
 		public int getViewType() {
-			return 2;
+			return MartShowFactory.VIEW_TYPE_SELF_SHOP;
 		}
 	}
 }

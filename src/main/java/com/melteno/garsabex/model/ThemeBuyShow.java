@@ -2,6 +2,7 @@ package com.melteno.garsabex.model;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
+import com.melteno.garsabex.module.factory.MartShowFactory;
 
 import java.util.Collections;
 import java.util.Iterator;
@@ -97,7 +98,7 @@ public class ThemeBuyShow extends MartShow {
 		}
 		@Override
 		public int getViewType() {
-			return 15;
+			return MartShowFactory.VIEW_TYPE_THEME_BUY;
 		}
 	}
 	
