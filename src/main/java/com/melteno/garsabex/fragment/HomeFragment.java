@@ -499,13 +499,13 @@ public class HomeFragment extends BaseFragment
                     CartManager.getInstance(mActivity).setCartVisibility(null, View.VISIBLE);
                 }
             } else {
-                if (homeBean.getHomePosition() == 1) {
+                if (homeBean.getHomePosition() == HomeBean.POSITION_ONE_HOUR) {
                     if (codeValue == ConnectionCode.CODE_NO_ONE_HOUR_SERVICE) {
                         CartManager.getInstance(mActivity).setCartVisibility(null, View.INVISIBLE);
                     } else {
                         CartManager.getInstance(mActivity).setCartVisibility(null, View.VISIBLE);
                     }
-                } else if (homeBean.getHomePosition() == 2) {
+                } else if (homeBean.getHomePosition() == HomeBean.POSITION_GLOBAL_SALE) {
                     CartManager.getInstance(mActivity).setCartVisibility(String.valueOf(2), View.VISIBLE);
                 }
             }
@@ -519,7 +519,8 @@ public class HomeFragment extends BaseFragment
             int codeValue = code.getCode();
             if (codeValue == ConnectionCode.CODE_CITY_NO_OFFER
                     || codeValue == ConnectionCode.CODE_LOCATE_ERROR
-                    || (homeBean.getHomePosition() == -1 && codeValue == ConnectionCode.CODE_NETWORK_ERROR)) {
+                    || (homeBean.getHomePosition() == HomeBean.POSITION_ALL
+                            && codeValue == ConnectionCode.CODE_NETWORK_ERROR)) {
                 // The error view is rebuilt only when the code differs from the one already shown,
                 // so repeated identical errors keep the existing view. mErrorCode stays set until
                 // removeErrorView resets it to 0.

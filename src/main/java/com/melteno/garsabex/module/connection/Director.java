@@ -827,7 +827,7 @@ public class Director implements WebActionManager.WebActionWatcher, SActionManag
                 HomeBean bean = new HomeBean();
                 bean.setCode(ConnectionCode.CODE_LOCATE_ERROR);
                 L.d("startLoadByLocation, 未获取到定位信息, 刷新失败");
-                bean.setHomePosition(-1);
+                bean.setHomePosition(HomeBean.POSITION_ALL);
                 bindOperationInfo(bean);
                 setHomeErrorCode(-2);
             } else {
@@ -1264,7 +1264,7 @@ public class Director implements WebActionManager.WebActionWatcher, SActionManag
                         } else {
                             HomeBean bean = new HomeBean();
                             bean.setCode(ConnectionCode.CODE_LOCATE_ERROR);
-                            bean.setHomePosition(-1);
+                            bean.setHomePosition(HomeBean.POSITION_ALL);
                             bindOperationInfo(bean);
                             setHomeErrorCode(-2);
                             bindFocusShow( null );
