@@ -137,11 +137,11 @@ public class BrandHeadWorkshop extends AbstractViewWorkshop {
         public void onClick(View v) {
                 MartShowHead head = (MartShowHead) martShow;
                 String url = UrlProvider.getCommodityMoreUrl(context, head.moreUrl);
-                // Opens the URL on screen 1 only when it is non-empty and the context is a
-                // Workspace; otherwise the click does nothing.
+                // Opens the URL on the category screen only when it is non-empty and the context is
+                // a Workspace; otherwise the click does nothing.
                 if (!TextUtils.isEmpty(url) && context != null && context instanceof Workspace) {
                     Workspace workspace = (Workspace) context;
-                    workspace.setCurrentScreen(1, url);
+                    workspace.setCurrentScreen(Workspace.PAGE_CATEGORY, url);
                 }
             }
     }
