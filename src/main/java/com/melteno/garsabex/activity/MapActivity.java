@@ -356,7 +356,7 @@ public class MapActivity extends BaseFragmentActivity implements SActionManager.
                                         locationCity = mapInfo.getCity();
                                         // Origin 1 together with a positive id lets a click on
                                         // this entry skip addLandmark.
-                                        mapInfo.setOrigin(1);
+                                        mapInfo.setOrigin(LocationInfor.ADDRESS);
                                         setTitleCity();
                                         double longitude = mapInfo.getLng();
                                         double latitude = mapInfo.getLat();
@@ -483,7 +483,7 @@ public class MapActivity extends BaseFragmentActivity implements SActionManager.
                     mlocationInfor.setCity(titleString);
                     // An entry that is already a saved landmark is used directly, without adding
                     // it again.
-                    if (mlocationInfor.getOrigin() == 1 && landmarkId > 0){
+                    if (mlocationInfor.getOrigin() == LocationInfor.ADDRESS && landmarkId > 0){
                         saveAndFinish(mlocationInfor);
                     }else{
                         MainNetworkUtil.addLandmark(MapActivity.this, longitude, latitude, address, markName, new OnResponseListener<AddLandmarkDate>(AddLandmarkDate.class) {
@@ -632,7 +632,7 @@ public class MapActivity extends BaseFragmentActivity implements SActionManager.
                 long landmarkId = locationInforFromList.getId();
                 // Origin 0 means "unset" here; such entries take the server-wide origin, which
                 // later decides whether a click must add the landmark first.
-                if (locationInforFromList.getOrigin() == 0){
+                if (locationInforFromList.getOrigin() == LocationInfor.LOCATION){
                     locationInforFromList.setOrigin(mapOriginData.getOrigin());
                 }
                 boolean isBaidu = mapOriginData.getOrigin() == 2 ? true : false;
@@ -936,7 +936,7 @@ public class MapActivity extends BaseFragmentActivity implements SActionManager.
                 updateMap(longitude,latitude);
                 mapInfo = new LocationInfor();
                 mapInfo.set(director.getLandmark());
-                mapInfo.setOrigin(1);
+                mapInfo.setOrigin(LocationInfor.ADDRESS);
                 locationCity = mapInfo.getCity();
                 setTitleCity();
                 loadNewLocationInfor(true,longitude,latitude);

@@ -220,7 +220,7 @@ public class SearchPlaceActivity extends BaseFragmentActivity {
                     // Items with origin 1 and a positive id are saved directly. Others are first
                     // registered through addLandmark. Only a positive parent ID is accepted, and
                     // it then becomes the item's id.
-                    if (locationInfor.getOrigin() == 1 && landmarkId > 0) {
+                    if (locationInfor.getOrigin() == LocationInfor.ADDRESS && landmarkId > 0) {
                         saveAndFinish(locationInfor);
                     } else {
                         MainNetworkUtil.addLandmark(
@@ -370,7 +370,7 @@ public class SearchPlaceActivity extends BaseFragmentActivity {
                 // Origin 0 entries take the response's origin before filtering. For example,
                 // response origin 1 with an item of origin 0 and id 5 gives an item that is saved
                 // without addLandmark when tapped.
-                if (locationInforFromList.getOrigin() == 0) {
+                if (locationInforFromList.getOrigin() == LocationInfor.LOCATION) {
                     locationInforFromList.setOrigin(mapOriginData.getOrigin());
                 }
                 boolean isGoogle = mapOriginData.getOrigin() == 2;
