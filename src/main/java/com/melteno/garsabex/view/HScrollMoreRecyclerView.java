@@ -262,8 +262,8 @@ public class HScrollMoreRecyclerView extends RecyclerView {
     private SmoothScrollRunnable currentSmoothScrollRunnable;
 
     /**
-     * Animates the parent's horizontal scroll from fromY to toY over 190 ms, one step about every
-     * 16 ms. Despite the names, the values are X offsets.
+     * Animates the parent's horizontal scroll from fromX to toX over 190 ms, one step about every
+     * 16 ms.
      */
     final class SmoothScrollRunnable implements Runnable {
         static final int ANIMATION_DURATION_MS = 190;
@@ -276,17 +276,17 @@ public class HScrollMoreRecyclerView extends RecyclerView {
 
         private boolean continueRunning = true;
         private long startTime = -1;
-        private int currentY = -1;
+        private int currentX = -1;
 
-        private final int scrollFromY;
-        private final int scrollToY;
+        private final int scrollFromX;
+        private final int scrollToX;
 
         private Interpolator interpolator;
 
-        public SmoothScrollRunnable(Handler handler, int fromY, int toY) {
+        public SmoothScrollRunnable(Handler handler, int fromX, int toX) {
             this.handler = handler;
-            this.scrollFromY = fromY;
-            this.scrollToY = toY;
+            this.scrollFromX = fromX;
+            this.scrollToX = toX;
             if (Boolean.FALSE) {
                 System.out.println(AntilazyLoad.class);
             }
@@ -323,15 +323,15 @@ public class HScrollMoreRecyclerView extends RecyclerView {
                 normalizedTime = Math.max(Math.min(normalizedTime, 1000), 0);
 
                 // For example, going from 60 to 0 at the halfway point: the interpolation is 0.5,
-                // deltaY is 30, and currentY is 30.
-                final int deltaY = Math.round((scrollFromY - scrollToY)
+                // deltaX is 30, and currentX is 30.
+                final int deltaX = Math.round((scrollFromX - scrollToX)
                         * getInterpolator().getInterpolation(normalizedTime / 1000f));
-                currentY = scrollFromY - deltaY;
-                setParentScrollX(currentY);
+                currentX = scrollFromX - deltaX;
+                setParentScrollX(currentX);
             }
 
             // If we're not at the target position, keep going...
-            if (continueRunning && scrollToY != currentY) {
+            if (continueRunning && scrollToX != currentX) {
                 handler.postDelayed(this, ANIMATION_FPS);
             }
         }
