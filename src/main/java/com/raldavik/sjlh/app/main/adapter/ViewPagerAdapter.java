@@ -61,12 +61,12 @@ public class ViewPagerAdapter extends PagerAdapter {
 	}
 
 	private void init() {
-		// This is the screen width, despite the name. The pager height is 3/8 of it, divided
-		// first: 1080 px wide gives 1080/8 = 135, then 135*3 = 405 px.
-		int height = DisplayUtils.getScreenWidthPixels(context);
+		// The pager height is 3/8 of the screen width, divided first: 1080 px wide gives
+		// 1080/8 = 135, then 135*3 = 405 px.
+		int width = DisplayUtils.getScreenWidthPixels(context);
 		// The cast needs the pager's parent to be a LinearLayout.
 		LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) viewPager.getLayoutParams();
-		layoutParams.height = (height / 8) * 3;
+		layoutParams.height = (width / 8) * 3;
 		// Keeps up to three pages on each side attached, so the zoom transformer has neighbours to
 		// scale.
 		viewPager.setOffscreenPageLimit(3);
