@@ -124,23 +124,23 @@ public class AdsScrollPagerAdapter extends ScrollPagerAdapter{
 				}
 				
 				@Override
-				public void onLoadingStarted(String arg0, View arg1) {
+				public void onLoadingStarted(String imageUri, View view) {
 				}
 				
 				@Override
-				public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 					
 				}
 				
 				@Override
-				public void onLoadingComplete(String arg0, View arg1, Bitmap bitmap) {
+				public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 					if(bitmap != null){
 						changeHeight(bitmap.getWidth(), bitmap.getHeight()); 
 					}
 				}
 				
 				@Override
-				public void onLoadingCancelled(String arg0, View arg1) {
+				public void onLoadingCancelled(String imageUri, View view) {
 					
 				}
 			});

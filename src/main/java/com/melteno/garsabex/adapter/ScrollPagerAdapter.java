@@ -55,10 +55,10 @@ public class ScrollPagerAdapter extends PagerAdapter  {
 		// event can arrive.
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
-				currentPosition = arg0;
+			public void onPageSelected(int position) {
+				currentPosition = position;
 
-				changePoint(arg0);
+				changePoint(position);
 
 				// Restarting the delay on every page change makes a manual swipe push back the
 				// next automatic advance.
@@ -67,11 +67,11 @@ public class ScrollPagerAdapter extends PagerAdapter  {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 		mViewPager.setOnTouchListener(new View.OnTouchListener() {
@@ -99,7 +99,7 @@ public class ScrollPagerAdapter extends PagerAdapter  {
 	 * <li>Highlight the point of the given position.</li>
 	 * </ul>
 	 */
-	private void changePoint(int arg0){
+	private void changePoint(int position){
 		for (View point : pointViews) {
 			point.setBackgroundDrawable(mViewPager.getContext().getResources()
 					.getDrawable(R.drawable.ads_point_bg));
@@ -108,7 +108,7 @@ public class ScrollPagerAdapter extends PagerAdapter  {
 		if(pointViews.size() != 0){
 			// Maps a virtual position onto the indicator list, so pointViews is expected to match
 			// views in count.
-			pointViews.get(arg0 % pointViews.size()).setBackgroundDrawable(mViewPager.getContext().getResources()
+			pointViews.get(position % pointViews.size()).setBackgroundDrawable(mViewPager.getContext().getResources()
 					.getDrawable(R.drawable.ads_point));
 		}
 	}
@@ -216,8 +216,8 @@ public class ScrollPagerAdapter extends PagerAdapter  {
 		return POSITION_NONE;
 	}
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
-		return arg0 == arg1;
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
 	}
 	@Override
 	public void destroyItem(View container, int position, Object object) {

@@ -89,7 +89,7 @@ public class ActionTask extends Task {
 		this.actionParam = actionParam;
 		this.actionParam.actionIV.setOnClickListener(new View.OnClickListener() {
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				OneApplication.startTime = System.nanoTime();
 				// Taps do nothing until enterMain has set isClickable, so tapping before the load
 				// result arrives has no effect.
