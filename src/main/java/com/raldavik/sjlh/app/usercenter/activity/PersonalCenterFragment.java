@@ -569,8 +569,8 @@ public class PersonalCenterFragment extends BaseFragment implements SActionManag
             SActionManager.getInstance().registerActionWatch(this, "logout_msg");
             ModuleManager.getModule(ILogin.class).logOut("");
         }else if (TextUtils.equals("logout_msg", action)){
-            // A message with what equal to ERROR (0) is shown with toast type 0; any other value
-            // uses -1.
+            // A message with what equal to ERROR (0) is shown as TYPE_SUCCESS; any other value as
+            // TYPE_INFO.
             if(message.what == ERROR ) {
                 ToastUtils.show(getActivity(), ToastUtils.TYPE_SUCCESS, message.msg);
             } else {
