@@ -39,7 +39,6 @@ import com.melteno.garsabex.activity.Workspace;
 import com.melteno.garsabex.controller.PullToRefreshController;
 import com.melteno.garsabex.controller.TitleBarController;
 import com.melteno.garsabex.module.glue.CHybridWebViewClient;
-import com.melteno.garsabex.module.safejsinterface.HostJsScope;
 import com.melteno.garsabex.module.safejsinterface.HostJsScope_save;
 import com.melteno.garsabex.provider.PreferenceProvider;
 import com.melteno.garsabex.provider.UrlProvider;
@@ -386,9 +385,9 @@ public class WebFragment extends BaseFragment {
         };
         webView.setWebChromeClient(webChromeClient);
 
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            webView.addJavascriptInterface(new HostJsScope(), "HostApp");
-        } else {
+        // Below API 17 every public method of an added object, getClass() included, is open to
+        // page script, so the bridge is added only from API 17 on.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webView.addJavascriptInterface(new HostJsScope_save(), "HostApp");
         }
 

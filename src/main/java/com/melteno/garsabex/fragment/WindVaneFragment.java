@@ -34,7 +34,6 @@ import com.melteno.garsabex.model.DeviceInfo;
 import com.melteno.garsabex.module.glue.CHybridWebViewClient;
 import com.melteno.garsabex.module.glue.SActionManager;
 import com.melteno.garsabex.module.glue.SActionMessage;
-import com.melteno.garsabex.module.safejsinterface.HostJsScope;
 import com.melteno.garsabex.module.safejsinterface.HostJsScope_save;
 import com.melteno.garsabex.module.statistics.STAgent;
 import com.melteno.garsabex.provider.UrlProvider;
@@ -397,9 +396,9 @@ public class WindVaneFragment extends TitleBaseFragment implements LoginContext.
 				}
 			};
 			webView.setWebChromeClient(webChromeClient);
-			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
-				webView.addJavascriptInterface(new HostJsScope(), "HostApp");
-			} else {
+			// Below API 17 every public method of an added object, getClass() included, is open to
+			// page script, so the bridge is added only from API 17 on.
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				webView.addJavascriptInterface(new HostJsScope_save(), "HostApp");
 			}
 
