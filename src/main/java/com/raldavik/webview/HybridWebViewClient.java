@@ -212,13 +212,14 @@ public class HybridWebViewClient extends WebViewClient {
         if (mContext instanceof Activity) {
             AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
             builder.setTitle("警告");
-            builder.setMessage("您访问的网址安全证书不受信任，是否继续?");
+            builder.setMessage("您访问的网址安全证书不受信任");
             builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    if (handler != null) handler.proceed();
+                    if (handler != null) handler.cancel();
                     dialog.dismiss();
+                    ((HybridWebView) view).onMessage(402, null);
                 }
             });
 
