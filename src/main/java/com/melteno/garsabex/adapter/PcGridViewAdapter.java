@@ -91,26 +91,27 @@ public class PcGridViewAdapter extends BaseAdapter {
 			viewHolder = new ViewHolder();
 			viewHolder.itemOnClickListener= new ItemOnClickListener();
 			convertView.setTag(viewHolder);
-
-			TextView tv = getCell(viewHolder, convertView, R.id.tv_item);
-			Drawable drawable = null;
-			// getDrawable(int, Theme) exists only from API 21; older releases need the
-			// one-argument form.
-			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-				drawable = this.mContext.getResources().getDrawable(imgs[position]);
-			} else {
-				drawable = this.mContext.getResources().getDrawable(imgs[position], null);
-			}
-
-			// setCompoundDrawables draws nothing unless the drawable has bounds, so they are set
-			// to its minimum size first.
-			drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-			tv.setCompoundDrawables(null, drawable, null, null);
-			tv.setCompoundDrawablePadding(Utilities.dip2px(mContext, 6));
-			tv.setText(img_text[position]);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
+
+		TextView tv = getCell(viewHolder, convertView, R.id.tv_item);
+		Drawable drawable = null;
+		// getDrawable(int, Theme) exists only from API 21; older releases need the
+		// one-argument form.
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+			drawable = this.mContext.getResources().getDrawable(imgs[position]);
+		} else {
+			drawable = this.mContext.getResources().getDrawable(imgs[position], null);
+		}
+
+		// setCompoundDrawables draws nothing unless the drawable has bounds, so they are set
+		// to its minimum size first.
+		drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+		tv.setCompoundDrawables(null, drawable, null, null);
+		tv.setCompoundDrawablePadding(Utilities.dip2px(mContext, 6));
+		tv.setText(img_text[position]);
+
 		// Position 7 is the settings cell; the update dot is attached only while an update is
 		// pending and the dot has not been dismissed.
 		if (7 == position && AppUpdateManager.isAppNeedUpdate(this.mContext)

@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Adapter;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.melteno.garsabex.R;
@@ -186,6 +188,11 @@ public class PersonalCenterFragmentTest {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:057100000000", dial.getDataString());
         assertEquals("057100000000", ((TextView) view(R.id.tv_number)).getText().toString());
+        // A cell the grid hands back for another entry shows that entry.
+        Adapter cells = ((AdapterView<?>) view(R.id.uesr_gridview)).getAdapter();
+        TextView reused = cells.getView(1, cells.getView(0, null, null), null).findViewById(R.id.tv_item);
+        TextView fresh = cells.getView(1, null, null).findViewById(R.id.tv_item);
+        assertEquals(fresh.getText().toString(), reused.getText().toString());
     }
 
     @Test

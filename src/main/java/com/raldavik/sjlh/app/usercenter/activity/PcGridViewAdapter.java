@@ -107,25 +107,26 @@ public class PcGridViewAdapter extends BaseAdapter {
 
             holder.itemOnClickListener = new ItemOnClickListener();
             view.setTag(holder);
-
-            TextView tv = getCell(holder,view,R.id.tv_item) ;
-            Drawable drawable ;
-            // The getDrawable overload that takes a Theme exists only from API 21 (Lollipop).
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                drawable = mContext.getResources().getDrawable(imgs[position]);
-            } else {
-                drawable = mContext.getResources().getDrawable(imgs[position], null);
-            }
-            // setCompoundDrawables draws with the drawable's own bounds, so they must be set first
-            // or the icon has zero size.
-            drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-            tv.setCompoundDrawables(null, drawable, null, null);
-            tv.setCompoundDrawablePadding(DisplayUtils.dip2px(mContext, 6));
-            tv.setText(img_text[position]);
         }else{
             view = convertView ;
             holder = (ViewHolder ) view.getTag();
         }
+
+        TextView tv = getCell(holder,view,R.id.tv_item) ;
+        Drawable drawable ;
+        // The getDrawable overload that takes a Theme exists only from API 21 (Lollipop).
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+            drawable = mContext.getResources().getDrawable(imgs[position]);
+        } else {
+            drawable = mContext.getResources().getDrawable(imgs[position], null);
+        }
+        // setCompoundDrawables draws with the drawable's own bounds, so they must be set first
+        // or the icon has zero size.
+        drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+        tv.setCompoundDrawables(null, drawable, null, null);
+        tv.setCompoundDrawablePadding(DisplayUtils.dip2px(mContext, 6));
+        tv.setText(img_text[position]);
+
         // The index is reset on every bind so a recycled view reports its current position, not
         // the one it was created for.
         holder.itemOnClickListener.setIndex(position);
