@@ -1,6 +1,7 @@
 package com.melteno.garsabex.provider;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import com.melteno.garsabex.R;
 import com.melteno.garsabex.activity.Workspace;
 import com.melteno.garsabex.start.FreshApp;
 import com.melteno.garsabex.start.Start;
+import com.raldavik.cornerstone.utils.SLog;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 
@@ -60,7 +63,12 @@ public class AppUpdateManagerTest {
 
     @Test
     public void aNormalUpdateIsOfferedAndUpdateDownloadsTheApkFromTheServer() throws Exception {
+        SLog.openPrint();
         Dialog dialog = launchAt("4.2.0");
+        // The answer is a success: no call failure is logged for it.
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Statistics")) {
+            assertFalse(item.msg, item.msg.contains("version/app/update"));
+        }
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.umeng_update_id_check).getVisibility());
         app.perform("click=umeng_update_id_ok");
         for (int waited = 0; waited < 5000 && AppUpdateManager.getDownAppUrl(context).isEmpty(); waited += 200) {

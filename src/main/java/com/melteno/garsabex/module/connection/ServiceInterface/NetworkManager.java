@@ -158,8 +158,13 @@ public class NetworkManager {
                             }
                         };
                         // Parsing and the success check run on a Workshop worker thread, not on
-                        // the thread that delivered the response.
-                        Workshop.instance().postWorkerTask(run);
+                        // the thread that delivered the response; with an activity set, on its UI
+                        // thread, so that the check reads what was parsed there.
+                        if (isRunUi && activity != null) {
+                            activity.runOnUiThread(run);
+                        } else {
+                            Workshop.instance().postWorkerTask(run);
+                        }
                     }
                 }
             }

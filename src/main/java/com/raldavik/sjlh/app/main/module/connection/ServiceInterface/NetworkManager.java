@@ -119,7 +119,8 @@ public class NetworkManager {
         if (needLog) {
             SLog.d(TAG, "url:" + url + "-------------onResponse:" + response);
         }
-        // Parsing runs on a worker thread through DataProcess, off the network callback thread.
+        // Parsing runs on a worker thread through DataProcess, off the network callback thread,
+        // unless an activity is set (below).
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -170,7 +171,13 @@ public class NetworkManager {
                 context = null;
             }
         };
-        DataProcess.getInstance().postWorkerTask(runnable);
+        // With an activity set, parsing and the statistics check run on its UI thread, so that
+        // the check reads what was parsed there.
+        if (isRunUi && activity != null) {
+            activity.runOnUiThread(runnable);
+        } else {
+            DataProcess.getInstance().postWorkerTask(runnable);
+        }
     }
 
     @NetworkCallback(name = "getLocate", type = ResponseType.FAILED)
