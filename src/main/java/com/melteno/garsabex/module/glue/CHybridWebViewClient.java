@@ -118,7 +118,6 @@ public class CHybridWebViewClient extends RaldavikWebViewClient {
             }
             if (isTitleBarVisible) {
                 if (url.contains("fullscreen=true")) { // 如果带了fullscreen参数，不显示titlebar
-                    return;
                 } else {
                     if (mContext instanceof Workspace && ((Workspace) mContext).getTitleBarController() != null) {
                         ((Workspace) mContext).getTitleBarController().setTitleBarVisibility(View.VISIBLE);

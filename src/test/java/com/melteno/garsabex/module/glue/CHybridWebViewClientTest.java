@@ -95,6 +95,15 @@ public class CHybridWebViewClientTest {
         assertTrue(new String(page.body, "utf-8").contains("Garsabex stand-in pages"));
     }
 
+    @Test
+    public void aFullscreenPageEndsItsLoadingToo() throws Exception {
+        webView.reload();
+        client.setIsOnRefresh(false);
+        client.setIsTitleBarVisible(true);
+        client.onPageFinished(webView, H5 + "about.html?fullscreen=true");
+        assertFalse(webView.getWvUIModel().getIsReloaded());
+    }
+
     private static class Served {
         WebResourceResponse response;
         boolean fromNetwork;
