@@ -285,14 +285,15 @@ public class CategoryPresenterV2 extends CategoryPresenter {
                     }
                     categoryListST();
                 }
-                // The first page loads at offset 0 with the default sort; the labels and filter
-                // ids below are reset to match.
+                // The first page loads at offset 0 with the default sort; the filter ids are reset
+                // before it, since a kept page is bound at once and checked against them, and the
+                // labels after it.
+                mFilterCategoryId = DEFAULT_SECONDARY_ID;
+                mFilterSortBy = DEFAULT_SORT;
                 String ids = categoryBean.getSecondaryCategoryIds(mCategoryId, 0);
                 loadMoreCategory(this, mCategoryId, ids, 0, DEFAULT_SORT, 2);
                 mFilterSecondaryTextView.setText("全部分类");
                 mFilterAllTextView.setText("综合排序");
-                mFilterCategoryId = DEFAULT_SECONDARY_ID;
-                mFilterSortBy = DEFAULT_SORT;
                 mFiltersVisible = false;
                 // Clearing mCurrentFilter forces the card views to be rebuilt the next time it
                 // opens.
