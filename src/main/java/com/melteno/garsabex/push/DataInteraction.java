@@ -86,7 +86,7 @@ public class DataInteraction {
         String identity = "1";
         mobile = dataSave.getData("mobile");
         getui_id = dataSave.getData("getui_cid");
-        umeng_id = dataSave.getData("getui_cid");
+        umeng_id = "";
         xiaomi_id = dataSave.getData("xiaomi_id");
         apple_id = "";
 

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Map;
 
 /** What the push service delivers to the app's receiver, as the Getui SDK broadcasts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +62,9 @@ public class GetuiPushReceiverTest {
     public void theClientIdIsKeptForThePushRegistrationAndTheLogin() throws Exception {
         deliver(10002, "clientid", "cid-0001");
         assertEquals("cid-0001", DataProcess.getInstance().get(ctx, "token"));
-        assertEquals("cid-0001", new DataInteraction(ctx).getInfo().get("getui_cid"));
+        Map<String, String> info = new DataInteraction(ctx).getInfo();
+        assertEquals("cid-0001", info.get("getui_cid"));
+        assertEquals("", info.get("umeng_token")); // no Umeng token is kept
     }
 
     private void deliver(int action, String key, Object value) {
