@@ -1761,7 +1761,7 @@ public abstract class BaseFragmentActivity extends MintsBaseActivity implements 
                 } else {
                     Map<String, String> queryUrlMap = new HashMap<String, String>();
                     for (String s : splits) {
-                        String[] keyString = s.split("=");
+                        String[] keyString = s.split("=", 2);
                         if (keyString != null && keyString.length >= 2) {
 
                             queryUrlMap.put(keyString[0], keyString[1]);

@@ -45,9 +45,8 @@ public class Utils {
 
                 Map<String, String> map = new HashMap<>();
                 for (String keyvaule : state) {
-                    // Only the text between the first and second "=" is kept as the value, so
-                    // "k=a=b" becomes "k=a".
-                    String[] keyV = keyvaule.split("=");
+                    // The value is all the text after the first "=", so "k=a==" stays "k=a==".
+                    String[] keyV = keyvaule.split("=", 2);
                     if (keyV == null || keyV.length < 2) {
                         continue;
                     }

@@ -207,9 +207,9 @@ public class WindVaneActivityTest {
     @Test
     public void paymentsAreNotPaidAndShareAndSignInAreRefused() throws Exception {
         call("alipay", "{'productName':'Fuji Apple','productDescription':'500g','amount':'8.80','tradeNO':'900001',"
-                + "'notifyURL':'" + BASE + "pay/notify','callbackURL':'" + H5 + "pay.html?bizOrderId=900001'}");
+                + "'notifyURL':'" + BASE + "pay/notify','callbackURL':'" + H5 + "pay.html?bizOrderId=900001&token=OTAwMDE='}");
         app.settle(300);
-        assertEquals(H5 + "pay.html?bizOrderId=900001&payback=fail&", loaded());
+        assertEquals(H5 + "pay.html?bizOrderId=900001&payback=fail&token=OTAwMDE=&", loaded());
         call("weixinpay", "{'partnerid':'1900000109','prepayid':'wx1','noncestr':'n','timestamp':'1','sign':'s','callbackURL':'" + H5 + "pay.html'}");
         assertEquals("WeChat is not installed, so WeChat Pay cannot be used", ShadowToast.getTextOfLatestToast());
 

@@ -1711,7 +1711,7 @@ public abstract class BaseFragmentActivity extends MintsBaseActivity implements
         }
         Map<String, String> paramsMap = new HashMap<String, String>();
         for (String temp : params) {
-            String[] map = temp.split("=");
+            String[] map = temp.split("=", 2);
             if (map == null || map.length < 2) {
                 continue;
             }
