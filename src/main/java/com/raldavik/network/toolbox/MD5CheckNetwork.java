@@ -86,8 +86,6 @@ public class MD5CheckNetwork extends BasicNetwork{
             ((RaldavikRequest)request).setUrl(originalUrl);
         }
 
-        HttpsUtil.sendHttpsRequestIfNeed(request, this, networkResponse);
-
-        return networkResponse;
+        return HttpsUtil.sendHttpsRequestIfNeed(request, this, networkResponse);
     }
 }

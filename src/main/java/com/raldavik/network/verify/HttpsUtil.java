@@ -22,7 +22,7 @@ public class HttpsUtil {
 		}
 	}
 
-	public static void sendHttpsRequestIfNeed(Request<?> mRequest, BasicNetwork network, NetworkResponse httpClientResponse) throws VolleyError {
+	public static NetworkResponse sendHttpsRequestIfNeed(Request<?> mRequest, BasicNetwork network, NetworkResponse httpClientResponse) throws VolleyError {
 		boolean md5VerifyPass = VerifyUtil.isMD5VerifyPass(mRequest.getUrl(), httpClientResponse.headers, httpClientResponse.data);
 		String protocol = null;
 		
@@ -52,13 +52,13 @@ public class HttpsUtil {
 				oldUrl = mRequest.getUrl();
 				((RaldavikRequest)mRequest).setUrl(newUrl);
 				try {
-					network.performRequest((RaldavikRequest)mRequest);
+					return network.performRequest((RaldavikRequest)mRequest);
 				} finally {
 					// restore
 					((RaldavikRequest)mRequest).setUrl(oldUrl);
 				}
 			} 
 		} 
-		
+		return httpClientResponse;
 	}
 }
