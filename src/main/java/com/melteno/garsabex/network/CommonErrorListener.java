@@ -8,6 +8,7 @@ import android.content.res.Resources;
 import com.android.volley.NoConnectionError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
+import com.raldavik.login.mcaptcha.LoginByCaptchaActivity;
 import com.raldavik.network.toolbox.listener.ResponseErrorListener;
 
 public abstract class CommonErrorListener implements ResponseErrorListener{
@@ -46,7 +47,8 @@ public abstract class CommonErrorListener implements ResponseErrorListener{
         if (context == null) {
             return;
         }
-        Intent intent = new Intent();
+        // 10212 is the server's not-logged-in code: the login page opens.
+        Intent intent = new Intent(context, LoginByCaptchaActivity.class);
         // NEW_TASK lets the start succeed from a non-Activity context, such as the application
         // context.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

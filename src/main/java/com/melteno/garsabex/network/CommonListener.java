@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.raldavik.customnetwork.response.CommonError;
+import com.raldavik.login.mcaptcha.LoginByCaptchaActivity;
 import com.raldavik.network.response.NetworkResponseListener;
 import com.raldavik.network.response.RaldavikNetworkError;
 
@@ -44,7 +45,8 @@ public abstract class CommonListener<T> implements NetworkResponseListener<T> {
 
     protected void onCourierQuit(Context ctx){
         if(ctx != null){
-            Intent intent = new Intent();
+            // 10212 is the server's not-logged-in code: the login page opens.
+            Intent intent = new Intent(ctx, LoginByCaptchaActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             ctx.startActivity(intent);
             if(ctx instanceof Activity){
