@@ -220,11 +220,13 @@ public class GuideActivity extends BaseFragmentActivity {
     }
 
     /**
-     * Starts Tombstone without finishing this activity.
+     * Stops the welcome countdown, starts Tombstone and finishes this activity.
      */
     private void gotoWorkSpace() {
+        mHandler.removeMessages(MSG_COUNT_DOWN);
         Intent intent = new Intent(this, Tombstone.class);
         startActivity(intent);
+        finish();
     }
 
     private void displayGuidePage() {
