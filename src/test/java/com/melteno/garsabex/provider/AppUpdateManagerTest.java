@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 /**
  * The update check the main screen makes, against the stub's seed (latest 4.5.0, at least 4.0.0): the installed
@@ -63,8 +64,15 @@ public class AppUpdateManagerTest {
 
     @Test
     public void aNormalUpdateIsOfferedAndUpdateDownloadsTheApkFromTheServer() throws Exception {
-        SLog.openPrint();
-        Dialog dialog = launchAt("4.2.0");
+        SLog.openPrint(); // Statistics logs each call failure it records
+        Dialog dialog;
+        try {
+            dialog = launchAt("4.2.0");
+        } finally {
+            Field printOpened = SLog.class.getDeclaredField("printOpened");
+            printOpened.setAccessible(true);
+            printOpened.set(null, false); // closed again, as a start leaves it, for the tests after this one
+        }
         // The answer is a success: no call failure is logged for it.
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Statistics")) {
             assertFalse(item.msg, item.msg.contains("version/app/update"));
