@@ -116,14 +116,11 @@ public class CHybridWebViewClient extends RaldavikWebViewClient {
                 pullToRefreshController.pullRefreshFinish(); // 结束下拉刷新
                 isOnRefresh = false; // 不再进入这个分支
             }
-            if (isTitleBarVisible) {
-                if (url.contains("fullscreen=true")) { // 如果带了fullscreen参数，不显示titlebar
-                } else {
-                    if (mContext instanceof Workspace && ((Workspace) mContext).getTitleBarController() != null) {
-                        ((Workspace) mContext).getTitleBarController().setTitleBarVisibility(View.VISIBLE);
-                    } else if (mContext instanceof WindVaneActivity && ((WindVaneActivity) mContext).getTitleBarController() != null) {
-                        ((WindVaneActivity) mContext).getTitleBarController().setTitleBarVisibility(View.VISIBLE);
-                    }
+            if (isTitleBarVisible && !url.contains("fullscreen=true")) { // 如果带了fullscreen参数，不显示titlebar
+                if (mContext instanceof Workspace && ((Workspace) mContext).getTitleBarController() != null) {
+                    ((Workspace) mContext).getTitleBarController().setTitleBarVisibility(View.VISIBLE);
+                } else if (mContext instanceof WindVaneActivity && ((WindVaneActivity) mContext).getTitleBarController() != null) {
+                    ((WindVaneActivity) mContext).getTitleBarController().setTitleBarVisibility(View.VISIBLE);
                 }
             }
             if (isTspBar) {
