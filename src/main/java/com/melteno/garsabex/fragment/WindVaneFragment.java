@@ -183,6 +183,12 @@ public class WindVaneFragment extends TitleBaseFragment implements LoginContext.
 		super.onDestroyView();
 	}
 
+	@Override
+	public void onDestroy() {
+		SActionManager.getInstance().unregisterActionWatch(this);
+		super.onDestroy();
+	}
+
 	public void setFadingDistance(int fadingDistance) {
 		this.fadingDistance = fadingDistance;
 	}

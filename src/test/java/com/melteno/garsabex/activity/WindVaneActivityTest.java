@@ -23,6 +23,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.melteno.garsabex.R;
+import com.melteno.garsabex.module.glue.SActionManager;
 import com.melteno.garsabex.start.FreshApp;
 import com.melteno.garsabex.start.Start;
 import com.melteno.garsabex.view.ChangeColorText;
@@ -40,7 +41,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Map;
 import java.util.Properties;
 
 /** A web page in WindVaneActivity and the activity actions of its bridge, called as the stub's bridge.html calls them. */
@@ -137,11 +140,17 @@ public class WindVaneActivityTest {
     @Test
     public void aPageOpensAnotherAndBackClosesItUnlessThePageAsked() throws Exception {
         call("displayReload", "{'callback':'onShown'}");
+        Field watchers = SActionManager.class.getDeclaredField("mapAction");
+        watchers.setAccessible(true);
+        Map<?, ?> watching = (Map<?, ?>) watchers.get(SActionManager.getInstance());
+        int pagesWatching = watching.size();
         call("page", "{'url':'" + H5 + "about.html'}");
         assertTrue(app.top() instanceof WindVaneActivity);
         assertEquals(H5 + "about.html", loaded());
         call("backNavigation", "{}");
         assertSame(page, app.top());
+        // The closed page's fragment no longer watches for login callbacks.
+        assertEquals(pagesWatching, watching.size());
         assertEquals("javascript:onShown('')", loaded());
 
         call("gobackself", "{'callback':'onBack'}");
