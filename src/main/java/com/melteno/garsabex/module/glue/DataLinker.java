@@ -3,6 +3,7 @@ package com.melteno.garsabex.module.glue;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -505,7 +506,7 @@ public class DataLinker implements CHybridWebViewClient.WebActionTarget {
             StringBuilder builder = new StringBuilder();
             if (data != null && data.size() > 0) {
                 for (Map.Entry<String, Object> entry : data.entrySet()) {
-                    builder.append(entry.getKey()).append("=").append(entry.getValue().toString()).append("&");
+                    builder.append(Uri.encode(entry.getKey())).append("=").append(Uri.encode(String.valueOf(entry.getValue()))).append("&");
                 }
                 String str = builder.toString();
                 str = str.substring(0, str.length() - 1);

@@ -72,6 +72,9 @@ public class DataLinkerTest {
         String sent = answer(app, "sendPost", "{'url':'" + BASE + "member/submitUserComment.do',"
                 + "'data':{'comment':'bridge','contactInfo':'page'},'callback':'onSent'}");
         assertTrue(sent, sent.contains("Thanks for your feedback"));
+        sent = answer(app, "sendPost", "{'url':'" + BASE + "member/submitUserComment.do',"
+                + "'data':{'comment':'Fish & chips were cold','contactInfo':null},'callback':'onSent'}");
+        assertTrue(sent, sent.contains("Thanks for your feedback"));
 
         app.perform("fetch=" + BASE + "request/get?baseurl=" + Uri.encode(H5 + "qa.html"));
         assertTrue(app.answer, app.answer.startsWith("text/html ") && app.answer.contains("<title>Questions</title>"));
