@@ -166,8 +166,12 @@ public class PayActivity extends Activity implements XNumberKeyboardView.IOnKeyb
 
         String salt = PreferenceProvider.instance(this).getSalt();
         // The form fields are signed with the stored salt. The result arrives at the callbacks
-        // named "pay".
+        // named "pay"; when the signature cannot be built, nothing is sent and the payment fails.
         Map<String, Object> paramMap = Safe.getInstance().getPaySignature(requestMap, salt);
+        if (paramMap == null) {
+            showErrorInfo("出错了！", null, "出错了！");
+            return;
+        }
 
         RequestBuilder.obtain().setUrl(gopayUrl).postFormEncode().addParams(paramMap).into(this, "pay").buildJsonRequest(CommonResponse.class).send();
     }

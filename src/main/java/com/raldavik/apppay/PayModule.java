@@ -80,6 +80,14 @@ public class PayModule extends IModule implements IPay {
 
         String salt = PreferenceProvider.instance(context).getSalt();
         Map<String, Object> paramMap = Safe.getInstance().getPaySignature(requestMap, salt);
+        // When the signature cannot be built, nothing is sent and the payment fails.
+        if (paramMap == null) {
+            SActionMessage msg = new SActionMessage();
+            msg.what = 1;
+            msg.msg = "fail";
+            SActionManager.getInstance().triggerAction("sdg_pay_without_password", msg);
+            return;
+        }
 
         RequestBuilder.obtain().setUrl(gopayUrl).postFormEncode().addParams(paramMap)
                 .into(this, "payWithoutPassword",context,from,orderInfo,price).buildJsonRequest(CommonResponse.class).send();

@@ -1436,6 +1436,12 @@ public abstract class BaseFragmentActivity extends MintsBaseActivity implements
         timestampMap.put("orderInfo", orderInfo);
         String saltValue = PreferenceProvider.instance(this).getSalt();
         Map<String, Object> map = Safe.getInstance().getPaySignature(timestampMap, saltValue);
+        // When the signature cannot be built, nothing is sent and the page is told the payment failed.
+        if (map == null) {
+            hybridLoadUrl("javascript:" + mPayCallBackUrl + "('fail')");
+            mPayCallBackUrl = null;
+            return;
+        }
 
         RequestBuilder.obtain()
                 .setUrl(url)
