@@ -57,7 +57,7 @@ public class CartView extends ImageView implements CartManager.CartObserver {
 
     /**
      * The setImage overrides keep the source bitmap in bitmapTemp, because onMeasure rescales from
-     * it rather than from the drawable.
+     * it rather than from the drawable, and ask for a new measure pass so that it does.
      */
     @Override
     public void setImageBitmap(Bitmap bm) {
@@ -69,6 +69,7 @@ public class CartView extends ImageView implements CartManager.CartObserver {
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
         bitmapTemp = getBitmapFromDrawable(drawable);
+        requestLayout();
     }
 
     @Override
@@ -77,12 +78,14 @@ public class CartView extends ImageView implements CartManager.CartObserver {
         // is passed in.
         super.setImageResource(resId);
         bitmapTemp = getBitmapFromDrawable(getDrawable());
+        requestLayout();
     }
 
     @Override
     public void setImageURI(Uri uri) {
         super.setImageURI(uri);
         bitmapTemp = getBitmapFromDrawable(getDrawable());
+        requestLayout();
     }
 
     private Bitmap getBitmapFromDrawable(Drawable drawable) {
@@ -98,8 +101,8 @@ public class CartView extends ImageView implements CartManager.CartObserver {
         try {
             Bitmap bitmap;
 
-            // A ColorDrawable has no intrinsic size, so it is rendered into a 1x1 bitmap.
-            if (drawable instanceof ColorDrawable) {
+            // A ColorDrawable, or any drawable without an intrinsic size, is rendered into a 1x1 bitmap.
+            if (drawable instanceof ColorDrawable || drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) {
                 bitmap = Bitmap.createBitmap(COLORDRAWABLE_DIMENSION, COLORDRAWABLE_DIMENSION, BITMAP_CONFIG);
             } else {
                 bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), BITMAP_CONFIG);
