@@ -289,7 +289,7 @@ public class ConfigUtil {
 
                 List<CacheResInfo> normal = new ArrayList<>();
                 List<CacheResJsonInfo> normalJson = cacheConfigJson.getNormal();
-                for (int i = 0; i < normalJson.size(); i++) {
+                for (int i = 0; null != normalJson && i < normalJson.size(); i++) {
                     CacheResInfo cacheRes = new CacheResInfo();
                     cacheRes.setFlag(1);
                     cacheRes.setMainUrl(normalJson.get(i).getMainUrl());
@@ -400,9 +400,8 @@ public class ConfigUtil {
             cacheConfig.setResBase(cacheConfigJson.getResBase());
             List<CacheResInfo> forceRefresh = new ArrayList<>();
             List<CacheResJsonInfo> forceRefreshJson = cacheConfigJson.getForceRefresh();
-            // Neither list is null-checked. A null forceRefresh or normal list throws, and the
-            // caught path returns an object holding only what was set before the throw.
-            for (int i = 0; i < forceRefreshJson.size(); i++) {
+            // A missing forceRefresh or normal list becomes an empty list, as convertToCacheConfigJson does.
+            for (int i = 0; null != forceRefreshJson && i < forceRefreshJson.size(); i++) {
                 CacheResInfo cacheRes = new CacheResInfo();
                 cacheRes.setFlag(1);
                 cacheRes.setMainUrl(forceRefreshJson.get(i).getMainUrl());
@@ -423,7 +422,7 @@ public class ConfigUtil {
 
             List<CacheResInfo> normal = new ArrayList<>();
             List<CacheResJsonInfo> normalJson = cacheConfigJson.getNormal();
-            for (int i = 0; i < normalJson.size(); i++) {
+            for (int i = 0; null != normalJson && i < normalJson.size(); i++) {
                 CacheResInfo cacheRes = new CacheResInfo();
                 cacheRes.setFlag(1);
                 cacheRes.setMainUrl(normalJson.get(i).getMainUrl());
