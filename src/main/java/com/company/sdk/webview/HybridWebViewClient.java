@@ -15,7 +15,8 @@ import com.tencent.smtt.sdk.WebViewClient;
 
 /**
  * Base client of the hybrid container: keeps the page's host, hands mailto:/tel: links to the
- * system, and tells a HybridWebView when its page failed so it shows its error view.
+ * system, and tells a HybridWebView when its page failed so it shows its error view, when a reload
+ * starts so it hides it again, and when a page finished.
  */
 public class HybridWebViewClient extends WebViewClient {
 
@@ -33,6 +34,17 @@ public class HybridWebViewClient extends WebViewClient {
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
         mHost = UrlHelper.getHost(url);
+        if (view instanceof HybridWebView && ((HybridWebView) view).getWvUIModel().getIsReloaded()) {
+            ((HybridWebView) view).onMessage(HybridWebView.NOTIFY_PAGE_START, null);
+        }
+    }
+
+    @Override
+    public void onPageFinished(WebView view, String url) {
+        super.onPageFinished(view, url);
+        if (view instanceof HybridWebView) {
+            ((HybridWebView) view).onMessage(HybridWebView.NOTIFY_PAGE_FINISH, null);
+        }
     }
 
     /**

@@ -100,8 +100,11 @@ public class CHybridWebViewClientTest {
         webView.reload();
         client.setIsOnRefresh(false);
         client.setIsTitleBarVisible(true);
+        client.setIsTspBar(true);
         client.onPageFinished(webView, H5 + "about.html?fullscreen=true");
         assertFalse(webView.getWvUIModel().getIsReloaded());
+        String injected = shadowOf((android.webkit.WebView) webView.getView()).getLastLoadedUrl();
+        assertTrue(injected, injected.startsWith("javascript:function setAlphaX()"));
     }
 
     private static class Served {
