@@ -28,8 +28,9 @@ public class ThaadTest {
         if (x == 0.1) {
             result = "thaad";
         }
-        // Throws a NullPointerException unless x is exactly 0.1
-        System.out.println(result.length());
+        if (result != null) {
+            System.out.println(result.length());
+        }
 
         String subResult = "";
         for (String string : list) {
